@@ -1,0 +1,21 @@
+package com.brinorio.entregas.data.local.entity
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * Leaving id at 0 lets Room assign it on insert; new rows start "pending", stamped with
+ * construction time.
+ */
+@Entity(tableName = "tracking_events")
+data class TrackingEventEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val driverId: Int,
+    val routeId: Int? = null,
+    val eventType: String,
+    val details: String? = null,
+    val lat: Double? = null,
+    val lng: Double? = null,
+    val syncStatus: String = "pending",
+    val recordedAt: Long = System.currentTimeMillis()
+)

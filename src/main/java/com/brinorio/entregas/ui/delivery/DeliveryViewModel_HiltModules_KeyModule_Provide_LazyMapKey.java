@@ -1,0 +1,12 @@
+package com.brinorio.entregas.ui.delivery;
+
+public final class DeliveryViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  // Keeps a reference to the key class so it is not stripped.
+  static DeliveryViewModel keepFieldType;
+
+  /**
+   * Map key string; it must match the view model's full class name.
+   */
+  public static String lazyClassKeyName =
+      "com.brinorio.entregas.ui.delivery.DeliveryViewModel";
+}

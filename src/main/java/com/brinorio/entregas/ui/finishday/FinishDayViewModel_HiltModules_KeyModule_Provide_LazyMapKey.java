@@ -1,0 +1,14 @@
+package com.brinorio.entregas.ui.finishday;
+
+public final class FinishDayViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Never read; only its declared type matters, keeping the class referenced.
+   */
+  @SuppressWarnings("unused")
+  static FinishDayViewModel keepFieldType;
+
+  /**
+   * The name of the class used in the {@link dagger.multibindings.LazyClassKey} annotation usage.
+   * */
+  public static String lazyClassKeyName = "com.brinorio.entregas.ui.finishday.FinishDayViewModel";
+}

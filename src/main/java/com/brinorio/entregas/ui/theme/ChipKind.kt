@@ -1,0 +1,4 @@
+package com.brinorio.entregas.ui.theme
+
+/** Tipo de chip de estado. */
+enum class ChipKind { OK, GO, WARN, BAD, NEUTRAL, AMBER }
