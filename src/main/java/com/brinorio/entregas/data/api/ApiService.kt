@@ -96,11 +96,11 @@ interface ApiService {
         @Part("km_start") kmStart: RequestBody,
         @Part("diesel_level") dieselLevel: RequestBody,
         @Part("was_refueled_start") wasRefueledStart: RequestBody,
-        @Part("refuel_liters_start") refuelLitersStart: RequestBody,
+        @Part("refuel_liters_start") refuelLitersStart: RequestBody?,
         @Part photoFrontStart: MultipartBody.Part,
         @Part photoRearStart: MultipartBody.Part,
-        @Part("notes") notes: RequestBody,
-        @Part("helper_ids[]") helperIds: List<RequestBody>,
+        @Part("notes") notes: RequestBody?,
+        @Part("helper_ids[]") helperIds: List<RequestBody>?,
         @Part("client_event_id") clientEventId: RequestBody,
     ): StoreCheckinResponse
 
@@ -114,11 +114,11 @@ interface ApiService {
         @Header("Idempotency-Key") idempotencyKey: String,
         @Part("km_end") kmEnd: RequestBody,
         @Part("was_refueled") wasRefueled: RequestBody,
-        @Part("refuel_liters") refuelLiters: RequestBody,
+        @Part("refuel_liters") refuelLiters: RequestBody?,
         @Part("diesel_level_end") dieselLevelEnd: RequestBody,
         @Part photoFrontEnd: MultipartBody.Part,
         @Part photoRearEnd: MultipartBody.Part,
-        @Part("notes_end") notesEnd: RequestBody,
+        @Part("notes_end") notesEnd: RequestBody?,
         @Part("client_event_id") clientEventId: RequestBody,
     ): CloseCheckinResponse
 
@@ -217,7 +217,7 @@ interface ApiService {
     suspend fun arriveAtStop(
         @Header("Idempotency-Key") idempotencyKey: String,
         @Path("id") stopId: Int,
-        @Field("occurred_at") occurredAt: String,
+        @Field("occurred_at") occurredAt: String?,
         @Field("client_event_id") clientEventId: String,
     ): MessageResponse
 
@@ -231,13 +231,13 @@ interface ApiService {
         @Header("Idempotency-Key") idempotencyKey: String,
         @Path("id") stopId: Int,
         @Part photos: List<MultipartBody.Part>,
-        @Part("notes") notes: RequestBody,
-        @Part("occurred_at") occurredAt: RequestBody,
-        @Part("occurred_lat") occurredLat: RequestBody,
-        @Part("occurred_lng") occurredLng: RequestBody,
-        @Part("occurred_accuracy_m") occurredAccuracyM: RequestBody,
-        @Part("client_event_id") clientEventId: RequestBody,
-        @Part("trail_snapshot") trailSnapshot: RequestBody,
+        @Part("notes") notes: RequestBody?,
+        @Part("occurred_at") occurredAt: RequestBody?,
+        @Part("occurred_lat") occurredLat: RequestBody?,
+        @Part("occurred_lng") occurredLng: RequestBody?,
+        @Part("occurred_accuracy_m") occurredAccuracyM: RequestBody?,
+        @Part("client_event_id") clientEventId: RequestBody?,
+        @Part("trail_snapshot") trailSnapshot: RequestBody?,
     ): DeliverStopResponse
 
     /**
@@ -251,12 +251,12 @@ interface ApiService {
         @Path("id") stopId: Int,
         @Part("reason") reason: RequestBody,
         @Part("notes") notes: RequestBody?,
-        @Part photos: List<MultipartBody.Part>,
-        @Part("occurred_at") occurredAt: RequestBody,
-        @Part("occurred_lat") occurredLat: RequestBody,
-        @Part("occurred_lng") occurredLng: RequestBody,
-        @Part("occurred_accuracy_m") occurredAccuracyM: RequestBody,
-        @Part("client_event_id") clientEventId: RequestBody,
+        @Part photos: List<MultipartBody.Part>?,
+        @Part("occurred_at") occurredAt: RequestBody?,
+        @Part("occurred_lat") occurredLat: RequestBody?,
+        @Part("occurred_lng") occurredLng: RequestBody?,
+        @Part("occurred_accuracy_m") occurredAccuracyM: RequestBody?,
+        @Part("client_event_id") clientEventId: RequestBody?,
     ): DeliverStopResponse
 
     @Multipart
@@ -265,11 +265,11 @@ interface ApiService {
         @Header("Idempotency-Key") idempotencyKey: String,
         @Part("km_end") kmEnd: RequestBody,
         @Part("was_refueled") wasRefueled: RequestBody,
-        @Part("refuel_liters") refuelLiters: RequestBody,
+        @Part("refuel_liters") refuelLiters: RequestBody?,
         @Part("diesel_level_end") dieselLevelEnd: RequestBody,
         @Part photoFrontEnd: MultipartBody.Part,
         @Part photoRearEnd: MultipartBody.Part,
-        @Part("notes_end") notesEnd: RequestBody,
+        @Part("notes_end") notesEnd: RequestBody?,
         @Part("client_event_id") clientEventId: RequestBody,
     ): MessageResponse
 

@@ -38,7 +38,7 @@ class AuthRepository @Inject constructor(
                 email = email,
                 password = password,
                 app_version = "3.10.1-conferencia-unica",
-                version_code = 38
+                app_version_code = 38
             )
         )
 

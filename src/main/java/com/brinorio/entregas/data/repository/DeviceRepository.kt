@@ -32,7 +32,7 @@ class DeviceRepository @Inject constructor(
 
     suspend fun pair(code: String): Result<Truck?> = try {
         val req  = PairRequest(
-            pairing_code = code.trim().uppercase(),
+            code = code.trim().uppercase(),
             app_version  = "3.10.1-conferencia-unica"
         )
         val resp = api.pairDevice(req)

@@ -77,10 +77,10 @@ class DriverRepository @Inject constructor(
         // one identity for this submission.
         val key = keyOrFallback(clientEventId)
         val body = api.storeCheckin(
-            clientEventId = key,
+            idempotencyKey = key,
             truckId = fp(truckId),
-            startKm = fp(kmStart),
-            dieselLevelStart = fp(dieselLevel),
+            kmStart = fp(kmStart),
+            dieselLevel = fp(dieselLevel),
             wasRefueledStart = fp(if (wasRefueledStart) "1" else "0"),
             refuelLitersStart = refuelLitersStart?.let { fp(it) },
             photoFrontStart = MultipartBody.Part.createFormData(
@@ -91,7 +91,7 @@ class DriverRepository @Inject constructor(
             ),
             notes = notes?.let { fp(it) },
             helperIds = helperIds?.map { fp(it) },
-            syncuuid = fp(key)
+            clientEventId = fp(key)
         )
         // Only the checkin is returned, and any other fields of the response are dropped.
         body.checkin
@@ -106,8 +106,8 @@ class DriverRepository @Inject constructor(
         clientEventId: String? = null
     ): Result<String> = runCatching {
         api.closePendingDay(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
-            request = ClosePendingRequest(checkinId = checkinId, endKm = kmEnd)
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
+            request = ClosePendingRequest(checkin_id = checkinId, km_end = kmEnd)
         ).message
     }
 
@@ -130,10 +130,10 @@ class DriverRepository @Inject constructor(
 
         val key = keyOrFallback(clientEventId)
         val body = api.finishDay(
-            clientEventId = key,
-            endKm = fp(kmEnd),
-            wasRefueledEnd = fp(if (wasRefueled) "1" else "0"),
-            refuelLitersEnd = refuelLiters?.let { fp(it) },
+            idempotencyKey = key,
+            kmEnd = fp(kmEnd),
+            wasRefueled = fp(if (wasRefueled) "1" else "0"),
+            refuelLiters = refuelLiters?.let { fp(it) },
             dieselLevelEnd = fp(dieselLevelEnd),
             photoFrontEnd = MultipartBody.Part.createFormData(
                 "photo_front_end", photoFrontEnd.name, photoFrontEnd.asRequestBody(imageType)
@@ -142,7 +142,7 @@ class DriverRepository @Inject constructor(
                 "photo_rear_end", photoRearEnd.name, photoRearEnd.asRequestBody(imageType)
             ),
             notesEnd = notesEnd?.let { fp(it) },
-            syncuuid = fp(key)
+            clientEventId = fp(key)
         )
         body.message
     }
@@ -170,10 +170,10 @@ class DriverRepository @Inject constructor(
 
         val key = keyOrFallback(clientEventId)
         val body = api.closeCheckin(
-            clientEventId = key,
-            endKm = fp(kmEnd),
-            wasRefueledEnd = fp(if (wasRefueled) "1" else "0"),
-            refuelLitersEnd = refuelLiters?.let { fp(it) },
+            idempotencyKey = key,
+            kmEnd = fp(kmEnd),
+            wasRefueled = fp(if (wasRefueled) "1" else "0"),
+            refuelLiters = refuelLiters?.let { fp(it) },
             dieselLevelEnd = fp(dieselLevelEnd),
             photoFrontEnd = MultipartBody.Part.createFormData(
                 "photo_front_end", photoFrontEnd.name, photoFrontEnd.asRequestBody(imageType)
@@ -182,7 +182,7 @@ class DriverRepository @Inject constructor(
                 "photo_rear_end", photoRearEnd.name, photoRearEnd.asRequestBody(imageType)
             ),
             notesEnd = notesEnd?.let { fp(it) },
-            syncuuid = fp(key)
+            clientEventId = fp(key)
         )
         body.message
     }
@@ -201,14 +201,14 @@ class DriverRepository @Inject constructor(
      */
     suspend fun startSeparation(loadId: Int, clientEventId: String? = null): Result<String> = runCatching {
         api.startSeparation(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
             loadId = loadId
         ).message
     }
 
     suspend fun finishSeparation(loadId: Int, clientEventId: String? = null): Result<Route> = runCatching {
         api.finishSeparation(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
             loadId = loadId
         ).route
     }
@@ -271,9 +271,9 @@ class DriverRepository @Inject constructor(
         clientEventId: String? = null
     ): Result<ConferenceSubmitResponse> = runCatching {
         api.submitConference(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
             truckLoadId = truckLoadId,
-            body = request
+            req = request
         )
     }
 
@@ -315,7 +315,7 @@ class DriverRepository @Inject constructor(
     }
 
     suspend fun startRoute(routeId: Int, clientEventId: String? = null): Result<StartRouteResponse> = runCatching {
-        api.startRoute(clientEventId = clientEventId ?: UUID.randomUUID().toString(), routeId = routeId)
+        api.startRoute(idempotencyKey = clientEventId ?: UUID.randomUUID().toString(), routeId = routeId)
     }
 
     suspend fun reorderStop(stopId: Int, direction: String): Result<String> = runCatching {
@@ -329,10 +329,10 @@ class DriverRepository @Inject constructor(
         val key = payload?.get("client_event_id")?.takeUnless { it.isJsonNull }?.asString
             ?: java.util.UUID.randomUUID().toString()
         api.arriveAtStop(
-            clientEventId = key,
-            routeStopId = stopId,
+            idempotencyKey = key,
+            stopId = stopId,
             occurredAt = fields.occurredAt,
-            syncuuid = key
+            clientEventId = key
         ).message
     }
 
@@ -357,15 +357,15 @@ class DriverRepository @Inject constructor(
         val trail = payload.get("trail_snapshot")?.takeUnless { it.isJsonNull }?.asString
 
         api.deliverStop(
-            clientEventId = key,
-            routeStopId = stopId,
+            idempotencyKey = key,
+            stopId = stopId,
             photos = photoParts,
             notes = textPart(notes),
             occurredAt = textPart(occurred.occurredAt),
             occurredLat = textPart(occurred.occurredLat),
             occurredLng = textPart(occurred.occurredLng),
             occurredAccuracyM = textPart(occurred.occurredAccuracyM),
-            syncuuid = textPart(key),
+            clientEventId = textPart(key),
             trailSnapshot = textPart(trail)
         )
     }
@@ -392,8 +392,8 @@ class DriverRepository @Inject constructor(
         }
 
         api.markNotDelivered(
-            clientEventId = key,
-            routeStopId = stopId,
+            idempotencyKey = key,
+            stopId = stopId,
             reason = reason.toRequestBody(textType),
             notes = textPart(notes),
             photos = photoParts.ifEmpty { null },
@@ -401,7 +401,7 @@ class DriverRepository @Inject constructor(
             occurredLat = textPart(occurred.occurredLat),
             occurredLng = textPart(occurred.occurredLng),
             occurredAccuracyM = textPart(occurred.occurredAccuracyM),
-            syncuuid = textPart(key)
+            clientEventId = textPart(key)
         )
     }
 
@@ -411,14 +411,14 @@ class DriverRepository @Inject constructor(
 
     suspend fun returnToCenter(routeId: Int, clientEventId: String? = null): Result<String> = runCatching {
         api.returnToCenter(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
             routeId = routeId
         ).message
     }
 
     suspend fun arrivedAtCenter(routeId: Int, clientEventId: String? = null): Result<String> = runCatching {
         api.arrivedAtCenter(
-            clientEventId = clientEventId ?: UUID.randomUUID().toString(),
+            idempotencyKey = clientEventId ?: UUID.randomUUID().toString(),
             routeId = routeId
         ).message
     }

@@ -46,7 +46,7 @@ class LocationRepository @Inject constructor(
                 val subBatchId = UUID.randomUUID().toString()
 
                 val request = SendLocationsRequest(
-                    points = points.map { p ->
+                    locations = points.map { p ->
                         LocationPoint(
                             lat = p.lat,
                             lng = p.lng,
@@ -55,16 +55,16 @@ class LocationRepository @Inject constructor(
                             bearing = p.bearing,
                             altitude = p.altitude,
                             provider = p.provider,
-                            timestamp = p.recordedAt,
-                            deviceTimestamp = p.deviceTimestamp,
+                            recorded_at = p.recordedAt,
+                            device_timestamp = p.deviceTimestamp,
                             is_moving = p.isMoving,
                             // set for every point sent from the stored trail
-                            true,
+                            is_offline_sync = true,
                         )
                     },
-                    batchId = subBatchId,
-                    checkinId = checkinId,
-                    truckId = truckId,
+                    batch_id = subBatchId,
+                    checkin_id = checkinId,
+                    truck_id = truckId,
                 )
 
                 // A throw here skips the remaining sessions. Sessions already posted stay on the

@@ -5,7 +5,6 @@ import android.util.Log
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
@@ -182,7 +181,7 @@ class OfflineAwareRepository @Inject constructor(
         val resolvedRouteId = resolveRouteId(stopId, routeId)
 
         // Caminho online
-        val online = connectivityMonitor.isOnline().value
+        val online = connectivityMonitor.isOnline.value
         // Connectivity is read once. A change during the call does not switch paths, and a
         // retryable error still falls back to the queue.
         if (online) {
@@ -190,7 +189,7 @@ class OfflineAwareRepository @Inject constructor(
             result.onSuccess { msg ->
                 // Atualiza stop_local_state se a resposta contém dados de sucesso
                 if (resolvedRouteId != null && msg != "Salvo offline — será sincronizado automaticamente") {
-                    upsertStopState(stopId, resolvedRouteId, "arrived", "synced", snap, null)
+                    upsertStopState(stopId, resolvedRouteId, "arrived", "SUCCESS", snap, null)
                 }
             }
             // Non-retryable errors, such as 4xx other than 408 and 429, return at once without
@@ -241,7 +240,7 @@ class OfflineAwareRepository @Inject constructor(
         val trailSnapshotJson = captureTrailSnapshot()
 
         // Caminho online
-        val online = connectivityMonitor.isOnline().value
+        val online = connectivityMonitor.isOnline.value
         if (online) {
             val base = JsonObject()
             if (notes != null) base.addProperty("notes", notes)
@@ -253,7 +252,7 @@ class OfflineAwareRepository @Inject constructor(
                 if (resp.message != "Salvo offline — será sincronizado automaticamente") {
                     PhotoStorage.cleanupSyncedPhotos(photoPathsJson)
                     if (resolvedRouteId != null) {
-                        upsertStopState(stopId, resolvedRouteId, "completed", "synced", snap, null)
+                        upsertStopState(stopId, resolvedRouteId, "completed", "SUCCESS", snap, null)
                     }
                 }
             }
@@ -272,7 +271,7 @@ class OfflineAwareRepository @Inject constructor(
                 upsertStopState(stopId, resolvedRouteId, "completed", "pending_sync", snap, eventId)
             }
             triggerOneoffSync()
-            DeliverStopResponse(message = "Salvo offline — será sincronizado automaticamente", warning = null)
+            DeliverStopResponse(message = "Salvo offline — será sincronizado automaticamente", auto_returning = null)
         }
         // Sem conexão, falhas ao enfileirar propagam ao caller
         return if (online) queued else Result.success(queued.getOrThrow())
@@ -298,7 +297,7 @@ class OfflineAwareRepository @Inject constructor(
         val resolvedRouteId = resolveRouteId(stopId, routeId)
 
         // Caminho online
-        val online = connectivityMonitor.isOnline().value
+        val online = connectivityMonitor.isOnline.value
         if (online) {
             val base = JsonObject()
             base.addProperty("reason", reason)
@@ -310,7 +309,7 @@ class OfflineAwareRepository @Inject constructor(
                 if (resp.message != "Salvo offline — será sincronizado automaticamente") {
                     PhotoStorage.cleanupSyncedPhotos(photoPathsJson)
                     if (resolvedRouteId != null) {
-                        upsertStopState(stopId, resolvedRouteId, "not_delivered", "synced", snap, null)
+                        upsertStopState(stopId, resolvedRouteId, "not_delivered", "SUCCESS", snap, null)
                     }
                 }
             }
@@ -327,7 +326,7 @@ class OfflineAwareRepository @Inject constructor(
                 upsertStopState(stopId, resolvedRouteId, "not_delivered", "pending_sync", snap, eventId)
             }
             triggerOneoffSync()
-            DeliverStopResponse(message = "Salvo offline — será sincronizado automaticamente", warning = null)
+            DeliverStopResponse(message = "Salvo offline — será sincronizado automaticamente", auto_returning = null)
         }
         // Sem conexão, falhas ao enfileirar propagam ao caller
         return if (online) queued else Result.success(queued.getOrThrow())
@@ -346,7 +345,7 @@ class OfflineAwareRepository @Inject constructor(
         photoFrontStart: File,
         photoRearStart: File,
         notes: String?,
-        helperIds: List<Int>,
+        helperIds: List<Int>?,
     ): Result<Checkin> {
         // Sucesso real exige checkin.id != 0. O caminho offline retorna placeholder id=0 —
         // o caller deve detectar isso (o backend ainda não tem o checkin).
@@ -356,7 +355,7 @@ class OfflineAwareRepository @Inject constructor(
         val snap = snapshot()
         val clientEventId = newClientEventId()
 
-        Log.i(TAG, "storeCheckin truck=$truckId online=${connectivityMonitor.isOnline().value}")
+        Log.i(TAG, "storeCheckin truck=$truckId online=${connectivityMonitor.isOnline.value}")
         var result = driverRepository.storeCheckin(
             truckId, kmStart, dieselLevel, wasRefueledStart, refuelLitersStart,
             persistedFront, persistedRear, notes, helperIds,
@@ -443,7 +442,7 @@ class OfflineAwareRepository @Inject constructor(
 
         // When offline, a queueing error is not caught and propagates to the caller. This branch
         // also returns before clearCurrentSession, so the stored checkin id stays set.
-        if (!connectivityMonitor.isOnline().value) {
+        if (!connectivityMonitor.isOnline.value) {
             queueFinishDayEvent(kmEnd, wasRefueled, refuelLiters, dieselLevelEnd,
                 persistedFront, persistedRear, notesEnd, clientEventId, snap)
             return Result.success("Dia finalizado offline — será sincronizado automaticamente")
@@ -486,9 +485,7 @@ class OfflineAwareRepository @Inject constructor(
         // DataStore errors are only logged. The caller's result does not depend on the session
         // write.
         runCatching {
-            dataStore.edit { prefs ->
-                prefs[intPreferencesKey("current_checkin_id")] = checkin.id
-            }
+            dataStore.edit { prefs -> prefs.persistCurrentSessionPrefs(checkin) }
         }.onFailure { t ->
             Log.w(TAG, "Failed to persist current session", t)
         }
@@ -496,9 +493,7 @@ class OfflineAwareRepository @Inject constructor(
 
     private suspend fun clearCurrentSession() {
         runCatching {
-            dataStore.edit { prefs ->
-                prefs.remove(intPreferencesKey("current_checkin_id"))
-            }
+            dataStore.edit { prefs -> prefs.clearCurrentSessionPrefs() }
         }.onFailure { t ->
             Log.w(TAG, "Failed to clear current session", t)
         }
@@ -524,7 +519,7 @@ class OfflineAwareRepository @Inject constructor(
         val snap = snapshot()
         val clientEventId = newClientEventId()
 
-        if (!connectivityMonitor.isOnline().value) {
+        if (!connectivityMonitor.isOnline.value) {
             val endpoint = "api/driver/route/$routeId/return"
             val payloadJson = gson.toJson(buildOccurredPayload(snap = snap, clientEventId = clientEventId))
             queueEvent("return_to_center", endpoint, clientEventId, payloadJson, snap = snap)
@@ -555,7 +550,7 @@ class OfflineAwareRepository @Inject constructor(
         val snap = snapshot()
         val clientEventId = newClientEventId()
 
-        if (connectivityMonitor.isOnline().value) {
+        if (connectivityMonitor.isOnline.value) {
             // When online, the result is returned as is. A network failure here is not queued,
             // unlike the other actions.
             return driverRepository.startRoute(routeId, clientEventId)
@@ -575,7 +570,7 @@ class OfflineAwareRepository @Inject constructor(
         // The event is queued before the cached route is returned, so the server learns of the
         // start once sync runs.
         queueEvent("start_route", endpoint, clientEventId, payloadJson, snap = snap)
-        return Result.success(StartRouteResponse(route = cachedRoute, warning = null))
+        return Result.success(StartRouteResponse(route = cachedRoute, tracking_token = cachedRoute.tracking_token))
     }
 
     // endregion
@@ -586,7 +581,7 @@ class OfflineAwareRepository @Inject constructor(
         val snap = snapshot()
         val clientEventId = newClientEventId()
 
-        if (!connectivityMonitor.isOnline().value) {
+        if (!connectivityMonitor.isOnline.value) {
             val endpoint = "api/driver/route/$routeId/arrived-center"
             val payloadJson = gson.toJson(buildOccurredPayload(snap = snap, clientEventId = clientEventId))
             queueEvent("arrived_at_center", endpoint, clientEventId, payloadJson, snap = snap)
@@ -628,8 +623,8 @@ class OfflineAwareRepository @Inject constructor(
                     routeId = routeId,
                     syncStatus = syncStatus,
                     localStatus = status,
-                    updatedAt = snap.occurredAt,
-                    serverEventId = serverEventId,
+                    occurredAt = snap.occurredAt,
+                    pendingEventId = serverEventId,
                 )
             )
         }.onFailure { t ->
@@ -654,8 +649,8 @@ class OfflineAwareRepository @Inject constructor(
             clientEventId = clientEventId,
             eventType = eventType,
             endpoint = endpoint,
-            payloadJson = payloadJson,
-            photoPaths = photoPaths,
+            payload = payloadJson,
+            photoLocalPaths = photoPaths,
             photoLabelMap = photoLabelMap,
             occurredAt = snap.occurredAt,
             occurredLat = snap.lat,
@@ -792,7 +787,7 @@ class OfflineAwareRepository @Inject constructor(
 
     /** Placeholder Checkin para quando o checkin foi enfileirado offline (server não o devolveu). */
     private fun offlinePlaceholderCheckin(truckId: Int, kmStart: Int): Checkin {
-        // The values here are filler. diesel_level_start is 0.0 rather than the entered level, and
+        // The values here are filler. diesel_level is 0.0 rather than the entered level, and
         // date is the device's local date.
         return Checkin(
             id = 0,
@@ -803,15 +798,19 @@ class OfflineAwareRepository @Inject constructor(
             ended_at = null,
             km_start = kmStart,
             km_end = null,
-            diesel_level_start = 0.0,
+            diesel_level = 0.0,
             diesel_level_end = null,
-            fittipaldi_start = null,
-            fittipaldi_liters_start = null,
-            fittipaldi_end = null,
-            fittipaldi_liters_end = null,
+            was_refueled = null,
+            was_refueled_start = null,
+            refuel_liters_start = null,
+            refuel_liters = null,
             photo_front_start = null,
             photo_rear_start = null,
-            notes_start = "Checkin offline — sincronizando",
+            photo_front_end = null,
+            photo_rear_end = null,
+            notes = "Checkin offline — sincronizando",
+            notes_end = null,
+            truck = null,
         )
     }
 

@@ -4,7 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Leaving id at 0 lets Room assign it on insert; new rows start "pending", stamped with
+ * Leaving id at 0 lets Room assign it on insert; new rows start unsynced, stamped with
  * construction time.
  */
 @Entity(tableName = "tracking_events")
@@ -16,6 +16,6 @@ data class TrackingEventEntity(
     val details: String? = null,
     val lat: Double? = null,
     val lng: Double? = null,
-    val syncStatus: String = "pending",
-    val recordedAt: Long = System.currentTimeMillis()
+    val synced: Boolean = false,
+    val createdAt: Long = System.currentTimeMillis()
 )

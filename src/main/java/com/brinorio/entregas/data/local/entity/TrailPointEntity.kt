@@ -5,12 +5,12 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
- * Indexes on deviceTimestamp and syncStatus let lookups by sync state or device time avoid full
+ * Indexes on deviceTimestamp and synced let lookups by sync state or device time avoid full
  * table scans.
  */
 @Entity(
     tableName = "trail_points",
-    indices = [Index("deviceTimestamp"), Index("syncStatus")]
+    indices = [Index("deviceTimestamp"), Index("synced")]
 )
 /**
  * recordedAt is caller-supplied text, while deviceTimestamp and createdAt default to epoch
@@ -36,9 +36,9 @@ data class TrailPointEntity(
     val deviceTimestamp: Long = System.currentTimeMillis(),
 
     // Sync state
-    val syncStatus: String = "pending",
-    val syncAttempts: Int = 0,
-    val syncBatchId: String? = null,
+    val synced: Boolean = false,
+    val attempts: Int = 0,
+    val batchId: String? = null,
     val syncedAt: Long? = null,
 
     // Métricas
