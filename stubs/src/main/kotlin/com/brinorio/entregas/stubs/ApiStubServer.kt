@@ -1,0 +1,198 @@
+// Replacement for the app's backend (the server behind data/api/ApiService.kt, which can't be had here): the HTTP
+// side. It answers every endpoint the app calls from the in-memory state in StubState.kt, seeded from seed.json.
+package com.brinorio.entregas.stubs
+
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import okhttp3.MultipartReader
+import okio.buffer
+import okio.source
+
+/** An error answer: the status code and a {"message": ...} body, as the app's error handling reads it. */
+class ApiError(val code: Int, message: String) : Exception(message)
+
+/** A file part of a multipart request; only its name and size are kept. */
+class Upload(val field: String, val filename: String, val size: Int)
+
+/** One parsed request: JSON body, form or multipart text fields, and uploaded files. */
+class Req(
+    val method: String,
+    val path: String,
+    val query: Map<String, String>,
+    val headers: Map<String, String>,
+    val json: JsonObject?,
+    val fields: Map<String, List<String>>,
+    val files: List<Upload>,
+) {
+    /** A text value from the form/multipart fields or the JSON body; blank counts as absent. */
+    fun str(name: String): String? =
+        (fields[name]?.firstOrNull() ?: json?.get(name)?.takeUnless { it.isJsonNull }?.asString)?.takeIf { it.isNotBlank() }
+
+    fun int(name: String): Int? = str(name)?.let { it.toIntOrNull() ?: it.toDoubleOrNull()?.toInt() }
+    fun double(name: String): Double? = str(name)?.toDoubleOrNull()
+    fun bool(name: String): Boolean = str(name).let { it == "1" || it.equals("true", ignoreCase = true) }
+    fun header(name: String): String? = headers[name.lowercase()]
+}
+
+class ApiStubServer(val port: Int = 8080, seed: JsonObject = loadSeed()) {
+    val state = StubState(seed)
+    private val gson = GsonBuilder().serializeNulls().create()
+    private var server: HttpServer? = null
+
+    /** Answers already given, by idempotency key: a repeated key gets the first answer and changes nothing. */
+    private val answered = HashMap<String, Pair<Int, String?>>()
+
+    fun start(): ApiStubServer {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        s.createContext("/") { exchange -> handle(exchange) }
+        s.start()
+        server = s
+        return this
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val (code, body) = try {
+            synchronized(state) { dispatch(parse(exchange)) }
+        } catch (e: ApiError) {
+            e.code to gson.toJson(mapOf("message" to e.message))
+        } catch (e: Exception) {
+            422 to gson.toJson(mapOf("message" to "Requisição inválida: ${e.message}"))
+        }
+        val bytes = body?.toByteArray() ?: ByteArray(0)
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+
+    private fun parse(exchange: HttpExchange): Req {
+        val uri = exchange.requestURI
+        val query = splitForm(uri.rawQuery).mapValues { it.value.first() }
+        val headers = exchange.requestHeaders.entries.associate { it.key.lowercase() to it.value.first() }
+        val type = headers["content-type"].orEmpty()
+        val raw = exchange.requestBody.readBytes()
+        var json: JsonObject? = null
+        var fields: Map<String, List<String>> = emptyMap()
+        val files = ArrayList<Upload>()
+        when {
+            type.startsWith("application/json") && raw.isNotEmpty() ->
+                json = JsonParser.parseString(String(raw)).takeIf { it.isJsonObject }?.asJsonObject
+            type.startsWith("application/x-www-form-urlencoded") -> fields = splitForm(String(raw))
+            type.startsWith("multipart/") -> {
+                val boundary = type.substringAfter("boundary=").trim('"')
+                val textFields = HashMap<String, MutableList<String>>()
+                MultipartReader(raw.inputStream().source().buffer(), boundary).use { reader ->
+                    while (true) {
+                        val part = reader.nextPart() ?: break
+                        val disposition = part.headers["Content-Disposition"].orEmpty()
+                        val name = Regex("""name="([^"]*)"""").find(disposition)?.groupValues?.get(1) ?: continue
+                        val filename = Regex("""filename="([^"]*)"""").find(disposition)?.groupValues?.get(1)
+                        if (filename != null) {
+                            files += Upload(name, filename, part.body.readByteArray().size)
+                        } else {
+                            textFields.getOrPut(name) { ArrayList() } += part.body.readUtf8()
+                        }
+                    }
+                }
+                fields = textFields
+            }
+        }
+        return Req(exchange.requestMethod, uri.path.trimStart('/'), query, headers, json, fields, files)
+    }
+
+    private fun splitForm(raw: String?): Map<String, List<String>> =
+        raw.orEmpty().split('&').filter { it.isNotEmpty() }.groupBy(
+            { URLDecoder.decode(it.substringBefore('='), "UTF-8") },
+            { URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") },
+        )
+
+    private fun dispatch(req: Req): Pair<Int, String?> {
+        val driverId = if (req.path.startsWith("api/driver/") || req.path == "api/auth/logout") {
+            val token = req.header("Authorization")?.removePrefix("Bearer ")?.trim()
+            state.driverForToken(token) ?: throw ApiError(401, "Não autenticado.")
+        } else null
+        val key = (req.header("Idempotency-Key") ?: req.str("client_event_id"))
+            ?.takeIf { req.method == "POST" }?.let { "$driverId:$it" }
+        key?.let { answered[it] }?.let { return it }
+        val result = route(req, driverId)
+        val answer = if (result == Unit) 204 to null else 200 to gson.toJson(result)
+        if (key != null) answered[key] = answer
+        return answer
+    }
+
+    private fun route(req: Req, d: Int?): Any {
+        val p = req.path
+        fun id(regex: String): Int? = Regex(regex).matchEntire(p)?.groupValues?.get(1)?.toInt()
+        val s = state
+        return when (req.method) {
+            "GET" -> when {
+                p == "api/app-version" -> s.appVersion
+                p == "api/driver/checkin" -> s.checkinStatus(d!!, req.header("X-Device-Uuid"))
+                p == "api/driver/loads" -> s.loads(d!!)
+                p == "api/driver/route" -> mapOf("route" to s.activeRoute(d!!))
+                p == "api/driver/day-summary" -> s.daySummary(d!!)
+                p == "api/driver/me/profile" -> s.profile(d!!)
+                p == "api/driver/loading-operators" -> mapOf("operators" to s.operators)
+                p == "api/driver/loading-sessions/active" ->
+                    s.activeLoadingSession(d!!, req.query["truck_load_id"]?.toIntOrNull() ?: throw ApiError(422, "Informe truck_load_id."))
+                id("api/driver/loads/(\\d+)/conference-data") != null -> s.conferenceData(d!!, id("api/driver/loads/(\\d+)/conference-data")!!)
+                else -> throw ApiError(404, "Rota não encontrada: $p")
+            }
+            "POST" -> when {
+                p == "api/auth/login" -> s.login(req)
+                p == "api/auth/logout" -> s.logout(req.header("Authorization")!!.removePrefix("Bearer ").trim())
+                p == "api/device/pair" -> s.pair(req)
+                p == "api/driver/checkin" -> s.storeCheckin(d!!, req)
+                p == "api/driver/checkin/close" -> s.closeCheckin(d!!, req, "troca_de_caminhao")
+                p == "api/driver/checkin/close-pending" -> s.closePending(d!!, req)
+                p == "api/driver/finish-day" -> s.closeCheckin(d!!, req, "fim_do_dia")
+                p == "api/driver/location" -> s.storeLocations(d!!, req)
+                p == "api/driver/loading-sessions" -> s.startLoadingSession(d!!, req)
+                id("api/driver/loading-sessions/(\\d+)/operators") != null ->
+                    s.addOperator(d!!, id("api/driver/loading-sessions/(\\d+)/operators")!!, req)
+                id("api/driver/loading-sessions/(\\d+)/finish") != null -> s.finishLoadingSession(d!!, id("api/driver/loading-sessions/(\\d+)/finish")!!)
+                id("api/driver/loading-sessions/(\\d+)/cancel") != null ->
+                    s.cancelLoadingSession(d!!, id("api/driver/loading-sessions/(\\d+)/cancel")!!, req)
+                id("api/driver/loads/(\\d+)/start-separation") != null -> s.startSeparation(d!!, id("api/driver/loads/(\\d+)/start-separation")!!)
+                id("api/driver/loads/(\\d+)/finish-separation") != null -> s.finishSeparation(d!!, id("api/driver/loads/(\\d+)/finish-separation")!!)
+                id("api/driver/loads/(\\d+)/conference") != null -> s.submitConference(d!!, id("api/driver/loads/(\\d+)/conference")!!, req)
+                id("api/driver/route/(\\d+)/start") != null -> s.startRoute(d!!, id("api/driver/route/(\\d+)/start")!!)
+                id("api/driver/route/(\\d+)/return") != null -> s.returnToCenter(d!!, id("api/driver/route/(\\d+)/return")!!)
+                id("api/driver/route/(\\d+)/arrived-center") != null -> s.arrivedAtCenter(d!!, id("api/driver/route/(\\d+)/arrived-center")!!)
+                id("api/driver/stops/(\\d+)/arrive") != null -> s.arrive(d!!, id("api/driver/stops/(\\d+)/arrive")!!, req)
+                id("api/driver/stops/(\\d+)/deliver") != null -> s.deliver(d!!, id("api/driver/stops/(\\d+)/deliver")!!, req)
+                id("api/driver/stops/(\\d+)/not-delivered") != null -> s.notDelivered(d!!, id("api/driver/stops/(\\d+)/not-delivered")!!, req)
+                id("api/driver/stops/(\\d+)/reorder") != null -> s.reorder(d!!, id("api/driver/stops/(\\d+)/reorder")!!, req.query["direction"])
+                else -> throw ApiError(404, "Rota não encontrada: $p")
+            }
+            "DELETE" -> Regex("api/driver/loading-sessions/(\\d+)/operators/(\\d+)").matchEntire(p)?.let {
+                s.removeOperator(d!!, it.groupValues[1].toInt(), it.groupValues[2].toInt())
+            } ?: throw ApiError(404, "Rota não encontrada: $p")
+            else -> throw ApiError(405, "Método não suportado.")
+        }
+    }
+
+    companion object {
+        fun loadSeed(): JsonObject = ApiStubServer::class.java.getResourceAsStream("/seed.json")!!
+            .reader(Charsets.UTF_8).use { JsonParser.parseReader(it).asJsonObject }
+    }
+}
+
+/** Runs the replacement standalone: port from the first argument, -Dstub.port or STUB_PORT, else 8080. */
+fun main(args: Array<String>) {
+    val port = args.firstOrNull()?.toIntOrNull() ?: System.getProperty("stub.port")?.toIntOrNull()
+        ?: System.getenv("STUB_PORT")?.toIntOrNull() ?: 8080
+    ApiStubServer(port).start()
+    println("API replacement listening on http://127.0.0.1:$port/ (Ctrl+C stops it)")
+    Thread.currentThread().join()
+}
