@@ -24,8 +24,8 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
-@HiltAndroidApp
-class BrinorioApp : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class BrinorioApp : Hilt_BrinorioApp(), Configuration.Provider {
 
     @Inject
     lateinit var workerFactory: HiltWorkerFactory

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.util.Log
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import com.brinorio.entregas.data.sync.EventSyncWorker
+import com.brinorio.entregas.di.PrefsKeys
 import com.brinorio.entregas.di.getDataStore
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -29,7 +29,7 @@ class BootReceiver : BroadcastReceiver() {
         // value.
         val hasToken = runBlocking {
             context.getDataStore().data
-                .map { it[PreferencesKeys.stringKey("auth_token")] }
+                .map { it[PrefsKeys.AUTH_TOKEN] }
                 .first()
         }
         if (hasToken == null) {

@@ -38,8 +38,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
-class LocationTrackingService : Service() {
+@AndroidEntryPoint(Service::class)
+class LocationTrackingService : Hilt_LocationTrackingService() {
 
     @Inject lateinit var tokenStore: TokenStore
     @Inject lateinit var trailPointDao: TrailPointDao
@@ -138,14 +138,14 @@ class LocationTrackingService : Service() {
                         truckId = snapshotTruckId,
                         lat = location.latitude,
                         lng = location.longitude,
-                        speedKmh = speedKmh,
-                        heading = if (location.hasBearing()) location.bearing else null,
+                        speed = speedKmh,
+                        bearing = if (location.hasBearing()) location.bearing else null,
                         altitude = if (location.hasAltitude()) location.altitude else null,
                         accuracy = if (location.hasAccuracy()) location.accuracy else null,
                         provider = location.provider ?: "fused",
-                        capturedAt = dateFormat.format(Date(location.time)),
-                        inserted_at = System.currentTimeMillis(),
-                        isMovingConfirmed = isMoving,
+                        recordedAt = dateFormat.format(Date(location.time)),
+                        createdAt = System.currentTimeMillis(),
+                        isMoving = isMoving,
                     )
                     // Each point is inserted in its own coroutine, and the unsynced count is
                     // re-read after the insert rather than incremented.
@@ -367,8 +367,8 @@ class LocationTrackingService : Service() {
                         routeId = currentRouteId,
                         eventType = type,
                         details = details,
-                        lastLat = lastPoint?.lat,
-                        lastLng = lastPoint?.lng,
+                        lat = lastPoint?.lat,
+                        lng = lastPoint?.lng,
                     )
                 )
             } catch (e: Exception) {

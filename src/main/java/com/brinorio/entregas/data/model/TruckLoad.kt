@@ -14,4 +14,7 @@ data class TruckLoad(
     val items: List<TruckLoadItem>?,
     val needs_conference: Boolean? = false,
     val is_overnight: Boolean? = false
-)
+) {
+    /** Loading has begun once any order has left "pending". */
+    val hasStartedLoading: Boolean get() = items?.any { it.order != null && it.order.status != "pending" } == true
+}

@@ -31,8 +31,8 @@ data class CheckinUiState(
     val notes: String = "",
     val selectedHelperIds: Set<Int> = emptySet(),
     val pendingKmEnd: String = "",
-    val error: String? = null,
+    val errorMessage: String? = null,
     val isSubmitting: Boolean = false,
     val lastKmEnd: Int? = null,
-    val kmWarning: String? = null
+    val warning: String? = null
 )

@@ -265,3 +265,14 @@ private fun DrawerMenuItem(
         trailingContent?.invoke()
     }
 }
+
+/** Red count badge beside "Trocar Caminhão": the events still waiting to reach the server. */
+@Composable
+private fun pendingBadge(count: Int) {
+    Box(
+        modifier = Modifier.background(Red600, CircleShape).padding(horizontal = 8.dp, vertical = 2.dp),
+        contentAlignment = Alignment.Center,
+    ) {
+        Text("$count", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}

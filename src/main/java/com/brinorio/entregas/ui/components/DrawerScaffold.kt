@@ -56,19 +56,19 @@ fun DrawerScaffold(
         drawerState = drawerState,
         drawerContent = {
             AppDrawer(
-                driverName = null,
-                currentTruckPlate = truckPlate,
-                pendingStopsRemaining = pendingCount,
+                userName = null,
+                truckPlate = truckPlate,
+                pendingCount = pendingCount,
                 showSwapTruck = showSwapTruck && checkinId != null,
-                onNavigateToProfile = {
+                onProfileClick = {
                     scope.launch { drawerState.close() }
                     onNavigateToProfile()
                 },
-                onNavigateToSwapTruck = {
+                onSwapTruckClick = {
                     scope.launch { drawerState.close() }
                     onNavigateToSwapTruck()
                 },
-                onLogout = {
+                onLogoutConfirmed = {
                     scope.launch { drawerState.close() }
                     sessionViewModel.logout(onLoggedOut)
                 }

@@ -13,28 +13,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ConferenceNotesField(
-    private val viewModel: ConferenceViewModel,
-    private val state: State<ConferenceUiState>,
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(
-        itemScope: LazyItemScope,
-    ) {
-        Spacer(Modifier.height(8.dp))
-        // The text is read from state on every composition, so it always shows the view model's
-        // generalNotes. maxLines caps the visible height at 3 lines but does not limit text
-        // length.
-        OutlinedTextField(
-            value = state.value.generalNotes,
-            onValueChange = remember(viewModel) {
-                { text: String -> viewModel.setGeneralNotes(text) }
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Observações") },
-            maxLines = 3,
-            shape = RoundedCornerShape(12.dp),
-        )
-        Spacer(Modifier.height(100.dp))
-    }
+/** General notes of the conference, the last item of the order list. */
+@Composable
+internal fun LazyItemScope.ConferenceListFooter(viewModel: ConferenceViewModel, state: ConferenceUiState) {
+    Spacer(Modifier.height(8.dp))
+    // The text is read from state on every composition, so it always shows the view model's
+    // generalNotes. maxLines caps the visible height at 3 lines but does not limit text
+    // length.
+    OutlinedTextField(
+        value = state.generalNotes,
+        onValueChange = remember(viewModel) {
+            { text: String -> viewModel.setGeneralNotes(text) }
+        },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text("Observações") },
+        maxLines = 3,
+        shape = RoundedCornerShape(12.dp),
+    )
+    Spacer(Modifier.height(100.dp))
 }

@@ -23,51 +23,44 @@ import androidx.compose.ui.unit.sp
 
 import com.brinorio.entregas.ui.theme.ChipKind
 import com.brinorio.entregas.ui.theme.StatusChip
-import com.brinorio.entregas.ui.theme.green600
-import com.brinorio.entregas.ui.theme.paperLine
-import com.brinorio.entregas.ui.theme.red600
-import com.brinorio.entregas.ui.theme.splineSansMono
+import com.brinorio.entregas.ui.theme.Green600
+import com.brinorio.entregas.ui.theme.PaperLine
+import com.brinorio.entregas.ui.theme.Red600
+import com.brinorio.entregas.ui.theme.SplineSansMono
 
 /**
  * Shows the checked/total count, any divergences and a progress bar. The bar stays green while
- * divs is 0.
+ * there is no divergence.
  */
-private class ConferenceProgressContent(
-    private val total: Int,
-    private val checked: Int,
-    private val divs: Int,
-) : @Composable ColumnScope.() -> Unit {
-    @Composable
-    override fun invoke(
-        cardScope: ColumnScope,
-    ) {
-        Column(Modifier.padding(14.dp)) {
-            Row(
-                modifier = Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.SpaceBetween,
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                Text(
-                    "$checked/$total conferidos",
-                    fontFamily = splineSansMono,
-                    fontWeight = FontWeight.Bold,
-                    fontSize = 14.sp,
-                    color = MaterialTheme.colorScheme.onSurface,
-                )
-                // The chip appears only when at least one divergence exists; the same condition
-                // turns the bar red below.
-                if (divs > 0) StatusChip("$divs divergência(s)", ChipKind.BAD)
-            }
-            Spacer(Modifier.height(8.dp))
-            // Fraction of items checked, e.g. 3 of 4 gives 0.75; a total of 0 yields 0f instead of
-            // dividing by zero. Keyed on total and checked so the lambda is rebuilt only when
-            // either changes.
-            LinearProgressIndicator(
-                progress = remember(total, checked) { { if (total > 0) checked.toFloat() / total else 0f } },
-                modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
-                color = if (divs > 0) red600 else green600,
-                trackColor = paperLine,
+@Composable
+internal fun ColumnScope.ConferenceSummary(total: Int, checked: Int, divergences: Int) {
+    val divs = divergences
+    Column(Modifier.padding(14.dp)) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            horizontalArrangement = Arrangement.SpaceBetween,
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            Text(
+                "$checked/$total conferidos",
+                fontFamily = SplineSansMono,
+                fontWeight = FontWeight.Bold,
+                fontSize = 14.sp,
+                color = MaterialTheme.colorScheme.onSurface,
             )
+            // The chip appears only when at least one divergence exists; the same condition
+            // turns the bar red below.
+            if (divs > 0) StatusChip("$divs divergência(s)", ChipKind.BAD)
         }
+        Spacer(Modifier.height(8.dp))
+        // Fraction of items checked, e.g. 3 of 4 gives 0.75; a total of 0 yields 0f instead of
+        // dividing by zero. Keyed on total and checked so the lambda is rebuilt only when
+        // either changes.
+        LinearProgressIndicator(
+            progress = remember<() -> Float>(total, checked) { { if (total > 0) checked.toFloat() / total else 0f } },
+            modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
+            color = if (divs > 0) Red600 else Green600,
+            trackColor = PaperLine,
+        )
     }
 }

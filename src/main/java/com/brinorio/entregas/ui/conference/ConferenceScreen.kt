@@ -64,16 +64,16 @@ import com.brinorio.entregas.ui.components.ConfirmActionDialog
 import com.brinorio.entregas.ui.theme.ChipKind
 import com.brinorio.entregas.ui.theme.CommandTopBar
 import com.brinorio.entregas.ui.theme.RouteSeqToken
-import com.brinorio.entregas.ui.theme.amber600
-import com.brinorio.entregas.ui.theme.barlow
-import com.brinorio.entregas.ui.theme.green600
-import com.brinorio.entregas.ui.theme.ink
-import com.brinorio.entregas.ui.theme.paperLine
-import com.brinorio.entregas.ui.theme.red600
-import com.brinorio.entregas.ui.theme.redSoft
-import com.brinorio.entregas.ui.theme.slate100
-import com.brinorio.entregas.ui.theme.slate500
-import com.brinorio.entregas.ui.theme.splineSansMono
+import com.brinorio.entregas.ui.theme.Amber600
+import com.brinorio.entregas.ui.theme.Barlow
+import com.brinorio.entregas.ui.theme.Green600
+import com.brinorio.entregas.ui.theme.Ink
+import com.brinorio.entregas.ui.theme.PaperLine
+import com.brinorio.entregas.ui.theme.Red600
+import com.brinorio.entregas.ui.theme.RedSoft
+import com.brinorio.entregas.ui.theme.Slate100
+import com.brinorio.entregas.ui.theme.Slate500
+import com.brinorio.entregas.ui.theme.SplineSansMono
 
 @Composable
 fun ConferenceScreen(
@@ -92,7 +92,7 @@ fun ConferenceScreen(
     if (showConfirmDialog) {
         // Read when the dialog is composed, so the title and message match the count at the moment
         // the user taps to create the route.
-        val divs = viewModel.divergenceCount
+        val divs = viewModel.getDivergenceCount()
         ConfirmActionDialog(
             if (divs > 0) "Carga com $divs divergência(s)" else "Confirmar conferência",
             if (divs > 0) "Deseja criar a rota mesmo com divergências?" else "Todos os itens conferidos. Criar rota?",
@@ -116,22 +116,22 @@ fun ConferenceScreen(
 
     Scaffold(
         topBar = {
-            CommandTopBar(title = "Conferência", leadingIcon = Icons.AutoMirrored.Filled.ArrowBack, onLeading = onBack, chip = busContext)
+            CommandTopBar(title = "Conferência", navIcon = Icons.AutoMirrored.Filled.ArrowBack, onNavClick = onBack, subtitle = busContext)
         },
     ) { padding ->
         when {
             // Order matters: while isLoading is true, the spinner wins even if an error is also
             // set.
             state.isLoading -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = amber600)
+                CircularProgressIndicator(color = Amber600)
             }
             state.error != null -> Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // The earlier null check does not smart-cast through the delegated state, so a
                     // fallback is still needed.
-                    Text(state.error ?: "", color = red600)
+                    Text(state.error ?: "", color = Red600)
                     Spacer(Modifier.height(8.dp))
-                    Button(onClick = { viewModel.init(truckLoadId) }, colors = ButtonDefaults.buttonColors(containerColor = ink)) { Text(stringResource(R.string.common_retry)) }
+                    Button(onClick = { viewModel.init(truckLoadId) }, colors = ButtonDefaults.buttonColors(containerColor = Ink)) { Text(stringResource(R.string.common_retry)) }
                 }
             }
             else -> {
@@ -140,14 +140,14 @@ fun ConferenceScreen(
                 val total = state.orderStates.size
                 // Counts orders that are no longer pending, divergences included.
                 val checked = state.orderStates.values.count { it.status != "pending" }
-                val divs = viewModel.divergenceCount
+                val divs = viewModel.getDivergenceCount()
 
                 Column(Modifier.fillMaxSize().padding(padding)) {
                     // Summary card
                     Card(
                         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 10.dp),
                         shape = RoundedCornerShape(14.dp),
-                        colors = CardDefaults.cardColors(containerColor = slate100),
+                        colors = CardDefaults.cardColors(containerColor = Slate100),
                         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
                     ) { ConferenceSummary(total = total, checked = checked, divergences = divs) }
 
@@ -163,11 +163,11 @@ fun ConferenceScreen(
                             OrderConferenceCard(
                                 order = order,
                                 orderState = state.orderStates[order.id],
-                                isExpanded = order.id in state.expandedOrders,
-                                onToggle = { viewModel.toggleExpand(order.id) },
-                                onApproveAll = { viewModel.approveAllOrder(order.id) },
+                                isExpanded = order.id == state.expandedOrderId,
+                                onToggle = { viewModel.toggleOrder(order.id) },
+                                onApproveAll = { viewModel.approveOrder(order.id) },
                                 onApproveItem = { itemId -> viewModel.approveItem(order.id, itemId) },
-                                onDivergence = { itemId, qty, notes -> viewModel.registerDivergence(order.id, itemId, qty, notes) },
+                                onDivergence = { itemId, qty, notes -> viewModel.markDivergence(order.id, itemId, qty, notes) },
                             )
                         }
                         // This footer is the last list item and scrolls with the orders. It is
@@ -202,7 +202,7 @@ private fun OrderConferenceCard(
 ) {
     // An order with no entry in orderStates is drawn as pending.
     val status = orderState?.status ?: "pending"
-    val borderColor = when (status) { "ok" -> green600; "divergence" -> red600; else -> paperLine }
+    val borderColor = when (status) { "ok" -> Green600; "divergence" -> Red600; else -> PaperLine }
 
     // Any status other than "pending" gets the thicker border, including one that isn't "ok" or
     // "divergence". Its color then falls back to paperLine.
@@ -220,25 +220,25 @@ private fun OrderConferenceCard(
             ) {
                 // Status avatar
                 when (status) {
-                    "ok" -> RouteSeqToken(icon = Icons.Default.Check, high = ChipKind.OK)
-                    "divergence" -> RouteSeqToken(icon = Icons.Default.Warning, high = ChipKind.BAD)
-                    else -> Box(modifier = Modifier.size(32.dp).clip(RoundedCornerShape(50)).border(1.5.dp, paperLine, RoundedCornerShape(50)))
+                    "ok" -> RouteSeqToken(icon = Icons.Default.Check, kind = ChipKind.OK)
+                    "divergence" -> RouteSeqToken(icon = Icons.Default.Warning, kind = ChipKind.BAD)
+                    else -> Box(modifier = Modifier.size(32.dp).clip(RoundedCornerShape(50)).border(1.5.dp, PaperLine, RoundedCornerShape(50)))
                 }
                 Spacer(Modifier.width(11.dp))
 
                 Column(modifier = Modifier.weight(1f)) {
                     // Falls back to the internal id when the order has no sale number.
-                    Text("#${order.sale_number ?: order.id}", color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = splineSansMono)
-                    Text(order.customer_name ?: "—", color = slate500, fontSize = 13.sp, fontFamily = barlow)
+                    Text("#${order.sale_number ?: order.id}", color = MaterialTheme.colorScheme.onSurface, fontSize = 14.sp, fontWeight = FontWeight.Bold, fontFamily = SplineSansMono)
+                    Text(order.customer_name ?: "—", color = Slate500, fontSize = 13.sp, fontFamily = Barlow)
                     if (order.delivery_address != null) {
-                        Text(order.delivery_address, color = slate500.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = barlow)
+                        Text(order.delivery_address, color = Slate500.copy(alpha = 0.7f), fontSize = 11.sp, fontFamily = Barlow)
                     }
                 }
 
                 // Only exactly one item uses the singular, so zero items reads "0 itens".
-                Text("${order.items.size} ${if (order.items.size == 1) "item" else "itens"}", color = slate500, fontSize = 12.sp, fontFamily = barlow)
+                Text("${order.items.size} ${if (order.items.size == 1) "item" else "itens"}", color = Slate500, fontSize = 12.sp, fontFamily = Barlow)
                 Spacer(Modifier.width(4.dp))
-                Icon(if (isExpanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore, contentDescription = null, modifier = Modifier.size(20.dp), tint = slate500)
+                Icon(if (isExpanded) Icons.Default.ExpandLess else Icons.Default.ExpandMore, contentDescription = null, modifier = Modifier.size(20.dp), tint = Slate500)
             }
 
             // Expanded items
@@ -250,7 +250,7 @@ private fun OrderConferenceCard(
 }
 
 @Composable
-private fun ConferenceItemRow(
+internal fun ConferenceItemRow(
     item: ConferenceOrderItem,
     itemState: ItemCheckState?,
     onApprove: () -> Unit,
@@ -272,7 +272,7 @@ private fun ConferenceItemRow(
             Icon(
                 when (status) { "ok" -> Icons.Default.CheckCircle; "divergence" -> Icons.Default.Warning; else -> Icons.Default.RadioButtonUnchecked },
                 contentDescription = null, modifier = Modifier.size(18.dp).padding(top = 2.dp),
-                tint = when (status) { "ok" -> green600; "divergence" -> red600; else -> slate500 },
+                tint = when (status) { "ok" -> Green600; "divergence" -> Red600; else -> Slate500 },
             )
             Spacer(Modifier.width(8.dp))
 
@@ -284,19 +284,19 @@ private fun ConferenceItemRow(
                 val name = item.product_name ?: item.product_code ?: "—"
                 Text(
                     "${qtyStr}x $name",
-                    color = if (status == "divergence") red600 else MaterialTheme.colorScheme.onSurface,
+                    color = if (status == "divergence") Red600 else MaterialTheme.colorScheme.onSurface,
                     fontSize = 14.sp, fontWeight = if (status == "divergence") FontWeight.SemiBold else FontWeight.Normal,
-                    fontFamily = barlow,
+                    fontFamily = Barlow,
                 )
                 // A divergence saved without a parsable quantity has a null actualQty, so this
                 // line is skipped and only the notes can show.
                 if (status == "divergence" && itemState?.actualQty != null) {
-                    Text("Quantidade real: ${itemState.actualQty}", color = red600, fontSize = 12.sp, fontFamily = barlow)
+                    Text("Quantidade real: ${itemState.actualQty}", color = Red600, fontSize = 12.sp, fontFamily = Barlow)
                 }
                 // When status is "divergence", itemState is non-null, because a null state is
                 // treated as "pending".
                 if (status == "divergence" && !itemState?.notes.isNullOrBlank()) {
-                    Text("📝 ${itemState?.notes}", color = red600, fontSize = 12.sp, fontFamily = barlow)
+                    Text("📝 ${itemState?.notes}", color = Red600, fontSize = 12.sp, fontFamily = Barlow)
                 }
             }
 
@@ -308,7 +308,7 @@ private fun ConferenceItemRow(
                     Icon(
                         Icons.Default.Check,
                         contentDescription = stringResource(R.string.conference_approve_desc),
-                        tint = green600,
+                        tint = Green600,
                         modifier = Modifier.size(18.dp),
                     )
                 }
@@ -318,7 +318,7 @@ private fun ConferenceItemRow(
                     Icon(
                         Icons.Default.Warning,
                         contentDescription = stringResource(R.string.conference_divergence_desc),
-                        tint = red600,
+                        tint = Red600,
                         modifier = Modifier.size(18.dp),
                     )
                 }
@@ -327,10 +327,10 @@ private fun ConferenceItemRow(
 
         // Divergence input fields
         AnimatedVisibility(visible = showDivergenceInput && status == "pending") {
-            Column(modifier = Modifier.padding(start = 26.dp, top = 8.dp).background(redSoft, RoundedCornerShape(10.dp)).padding(10.dp)) {
+            Column(modifier = Modifier.padding(start = 26.dp, top = 8.dp).background(RedSoft, RoundedCornerShape(10.dp)).padding(10.dp)) {
                 OutlinedTextField(
                     value = divergenceQty, onValueChange = { divergenceQty = it },
-                    label = { Text(stringResource(R.string.conference_actual_qty_hint), fontSize = 11.sp, fontFamily = barlow) },
+                    label = { Text(stringResource(R.string.conference_actual_qty_hint), fontSize = 11.sp, fontFamily = Barlow) },
                     modifier = Modifier.fillMaxWidth(), singleLine = true,
                     shape = RoundedCornerShape(8.dp),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
@@ -338,7 +338,7 @@ private fun ConferenceItemRow(
                 Spacer(Modifier.height(6.dp))
                 OutlinedTextField(
                     value = divergenceNotes, onValueChange = { divergenceNotes = it },
-                    label = { Text(stringResource(R.string.conference_divergence_observations), fontSize = 11.sp, fontFamily = barlow) },
+                    label = { Text(stringResource(R.string.conference_divergence_observations), fontSize = 11.sp, fontFamily = Barlow) },
                     modifier = Modifier.fillMaxWidth(), maxLines = 2,
                     shape = RoundedCornerShape(8.dp),
                 )
@@ -350,13 +350,46 @@ private fun ConferenceItemRow(
                         onDivergence(divergenceQty.toDoubleOrNull(), divergenceNotes.ifBlank { null })
                         showDivergenceInput = false
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = red600),
+                    colors = ButtonDefaults.buttonColors(containerColor = Red600),
                     shape = RoundedCornerShape(8.dp),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(stringResource(R.string.conference_report_divergence), color = Color.White, fontSize = 13.sp, fontFamily = barlow, fontWeight = FontWeight.SemiBold)
+                    Text(stringResource(R.string.conference_report_divergence), color = Color.White, fontSize = 13.sp, fontFamily = Barlow, fontWeight = FontWeight.SemiBold)
                 }
             }
+        }
+    }
+}
+
+/**
+ * Bottom bar: "CRIAR ROTA" is enabled only once every order is checked, and asks for confirmation
+ * (with the divergence count) before the conference is sent.
+ */
+@Composable
+private fun ConferenceFooter(
+    viewModel: ConferenceViewModel,
+    divergenceCount: Int,
+    onShowConfirmDialog: () -> Unit,
+    state: ConferenceUiState,
+) {
+    val allChecked = viewModel.getAllChecked()
+    Column(Modifier.fillMaxWidth().padding(16.dp)) {
+        if (!allChecked) {
+            Text("Confira todos os pedidos para criar a rota.", color = Slate500, fontSize = 12.sp, fontFamily = Barlow)
+            Spacer(Modifier.height(6.dp))
+        } else if (divergenceCount > 0) {
+            Text("$divergenceCount divergência(s) registrada(s)", color = Red600, fontSize = 12.sp, fontFamily = Barlow)
+            Spacer(Modifier.height(6.dp))
+        }
+        Button(
+            onClick = onShowConfirmDialog,
+            enabled = allChecked && !state.isSubmitting,
+            modifier = Modifier.fillMaxWidth().height(52.dp),
+            shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Amber600, contentColor = Ink),
+        ) {
+            if (state.isSubmitting) CircularProgressIndicator(color = Ink, strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
+            else Text("CRIAR ROTA", fontWeight = FontWeight.Bold, fontSize = 16.sp)
         }
     }
 }

@@ -5,11 +5,13 @@ import androidx.lifecycle.viewModelScope
 import com.brinorio.entregas.data.model.ConferenceSubmitItem
 import com.brinorio.entregas.data.model.ConferenceSubmitRequest
 import com.brinorio.entregas.data.repository.DriverRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ConferenceViewModel @Inject constructor(private val repo: DriverRepository) : ViewModel() {
     private val _state = MutableStateFlow(ConferenceUiState())
     val state: StateFlow<ConferenceUiState> = _state
@@ -127,7 +129,7 @@ class ConferenceViewModel @Inject constructor(private val repo: DriverRepository
                 // Blank general notes are sent as null, not as an empty string.
                 val result = repo.submitConference(state.truckLoadId, ConferenceSubmitRequest(items = items, notes = state.generalNotes.ifBlank { null }))
                 result.onSuccess { res ->
-                    _state.value = _state.value.copy(isSubmitting = false, routeId = res.route?.id)
+                    _state.value = _state.value.copy(isSubmitting = false, routeCreated = res.route?.id)
                     // The callback receives 0 when the response carries no route.
                     onRouteCreated(res.route?.id ?: 0)
                 }

@@ -10,6 +10,6 @@ private class MarkDivergenceAction(
      * qty and notes may be null and are passed to the view model unchanged.
      */
     override fun invoke(itemId: Int, qty: Double?, notes: String?) {
-        viewModel.markDivergence(orderId = order.id, itemId = itemId, qty = qty, notes = notes)
+        viewModel.markDivergence(orderId = order.id, itemId = itemId, actualQty = qty, notes = notes)
     }
 }

@@ -22,11 +22,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brinorio.entregas.ui.theme.red600
-import com.brinorio.entregas.ui.theme.splineSansMono
+import com.brinorio.entregas.ui.theme.Red600
+import com.brinorio.entregas.ui.theme.SplineSansMono
 
 @Composable
-private fun DeliveryFormContent(
+internal fun NotDeliveredWarning(
     viewModel: DeliveryViewModel,
     onDelivered: () -> Unit,
     state: State<DeliveryUiState>
@@ -38,10 +38,10 @@ private fun DeliveryFormContent(
     ) {
         Text(
             text = "MOTIVO DA NÃO ENTREGA",
-            color = red600,
+            color = Red600,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = splineSansMono,
+            fontFamily = SplineSansMono,
             letterSpacing = 1.sp
         )
         // Each reason string is both the visible label and the value stored in the state.
@@ -62,7 +62,7 @@ private fun DeliveryFormContent(
                 RadioButton(
                     selected = state.value.notDeliveredReason == reason,
                     onClick = { viewModel.onNotDeliveredReasonChange(reason) },
-                    colors = RadioButtonDefaults.colors(selectedColor = red600)
+                    colors = RadioButtonDefaults.colors(selectedColor = Red600)
                 )
                 Text(text = reason, fontSize = 14.sp)
             }
@@ -84,7 +84,7 @@ private fun DeliveryFormContent(
             modifier = Modifier.fillMaxWidth().height(48.dp),
             enabled = state.value.notDeliveredReason.isNotBlank() && !state.value.isLoading,
             shape = RoundedCornerShape(10.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = red600)
+            colors = ButtonDefaults.buttonColors(containerColor = Red600)
         ) {
             Text("MARCAR NÃO ENTREGUE", fontSize = 14.sp)
         }

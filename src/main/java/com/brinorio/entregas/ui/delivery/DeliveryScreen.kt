@@ -28,6 +28,32 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Notes
+import androidx.compose.material.icons.filled.Place
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import android.Manifest
+import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
+import android.location.LocationManager
+import androidx.core.content.ContextCompat
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -43,11 +69,19 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
 import com.brinorio.entregas.ui.checkin.SectionHeader
 import com.brinorio.entregas.ui.theme.CommandTopBar
-import com.brinorio.entregas.ui.theme.blueSoft
-import com.brinorio.entregas.ui.theme.green600
-import com.brinorio.entregas.ui.theme.red600
-import com.brinorio.entregas.ui.theme.redSoft
-import com.brinorio.entregas.ui.theme.warnSoft
+import com.brinorio.entregas.ui.theme.BlueSoft
+import com.brinorio.entregas.ui.theme.Blue600
+import com.brinorio.entregas.ui.theme.Amber600
+import com.brinorio.entregas.ui.theme.Barlow
+import com.brinorio.entregas.ui.theme.BarlowCondensed
+import com.brinorio.entregas.ui.theme.Ink
+import com.brinorio.entregas.ui.theme.Slate500
+import com.brinorio.entregas.ui.theme.Slate800
+import com.brinorio.entregas.ui.theme.WarnAmber
+import com.brinorio.entregas.ui.theme.Green600
+import com.brinorio.entregas.ui.theme.Red600
+import com.brinorio.entregas.ui.theme.RedSoft
+import com.brinorio.entregas.ui.theme.WarnSoft
 import java.io.File
 
 @Composable
@@ -57,7 +91,8 @@ fun DeliveryScreen(
     onBack: () -> Unit,
     viewModel: DeliveryViewModel = hiltViewModel()
 ) {
-    val state by viewModel.state.collectAsState()
+    val stateDelegate = viewModel.state.collectAsState()
+    val state by stateDelegate
     val context = LocalContext.current
     // The pending capture target is kept in remembered state so the result callback can still read
     // it after the camera returns.
@@ -77,8 +112,8 @@ fun DeliveryScreen(
             CommandTopBar(
                 title = "Entrega",
                 subtitle = "PARADA #$stopId",
-                navigationIcon = Icons.AutoMirrored.Filled.ArrowBack,
-                onNavigationClick = onBack,
+                navIcon = Icons.AutoMirrored.Filled.ArrowBack,
+                onNavClick = onBack,
             )
         }
     ) { padding ->
@@ -95,26 +130,29 @@ fun DeliveryScreen(
         ) {
             Spacer(Modifier.height(4.dp))
 
-            state.error?.let { ErrorBanner(it) }
+            state.errorMessage?.let { ErrorBanner(it) }
 
             // Until arrival only the card is shown. Photo, notes and delivery controls appear only
             // once isArrived is true.
-            if (!state.isArrived) {
+            if (!state.alreadyArrived) {
                 Card(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(14.dp),
                     elevation = CardDefaults.cardElevation(defaultElevation = 2.dp)
                 ) {
-                    DeliveryCardContent(viewModel, state)
+                    DeliveryCardContent(viewModel, stateDelegate)
                 }
             } else {
                 // Registrar entrega
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(10.dp),
-                    color = blueSoft
+                    color = BlueSoft
                 ) {
-
+                    Text(
+                        "Registrar entrega: tire as fotos do comprovante e confirme.",
+                        modifier = Modifier.padding(12.dp), color = Blue600, fontSize = 14.sp, fontFamily = Barlow,
+                    )
                 }
 
                 // The header count follows photoUris, so it updates with every added or removed
@@ -143,24 +181,27 @@ fun DeliveryScreen(
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(10.dp)
                 ) {
+                    Icon(Icons.Default.CameraAlt, contentDescription = null, modifier = Modifier.size(20.dp))
+                    Spacer(Modifier.width(8.dp))
+                    Text("TIRAR FOTO", fontWeight = FontWeight.Bold)
                 }
 
                 OutlinedTextField(
                     value = state.notes,
-                    onValueChange = { viewModel.setNotes(it) },
+                    onValueChange = { viewModel.onNotesChange(it) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { },
-                    leadingIcon = { },
+                    label = { Text("Observações") },
+                    leadingIcon = { Icon(Icons.Default.Notes, contentDescription = null) },
                     maxLines = 3,
                 )
 
-                if (state.geoWarning != null) {
+                if (state.warning != null) {
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(8.dp),
-                        color = warnSoft
+                        color = WarnSoft
                     ) {
-                        GeoWarningText(state.geoWarning!!)
+                        GeoWarningText(state.warning!!)
                     }
                 }
 
@@ -171,7 +212,7 @@ fun DeliveryScreen(
                     enabled = !state.isLoading && state.photoUris.isNotEmpty(),
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = green600)
+                    colors = ButtonDefaults.buttonColors(containerColor = Green600)
                 ) {
                     DeliveryButtonText(state)
                 }
@@ -185,8 +226,8 @@ fun DeliveryScreen(
                     onClick = { showNotDelivered = !showNotDelivered },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = red600),
-                    border = BorderStroke(1.dp, red600)
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = Red600),
+                    border = BorderStroke(1.dp, Red600)
                 ) {
                     NotDeliveredButtonText(showNotDelivered)
                 }
@@ -195,11 +236,11 @@ fun DeliveryScreen(
                     Surface(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
-                        color = redSoft
+                        color = RedSoft
                     ) {
                         // The not-delivered flow gets the same onDelivered callback, so both
                         // outcomes leave the screen the same way.
-                        NotDeliveredWarning(viewModel, onDelivered, state)
+                        NotDeliveredWarning(viewModel, onDelivered, stateDelegate)
                     }
                 }
 
@@ -207,4 +248,82 @@ fun DeliveryScreen(
             }
         }
     }
+}
+
+/**
+ * Before arrival: the stop's customer and address, the distance warning, and "CHEGUEI NO CLIENTE",
+ * which registers the arrival (online, or queued when offline).
+ */
+@Composable
+private fun DeliveryCardContent(viewModel: DeliveryViewModel, state: State<DeliveryUiState>) {
+    val stop by viewModel.stop.collectAsState()
+    val context = LocalContext.current
+    // The distance check uses the device's last known GPS fix, when location may be read.
+    LaunchedEffect(stop) {
+        val s = stop ?: return@LaunchedEffect
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            context.getSystemService(LocationManager::class.java)?.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
+                viewModel.checkProximity(it.latitude, it.longitude, s.lat, s.lng)
+            }
+        }
+    }
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(stop?.order?.customer_name ?: "Parada #${state.value.stopId}", color = Slate800, fontSize = 20.sp, fontFamily = BarlowCondensed, fontWeight = FontWeight.Bold)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Icon(Icons.Default.Place, contentDescription = null, tint = Slate500, modifier = Modifier.size(18.dp))
+            Spacer(Modifier.width(6.dp))
+            Text(stop?.address ?: stop?.order?.delivery_address ?: "—", color = Slate500, fontSize = 14.sp, fontFamily = Barlow)
+        }
+        state.value.warning?.let { GeoWarningText(it) }
+        Button(
+            onClick = viewModel::arrive,
+            enabled = !state.value.isLoading,
+            modifier = Modifier.fillMaxWidth().height(52.dp),
+            shape = RoundedCornerShape(12.dp),
+            colors = ButtonDefaults.buttonColors(containerColor = Amber600, contentColor = Ink),
+        ) {
+            if (state.value.isLoading) CircularProgressIndicator(color = Ink, strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
+            else Text("CHEGUEI NO CLIENTE", fontWeight = FontWeight.Bold, fontSize = 16.sp)
+        }
+    }
+}
+
+/** A taken photo, with a button that removes it from the delivery. */
+@Composable
+private fun DeliveryPhotoItem(uris: List<Uri>, index: Int, viewModel: DeliveryViewModel) {
+    val context = LocalContext.current
+    val uri = uris[index]
+    val bitmap = remember(uri) {
+        runCatching {
+            context.contentResolver.openInputStream(uri)?.use {
+                BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = 8 })
+            }
+        }.getOrNull()
+    }
+    Box(Modifier.size(96.dp).background(Slate500, RoundedCornerShape(10.dp))) {
+        if (bitmap != null) {
+            Image(bitmap.asImageBitmap(), contentDescription = "Foto ${index + 1}", contentScale = ContentScale.Crop, modifier = Modifier.size(96.dp))
+        } else {
+            Text("Foto ${index + 1}", color = Color.White, modifier = Modifier.align(Alignment.Center))
+        }
+        IconButton(onClick = { viewModel.removePhoto(index) }, modifier = Modifier.align(Alignment.TopEnd).size(32.dp)) {
+            Icon(Icons.Default.Close, contentDescription = "Remover foto ${index + 1}", tint = Color.White)
+        }
+    }
+}
+
+@Composable
+private fun GeoWarningText(text: String) {
+    Text(text, modifier = Modifier.padding(10.dp), color = WarnAmber, fontSize = 13.sp, fontFamily = Barlow, fontWeight = FontWeight.SemiBold)
+}
+
+@Composable
+private fun RowScope.DeliveryButtonText(state: DeliveryUiState) {
+    if (state.isLoading) CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
+    else Text("CONFIRMAR ENTREGA", color = Color.White, fontWeight = FontWeight.Bold, fontSize = 16.sp)
+}
+
+@Composable
+private fun NotDeliveredButtonText(show: Boolean) {
+    Text(if (show) "FECHAR NÃO ENTREGA" else "NÃO FOI POSSÍVEL ENTREGAR", fontWeight = FontWeight.Bold)
 }

@@ -8,14 +8,14 @@ import java.io.File
  */
 data class DeliveryUiState(
     val stopId: Int = 0,
-    val isArrived: Boolean = false,
+    val alreadyArrived: Boolean = false,
     val photoFiles: List<File> = emptyList(),
     val photoUris: List<Uri> = emptyList(),
     val notes: String = "",
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val autoReturning: Boolean = false,
-    val distanceToStop: Int? = null,
-    val geoWarning: String? = null,
+    val distanceMeters: Int? = null,
+    val warning: String? = null,
     val notDeliveredReason: String = ""
 )

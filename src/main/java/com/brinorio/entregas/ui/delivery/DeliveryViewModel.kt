@@ -4,6 +4,7 @@ import android.net.Uri
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.brinorio.entregas.data.model.RouteStop
 import com.brinorio.entregas.data.repository.DriverRepository
 import com.brinorio.entregas.data.repository.OfflineAwareRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -29,6 +30,18 @@ class DeliveryViewModel @Inject constructor(
         DeliveryUiState(stopId = savedStateHandle.get<Int>("stopId") ?: 0)
     )
     val state: StateFlow<DeliveryUiState> = _state
+
+    private val _stop = MutableStateFlow<RouteStop?>(null)
+    /** The stop as the route the app holds has it: the server's, or the cached copy when offline. */
+    val stop: StateFlow<RouteStop?> = _stop
+
+    init {
+        viewModelScope.launch {
+            val stop = driverRepo.activeRoute().getOrNull()?.stops?.firstOrNull { it.id == _state.value.stopId }
+            _stop.value = stop
+            if (stop?.arrived_at != null || stop?.status == "arrived") setAlreadyArrived()
+        }
+    }
 
     fun checkProximity(currentLat: Double, currentLng: Double, stopLat: Double?, stopLng: Double?) {
         // Without stop coordinates, the previous distance and warning stay as they were.

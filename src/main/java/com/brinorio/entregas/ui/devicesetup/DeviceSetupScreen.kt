@@ -42,12 +42,12 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
 import com.brinorio.entregas.ui.theme.HazardBar
-import com.brinorio.entregas.ui.theme.amber500
-import com.brinorio.entregas.ui.theme.amber600
-import com.brinorio.entregas.ui.theme.barlowCondensed
-import com.brinorio.entregas.ui.theme.ink
-import com.brinorio.entregas.ui.theme.slate600
-import com.brinorio.entregas.ui.theme.splineSansMono
+import com.brinorio.entregas.ui.theme.Amber500
+import com.brinorio.entregas.ui.theme.Amber600
+import com.brinorio.entregas.ui.theme.BarlowCondensed
+import com.brinorio.entregas.ui.theme.Ink
+import com.brinorio.entregas.ui.theme.Slate600
+import com.brinorio.entregas.ui.theme.SplineSansMono
 
 @Composable
 fun DeviceSetupScreen(
@@ -65,7 +65,7 @@ fun DeviceSetupScreen(
             .fillMaxSize()
             .background(
                 Brush.radialGradient(
-                    colors = listOf(Color(0xFF1D2630), ink),
+                    colors = listOf(Color(0xFF1D2630), Ink),
                     radius = 900f,
                 ),
             ),
@@ -86,7 +86,7 @@ fun DeviceSetupScreen(
                 modifier = Modifier
                     .size(84.dp)
                     .clip(RoundedCornerShape(20.dp))
-                    .background(amber600),
+                    .background(Amber600),
                 contentAlignment = Alignment.Center,
             ) {
                 // A null contentDescription marks the icon as decorative, so accessibility
@@ -95,7 +95,7 @@ fun DeviceSetupScreen(
                     Icons.Default.LocalShipping,
                     contentDescription = null,
                     modifier = Modifier.size(46.dp),
-                    tint = ink,
+                    tint = Ink,
                 )
             }
 
@@ -106,17 +106,17 @@ fun DeviceSetupScreen(
                 color = Color.White,
                 fontSize = 32.sp,
                 fontWeight = FontWeight.ExtraBold,
-                fontFamily = barlowCondensed,
+                fontFamily = BarlowCondensed,
                 letterSpacing = 2.sp,
                 textAlign = TextAlign.Center,
                 lineHeight = 34.sp,
             )
             Text(
                 "VINCULAR ESTE CELULAR A UM CAMINHÃO",
-                color = amber500,
+                color = Amber500,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
-                fontFamily = splineSansMono,
+                fontFamily = SplineSansMono,
                 letterSpacing = 2.sp,
                 textAlign = TextAlign.Center,
             )
@@ -133,9 +133,9 @@ fun DeviceSetupScreen(
 
             Text(
                 "Digite o código de pareamento gerado no painel administrativo.",
-                color = slate600,
+                color = Slate600,
                 fontSize = 13.sp,
-                fontFamily = splineSansMono,
+                fontFamily = SplineSansMono,
                 textAlign = TextAlign.Center,
             )
 
@@ -165,16 +165,16 @@ fun DeviceSetupScreen(
                     focusedContainerColor = Color(0xFF1A232D),
                     unfocusedContainerColor = Color(0xFF1A232D),
                     disabledContainerColor = Color(0xFF1A232D),
-                    cursorColor = amber500,
-                    focusedBorderColor = amber600,
+                    cursorColor = Amber500,
+                    focusedBorderColor = Amber600,
                     unfocusedBorderColor = Color(0xFF2C3744),
                     disabledBorderColor = Color(0xFF2C3744),
-                    focusedLeadingIconColor = amber500,
-                    unfocusedLeadingIconColor = amber500,
-                    disabledLeadingIconColor = amber500.copy(alpha = 0.5f),
-                    focusedLabelColor = amber500,
-                    unfocusedLabelColor = slate600,
-                    disabledLabelColor = slate600,
+                    focusedLeadingIconColor = Amber500,
+                    unfocusedLeadingIconColor = Amber500,
+                    disabledLeadingIconColor = Amber500.copy(alpha = 0.5f),
+                    focusedLabelColor = Amber500,
+                    unfocusedLabelColor = Slate600,
+                    disabledLabelColor = Slate600,
                 ),
             )
 
@@ -195,10 +195,10 @@ fun DeviceSetupScreen(
                 enabled = !state.isLoading,
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = amber600,
-                    contentColor = ink,
-                    disabledContainerColor = amber600.copy(alpha = 0.4f),
-                    disabledContentColor = ink.copy(alpha = 0.4f),
+                    containerColor = Amber600,
+                    contentColor = Ink,
+                    disabledContainerColor = Amber600.copy(alpha = 0.4f),
+                    disabledContentColor = Ink.copy(alpha = 0.4f),
                 ),
             ) {
                 // The spinner replaces the label, and the button keeps its fixed 56 dp height, so
@@ -206,13 +206,13 @@ fun DeviceSetupScreen(
                 if (state.isLoading) {
                     CircularProgressIndicator(
                         modifier = Modifier.size(24.dp),
-                        color = ink,
+                        color = Ink,
                         strokeWidth = 2.dp,
                     )
                 } else {
                     Text(
                         "VINCULAR",
-                        fontFamily = barlowCondensed,
+                        fontFamily = BarlowCondensed,
                         fontWeight = FontWeight.Bold,
                         fontSize = 18.sp,
                         letterSpacing = 2.sp,
@@ -227,10 +227,10 @@ fun DeviceSetupScreen(
 
             Text(
                 "ESTE PASSO É FEITO UMA VEZ POR APARELHO",
-                color = slate600,
+                color = Slate600,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Normal,
-                fontFamily = splineSansMono,
+                fontFamily = SplineSansMono,
                 letterSpacing = 1.sp,
                 textAlign = TextAlign.Center,
             )

@@ -28,7 +28,7 @@ import com.brinorio.entregas.ui.theme.SplineSansMono
  * all input goes to the view model rather than being held locally.
  */
 @Composable
-private fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<FinishDayUiState>) {
+internal fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<FinishDayUiState>) {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
@@ -55,7 +55,7 @@ private fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<Fin
             // dieselLevelEnd.
             Slider(
                 value = state.value.dieselLevelEnd,
-                onValueChange = viewModel::onDieselLevelChange,
+                onValueChange = viewModel::onDieselChange,
                 valueRange = 0f..100f,
                 steps = 19
             )
@@ -66,7 +66,7 @@ private fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<Fin
             ) {
                 Checkbox(
                     checked = state.value.wasRefueled,
-                    onCheckedChange = viewModel::onRefuelledChange
+                    onCheckedChange = viewModel::onRefueledChange
                 )
                 Text("Reabasteceu hoje", modifier = Modifier.padding(start = 4.dp))
             }

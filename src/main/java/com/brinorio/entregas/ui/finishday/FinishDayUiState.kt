@@ -7,7 +7,7 @@ import com.brinorio.entregas.data.model.DaySummaryResponse
 import java.io.File
 
 /**
- * kmEnd and refuelLiters hold the raw text input; summaryLoading starts true while summary is
+ * kmEnd and refuelLiters hold the raw text input; isLoadingSummary starts true while summary is
  * still null.
  */
 data class FinishDayUiState(
@@ -21,7 +21,7 @@ data class FinishDayUiState(
     val photoRearEndUri: Uri? = null,
     val notesEnd: String = "",
     val isLoading: Boolean = false,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val summary: DaySummaryResponse? = null,
-    val summaryLoading: Boolean = true,
+    val isLoadingSummary: Boolean = true,
 )

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.brinorio.entregas.data.repository.DriverRepository
 import com.brinorio.entregas.data.repository.OfflineAwareRepository
 import java.io.File
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * Holds the end-of-day form and loads the day summary once, on construction.
  */
+@HiltViewModel
 class FinishDayViewModel @Inject constructor(
     private val driverRepository: DriverRepository,
     private val offlineRepo: OfflineAwareRepository

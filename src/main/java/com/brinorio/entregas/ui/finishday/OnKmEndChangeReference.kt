@@ -1,11 +1,7 @@
 package com.brinorio.entregas.ui.finishday
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 // Adapters para pasar métodos como parámetros
-internal class OnKmEndChangeReference(receiver: Any) :
-    FunctionReferenceImpl(1, receiver, FinishDayViewModel::class.java, "onKmEndChange", "onKmEndChange(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+internal class OnKmEndChangeReference(private val receiver: Any) : (String) -> Unit {
     /**
      * Receiver is typed Any, so any receiver other than FinishDayViewModel throws
      * ClassCastException here.

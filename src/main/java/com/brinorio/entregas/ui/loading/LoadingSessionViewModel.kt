@@ -5,12 +5,14 @@ import androidx.lifecycle.viewModelScope
 
 import com.brinorio.entregas.data.repository.DriverRepository
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoadingSessionViewModel @Inject constructor(
     private val repo: DriverRepository,
 ) : ViewModel() {
@@ -29,23 +31,23 @@ class LoadingSessionViewModel @Inject constructor(
     fun refresh() {
         viewModelScope.launch {
             // Clears any earlier error so only the outcome of this load is shown.
-            _state.value = _state.value.copy(loading = true, error = null)
+            _state.value = _state.value.copy(isLoading = true, error = null)
             // Both requests run one after the other and both must return before the session result
             // is applied.
             val sessResult = repo.activeLoadingSession(_state.value.truckLoadId)
             val opsResult  = repo.listLoadingOperators()
             sessResult.onSuccess {
                 _state.value = _state.value.copy(
-                    loading = false,
+                    isLoading = false,
                     session = it.session,
                     classification = it.classification,
                 )
             }.onFailure { e ->
-                _state.value = _state.value.copy(loading = false, error = "Erro ao carregar sessão: ${e.message}")
+                _state.value = _state.value.copy(isLoading = false, error = "Erro ao carregar sessão: ${e.message}")
             }
             // A failed operator list sets no error and keeps the previously loaded operators.
             opsResult.onSuccess { ops ->
-                _state.value = _state.value.copy(operators = ops)
+                _state.value = _state.value.copy(availableOperators = ops)
             }
         }
     }
@@ -107,7 +109,7 @@ class LoadingSessionViewModel @Inject constructor(
             repo.finishLoadingSession(sessionId)
                 .onSuccess {
                     // Finishing does not refresh; the screen is expected to leave on this flag.
-                    _state.value = _state.value.copy(actionLoading = false, navigateToResumo = true)
+                    _state.value = _state.value.copy(actionLoading = false, finishedNavigate = true)
                 }
                 .onFailure {
                     _state.value = _state.value.copy(actionLoading = false, error = "Erro ao finalizar: ${it.message}")
@@ -122,7 +124,7 @@ class LoadingSessionViewModel @Inject constructor(
         viewModelScope.launch {
             repo.cancelLoadingSession(sessionId, reason)
                 .onSuccess {
-                    _state.value = _state.value.copy(actionLoading = false, navigateToHistorico = true)
+                    _state.value = _state.value.copy(actionLoading = false, cancelledNavigate = true)
                 }
                 .onFailure {
                     _state.value = _state.value.copy(actionLoading = false, error = "Erro ao cancelar: ${it.message}")
@@ -134,5 +136,5 @@ class LoadingSessionViewModel @Inject constructor(
     /**
      * Clears both one-shot navigation flags so a recollected state does not navigate again.
      */
-    fun consumeNavigate() { _state.value = _state.value.copy(navigateToResumo = false, navigateToHistorico = false) }
+    fun consumeNavigate() { _state.value = _state.value.copy(finishedNavigate = false, cancelledNavigate = false) }
 }

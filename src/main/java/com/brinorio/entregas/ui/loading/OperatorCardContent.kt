@@ -24,18 +24,18 @@ import androidx.compose.ui.unit.sp
 import com.brinorio.entregas.data.model.LoadingOperator
 import com.brinorio.entregas.ui.theme.ChipKind
 import com.brinorio.entregas.ui.theme.StatusChip
-import com.brinorio.entregas.ui.theme.amber500
-import com.brinorio.entregas.ui.theme.barlowCondensed
-import com.brinorio.entregas.ui.theme.ink
-import com.brinorio.entregas.ui.theme.slate100
-import com.brinorio.entregas.ui.theme.slate600
+import com.brinorio.entregas.ui.theme.Amber500
+import com.brinorio.entregas.ui.theme.BarlowCondensed
+import com.brinorio.entregas.ui.theme.Ink
+import com.brinorio.entregas.ui.theme.Slate100
+import com.brinorio.entregas.ui.theme.Slate600
 
 /**
  * Must be called inside a Column. Selected cards use a dark avatar with amber text, so the colours
  * below switch together on isSelected.
  */
 @Composable
-private fun ColumnScope.OperatorCardContent(
+internal fun ColumnScope.OperatorCardContent(
     operator: LoadingOperator,
     isSelected: Boolean,
     isAttached: Boolean,
@@ -51,17 +51,17 @@ private fun ColumnScope.OperatorCardContent(
             modifier = Modifier
                 .size(36.dp)
                 .clip(CircleShape)
-                .background(if (isSelected) ink else slate100),
+                .background(if (isSelected) Ink else Slate100),
             contentAlignment = Alignment.Center
         ) {
             // The avatar shows the first letter of the name in upper case, so "ana" gives "A". An
             // empty name shows "?".
             Text(
                 text = initial,
-                color = if (isSelected) amber500 else slate600,
+                color = if (isSelected) Amber500 else Slate600,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = barlowCondensed
+                fontFamily = BarlowCondensed
             )
         }
 
@@ -78,7 +78,7 @@ private fun ColumnScope.OperatorCardContent(
             // selected.
             Text(
                 text = operator.name,
-                color = if (isAttached) slate600 else if (isSelected) Color.White else ink,
+                color = if (isAttached) Slate600 else if (isSelected) Color.White else Ink,
                 fontWeight = FontWeight.SemiBold
             )
 
@@ -86,7 +86,7 @@ private fun ColumnScope.OperatorCardContent(
             // gives empty text.
             Text(
                 text = operator.allowed_functions.joinToString(", ") { functionLabel(it) },
-                color = if (isSelected) amber500 else slate600,
+                color = if (isSelected) Amber500 else Slate600,
                 fontSize = 12.sp,
             )
         }

@@ -15,8 +15,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brinorio.entregas.ui.theme.barlow
-import com.brinorio.entregas.ui.theme.barlowCondensed
+import com.brinorio.entregas.ui.theme.Barlow
+import com.brinorio.entregas.ui.theme.BarlowCondensed
 
 /**
  * Draws one step row: an icon, a bold label and a dimmer subtitle. All three are tinted from
@@ -49,7 +49,7 @@ internal class LoadCardStepContent(
                     color = stepFg,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Bold,
-                    fontFamily = barlowCondensed,
+                    fontFamily = BarlowCondensed,
                     letterSpacing = 0.4.sp,
                 )
                 // copy sets alpha to 0.75 outright rather than scaling it. An opaque stepFg
@@ -58,7 +58,7 @@ internal class LoadCardStepContent(
                     text = stepSubtitle,
                     color = stepFg.copy(alpha = 0.75f),
                     fontSize = 12.sp,
-                    fontFamily = barlow,
+                    fontFamily = Barlow,
                 )
             }
         }

@@ -123,8 +123,8 @@ fun LoadsScreen(
         topBar = {
             CommandTopBar(
                 title = "Minhas Cargas",
-                navigationIcon = if (onOpenDrawer != null) Icons.Default.Menu else null,
-                onMenuClick = onOpenDrawer,
+                navIcon = if (onOpenDrawer != null) Icons.Default.Menu else null,
+                onNavClick = onOpenDrawer,
                 actions = {
                     if (state.isOfflineBackground) {
                         // The warning only appears while `isOfflineBackground` is set. Tapping it
@@ -140,14 +140,14 @@ fun LoadsScreen(
                 },
             )
         },
-        containerColor = slate50,
+        containerColor = Slate50,
     ) { padding ->
         when {
             // Order matters: loading hides everything else, and a missing check-in takes priority
             // over the list and its empty state.
             state.isLoading -> {
                 Box(modifier = Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                    CircularProgressIndicator(color = amber600)
+                    CircularProgressIndicator(color = Amber600)
                 }
             }
             state.needsCheckin -> {
@@ -165,7 +165,7 @@ fun LoadsScreen(
                             modifier = Modifier
                                 .size(64.dp)
                                 .background(
-                                    if (state.checkinPendingSync) redSoft else amber100,
+                                    if (state.hasPendingEvents) RedSoft else Amber100,
                                     RoundedCornerShape(14.dp)
                                 ),
                             contentAlignment = Alignment.Center
@@ -173,23 +173,23 @@ fun LoadsScreen(
                             // Icon priority is pending sync, then previous day, then default. The
                             // background and tint only distinguish pending sync from the rest.
                             Icon(
-                                if (state.checkinPendingSync) Icons.Default.CloudOff
-                                else if (state.hasPendingPreviousDay) Icons.Default.History
+                                if (state.hasPendingEvents) Icons.Default.CloudOff
+                                else if (state.hasPending) Icons.Default.History
                                 else Icons.Default.LocalShipping,
                                 contentDescription = null,
                                 modifier = Modifier.size(32.dp),
-                                tint = if (state.checkinPendingSync) red600 else amber600
+                                tint = if (state.hasPendingEvents) Red600 else Amber600
                             )
                         }
                         Text(
                             text = when {
                                 // Same priority as the icon above. Keep the three `when` blocks in
                                 // this branch in the same order.
-                                state.checkinPendingSync -> "Checkin aguardando sincronização"
-                                state.hasPendingPreviousDay -> "Você tem um checkin pendente do dia anterior"
+                                state.hasPendingEvents -> "Checkin aguardando sincronização"
+                                state.hasPending -> "Você tem um checkin pendente do dia anterior"
                                 else -> "Inicie sua jornada fazendo o checkin"
                             },
-                            color = slate800,
+                            color = Slate800,
                             fontSize = 20.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = BarlowCondensed,
@@ -198,24 +198,24 @@ fun LoadsScreen(
                         )
                         Text(
                             text = when {
-                                state.checkinPendingSync ->
+                                state.hasPendingEvents ->
                                     "Seu checkin foi salvo no celular mas ainda não chegou ao servidor. Verifique a conexão — vai subir automaticamente."
-                                state.hasPendingPreviousDay ->
+                                state.hasPending ->
                                     "Finalize o dia anterior antes de carregar novos pedidos."
                                 else ->
                                     "Selecione o caminhão e registre as fotos de início."
                             },
-                            color = slate600,
+                            color = Slate600,
                             fontSize = 14.sp,
                             fontFamily = Barlow,
                             textAlign = TextAlign.Center
                         )
                         // The summary line is omitted entirely when null, so the spacing below
                         // stays the same.
-                        state.lastCheckinSummary?.let { summary ->
+                        state.lastSummary?.let { summary ->
                             Text(
                                 text = summary,
-                                color = slate500,
+                                color = Slate500,
                                 fontSize = 11.sp,
                                 fontFamily = SplineSansMono,
                                 textAlign = TextAlign.Center
@@ -224,12 +224,12 @@ fun LoadsScreen(
                         Spacer(Modifier.height(8.dp))
                         // While the check-in waits to sync, the check-in button is hidden and only
                         // reload remains.
-                        if (!state.checkinPendingSync) {
+                        if (!state.hasPendingEvents) {
                             Button(
                                 onClick = onNeedsCheckin,
                                 modifier = Modifier.fillMaxWidth().height(50.dp),
                                 shape = RoundedCornerShape(10.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = amber600),
+                                colors = ButtonDefaults.buttonColors(containerColor = Amber600),
                             ) {
                                 Icon(
                                     imageVector = Icons.Default.CheckCircle,
@@ -243,7 +243,7 @@ fun LoadsScreen(
                                         // Both labels call `onNeedsCheckin`. The caller decides
                                         // whether that finishes the previous day or starts a new
                                         // check-in.
-                                        state.hasPendingPreviousDay -> "FINALIZAR DIA ANTERIOR"
+                                        state.hasPending -> "FINALIZAR DIA ANTERIOR"
                                         else -> "FAZER CHECK-IN"
                                     },
                                     color = Color.White,
@@ -256,18 +256,18 @@ fun LoadsScreen(
                             onClick = { viewModel.loadLoads() },
                             modifier = Modifier.fillMaxWidth().height(48.dp),
                             shape = RoundedCornerShape(10.dp),
-                            border = BorderStroke(1.5.dp, slate600),
+                            border = BorderStroke(1.5.dp, Slate600),
                         ) {
                             Icon(
                                 imageVector = Icons.Default.Refresh,
                                 contentDescription = null,
                                 modifier = Modifier.size(16.dp),
-                                tint = slate600,
+                                tint = Slate600,
                             )
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 text = "RECARREGAR",
-                                color = slate600,
+                                color = Slate600,
                                 fontSize = 13.sp, fontWeight = FontWeight.Bold,
                                 fontFamily = Barlow, letterSpacing = 1.5.sp,
                             )
@@ -277,7 +277,7 @@ fun LoadsScreen(
             }
             // An empty list with a non-null error is not caught here. It falls to `else`, which
             // shows only the error card.
-            state.loads.isEmpty() && state.error == null -> {
+            state.loads.isEmpty() && state.errorMessage == null -> {
                 // Empty state: nenhuma carga disponível para o caminhão.
                 Box(
                     modifier = Modifier.fillMaxSize().padding(padding),
@@ -291,19 +291,19 @@ fun LoadsScreen(
                         Box(
                             modifier = Modifier
                                 .size(72.dp)
-                                .background(slate100, RoundedCornerShape(16.dp)),
+                                .background(Slate100, RoundedCornerShape(16.dp)),
                             contentAlignment = Alignment.Center,
                         ) {
                             Icon(
                                 Icons.Default.Inventory2,
                                 contentDescription = null,
                                 modifier = Modifier.size(36.dp),
-                                tint = slate600,
+                                tint = Slate600,
                             )
                         }
                         Text(
                             text = "Nenhuma carga disponível",
-                            color = slate800,
+                            color = Slate800,
                             fontSize = 22.sp,
                             fontWeight = FontWeight.Bold,
                             fontFamily = BarlowCondensed,
@@ -312,7 +312,7 @@ fun LoadsScreen(
                         )
                         Text(
                             text = "Aguarde o despachante montar uma carga para seu caminhão.",
-                            color = slate600,
+                            color = Slate600,
                             fontSize = 14.sp,
                             fontFamily = Barlow,
                             textAlign = TextAlign.Center,
@@ -322,18 +322,18 @@ fun LoadsScreen(
                         OutlinedButton(
                             onClick = { viewModel.loadLoads() },
                             shape = RoundedCornerShape(10.dp),
-                            border = BorderStroke(1.5.dp, slate600),
+                            border = BorderStroke(1.5.dp, Slate600),
                         ) {
                             Icon(
                                 Icons.Default.Refresh,
                                 contentDescription = null,
                                 modifier = Modifier.size(16.dp),
-                                tint = slate600,
+                                tint = Slate600,
                             )
                             Spacer(Modifier.width(8.dp))
                             Text(
                                 text = "CHECAR AGORA",
-                                color = slate600,
+                                color = Slate600,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.Bold,
                                 fontFamily = Barlow,
@@ -373,17 +373,17 @@ fun LoadsScreen(
                 ) {
                     // A local copy lets `error` smart-cast to non-null inside the `item` lambda.
                     // `state` is a delegated property and cannot be smart-cast.
-                    val error = state.error
+                    val error = state.errorMessage
                     if (error != null) {
                         item {
                             Card(
-                                colors = CardDefaults.cardColors(containerColor = redSoft),
+                                colors = CardDefaults.cardColors(containerColor = RedSoft),
                                 shape = RoundedCornerShape(10.dp),
                                 modifier = Modifier.fillMaxWidth()
                             ) {
                                 Text(
                                     text = error,
-                                    color = red600,
+                                    color = Red600,
                                     fontSize = 13.sp,
                                     fontFamily = Barlow,
                                     modifier = Modifier.padding(12.dp)
@@ -393,12 +393,12 @@ fun LoadsScreen(
                     }
 
                     // Keys must be unique across `state.loads`, because LazyColumn throws on a
-                    // duplicate key. Only the card whose id equals `startingLoadId` shows the
-                    // spinner, and only while `isStartingSeparation` is true.
+                    // duplicate key. Only the card whose id equals `separatingLoadId` shows the
+                    // spinner.
                     items(state.loads, key = { it.id }) { load ->
                         LoadCard(
                             load = load,
-                            isActionLoading = state.isStartingSeparation && state.startingLoadId == load.id,
+                            isActionLoading = state.separatingLoadId == load.id,
                             onStartSeparation = { onStartLoading(load.id) },
                             onFinishSeparation = { onStartConference(load.id) }
                         )
@@ -460,14 +460,14 @@ private fun LoadCard(
         else -> "Todos os itens foram carregados"
     }
     val stepBg = when (currentStep) {
-        1 -> slate100
-        2 -> blueSoft
-        else -> greenSoft
+        1 -> Slate100
+        2 -> BlueSoft
+        else -> GreenSoft
     }
     val stepFg = when (currentStep) {
-        1 -> slate600
-        2 -> blue600
-        else -> green600
+        1 -> Slate600
+        2 -> Blue600
+        else -> Green600
     }
 
     // The step 2 emphasis comes from this border together with the HazardBar below.
@@ -475,7 +475,7 @@ private fun LoadCard(
         colors = CardDefaults.cardColors(containerColor = Color.White),
         shape = RoundedCornerShape(14.dp),
         elevation = CardDefaults.cardElevation(defaultElevation = 2.dp),
-        border = if (currentStep == 2) BorderStroke(2.dp, blue600.copy(alpha = 0.35f)) else null,
+        border = if (currentStep == 2) BorderStroke(2.dp, Blue600.copy(alpha = 0.35f)) else null,
         modifier = Modifier.fillMaxWidth()
     ) {
         if (currentStep == 2) HazardBar(height = 6.dp)
@@ -495,7 +495,7 @@ private fun LoadCard(
                     Column {
                         Text(stepLabel, color = stepFg, fontSize = 11.sp, fontWeight = FontWeight.Bold,
                             fontFamily = Barlow, letterSpacing = 1.sp)
-                        Text(stepDescription, color = slate600, fontSize = 11.sp, fontFamily = Barlow)
+                        Text(stepDescription, color = Slate600, fontSize = 11.sp, fontFamily = Barlow)
                     }
                 }
             }
@@ -507,14 +507,14 @@ private fun LoadCard(
                 verticalAlignment = Alignment.Bottom
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(0.dp), verticalAlignment = Alignment.Bottom) {
-                    Text("Carga ", color = slate800, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                    Text("Carga ", color = Slate800, fontSize = 20.sp, fontWeight = FontWeight.Bold,
                         fontFamily = BarlowCondensed, letterSpacing = 0.3.sp)
-                    Text("#${load.id}", color = amber600, fontSize = 20.sp, fontWeight = FontWeight.Bold,
+                    Text("#${load.id}", color = Amber600, fontSize = 20.sp, fontWeight = FontWeight.Bold,
                         fontFamily = SplineSansMono)
                 }
                 Text(
                     "$itemCount pedido(s) · $totalOrderItems item(ns)",
-                    color = slate500, fontSize = 11.sp, fontFamily = SplineSansMono
+                    color = Slate500, fontSize = 11.sp, fontFamily = SplineSansMono
                 )
             }
 
@@ -522,17 +522,17 @@ private fun LoadCard(
             Column(verticalArrangement = Arrangement.spacedBy(5.dp)) {
                 load.distribution_center?.let { dc ->
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Icon(Icons.Default.Warehouse, contentDescription = null, modifier = Modifier.size(16.dp), tint = slate500)
-                        Text(dc.name, color = slate600, fontSize = 13.sp, fontFamily = Barlow)
+                        Icon(Icons.Default.Warehouse, contentDescription = null, modifier = Modifier.size(16.dp), tint = Slate500)
+                        Text(dc.name, color = Slate600, fontSize = 13.sp, fontFamily = Barlow)
                     }
                 }
                 load.truck?.let { truck ->
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        Icon(Icons.Default.LocalShipping, contentDescription = null, modifier = Modifier.size(16.dp), tint = slate500)
+                        Icon(Icons.Default.LocalShipping, contentDescription = null, modifier = Modifier.size(16.dp), tint = Slate500)
                         // With a code the text reads "T1 — XYZ". With a null code only the plate
                         // is shown, without a dangling separator.
                         Text("${truck.code?.let { "$it — " } ?: ""}${truck.plate}",
-                            color = slate600, fontSize = 13.sp, fontFamily = SplineSansMono)
+                            color = Slate600, fontSize = 13.sp, fontFamily = SplineSansMono)
                     }
                 }
             }
@@ -540,9 +540,9 @@ private fun LoadCard(
             // Pedidos contidos na carga
             load.items?.forEach { item ->
                 item.order?.let { order ->
-                    HorizontalDivider(color = paperLine, thickness = 1.dp)
+                    HorizontalDivider(color = PaperLine, thickness = 1.dp)
                     Surface(
-                        color = slate50,
+                        color = Slate50,
                         shape = RoundedCornerShape(9.dp),
                         modifier = Modifier.fillMaxWidth()
                     ) {
@@ -551,8 +551,8 @@ private fun LoadCard(
                             verticalArrangement = Arrangement.spacedBy(4.dp)
                         ) {
                             // The raw status string is shown as received, with no translation.
-                            Text("Status: ${order.status}", color = slate600, fontSize = 12.sp, fontFamily = Barlow)
-                            Text("${order.items?.size ?: 0} item(ns)", color = slate500, fontSize = 11.sp,
+                            Text("Status: ${order.status}", color = Slate600, fontSize = 12.sp, fontFamily = Barlow)
+                            Text("${order.items?.size ?: 0} item(ns)", color = Slate500, fontSize = 11.sp,
                                 fontFamily = SplineSansMono)
                         }
                     }
@@ -565,7 +565,7 @@ private fun LoadCard(
                 // branch here, so a ready load shows no action button.
                 isActionLoading -> {
                     Box(modifier = Modifier.fillMaxWidth().height(54.dp), contentAlignment = Alignment.Center) {
-                        CircularProgressIndicator(modifier = Modifier.size(28.dp), color = amber600, strokeWidth = 2.5.dp)
+                        CircularProgressIndicator(modifier = Modifier.size(28.dp), color = Amber600, strokeWidth = 2.5.dp)
                     }
                 }
                 // These conditions must stay in step with `currentStep`, or the banner and the
@@ -574,7 +574,7 @@ private fun LoadCard(
                     Button(
                         onClick = onStartSeparation,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = amber600),
+                        colors = ButtonDefaults.buttonColors(containerColor = Amber600),
                         modifier = Modifier.fillMaxWidth().height(54.dp)
                     ) {
                         Icon(Icons.Default.PlayArrow, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)
@@ -589,7 +589,7 @@ private fun LoadCard(
                     Button(
                         onClick = onFinishSeparation,
                         shape = RoundedCornerShape(12.dp),
-                        colors = ButtonDefaults.buttonColors(containerColor = green600),
+                        colors = ButtonDefaults.buttonColors(containerColor = Green600),
                         modifier = Modifier.fillMaxWidth().height(54.dp)
                     ) {
                         Icon(Icons.Default.CheckCircle, contentDescription = null, modifier = Modifier.size(20.dp), tint = Color.White)

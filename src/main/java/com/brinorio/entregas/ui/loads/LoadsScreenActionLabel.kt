@@ -15,7 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brinorio.entregas.ui.theme.barlowCondensed
+import com.brinorio.entregas.ui.theme.BarlowCondensed
 
 /**
  * Keeps the State rather than its value, so the read happens inside this composable.
@@ -36,11 +36,11 @@ internal class LoadsScreenActionLabel(
         // pending previous day takes priority over check-in. uppercase() uses the invariant
         // locale, so the text does not depend on the device language.
         Text(
-            text = (if (state.value.hasPendingPreviousDay) "Finalizar dia anterior" else "Fazer Checkin").uppercase(),
+            text = (if (state.value.hasPending) "Finalizar dia anterior" else "Fazer Checkin").uppercase(),
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = barlowCondensed,
+            fontFamily = BarlowCondensed,
             letterSpacing = 0.5.sp,
         )
     }

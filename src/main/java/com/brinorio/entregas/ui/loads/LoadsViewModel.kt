@@ -34,11 +34,12 @@ class LoadsViewModel @Inject constructor(
     /**
      * Carrega as cargas do próprio motorista via /loads.
      */
-    fun loadLoads() {
+    fun loadLoads(showLoading: Boolean = true) {
         viewModelScope.launch {
             // Clearing separatingLoadId here also ends the marker set by startSeparation, since
-            // its success path reloads through this method.
-            _state.value = _state.value.copy(isLoading = true, errorMessage = null, separatingLoadId = null)
+            // its success path reloads through this method. A background refresh keeps the list on
+            // screen instead of the spinner.
+            _state.value = _state.value.copy(isLoading = showLoading, errorMessage = null, separatingLoadId = null)
             driverRepository.loads().onSuccess { resp ->
                 if (resp.needs_checkin == true) {
                     Log.w(TAG, "loads needs_checkin — verificando /checkin antes de reportar")

@@ -7,27 +7,19 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brinorio.entregas.ui.devicesetup.DeviceSetupScreen
 
-internal class DeviceSetupEntry(
-    private val navController: NavHostController,
-) {
-
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
-        // Keyed on navController so the same lambda instance survives recomposition.
-        val toLogin = remember(navController) {
-            {
-                navController.navigate(Screen.Login.route) {
-                    // Removing DeviceSetup from the stack keeps Back on Login from returning to
-                    // setup.
-                    popUpTo(Screen.DeviceSetup.route) { inclusive = true }
-                }
+@Composable
+internal fun DeviceSetupContent(navController: NavHostController) {
+    // Keyed on navController so the same lambda instance survives recomposition.
+    val toLogin = remember(navController) {
+        {
+            navController.navigate(Screen.Login.route) {
+                // Removing DeviceSetup from the stack keeps Back on Login from returning to
+                // setup.
+                popUpTo(Screen.DeviceSetup.route) { inclusive = true }
             }
         }
-        DeviceSetupScreen(
-            onSetupComplete = toLogin
-        )
     }
+    DeviceSetupScreen(
+        onPaired = toLogin
+    )
 }

@@ -12,53 +12,43 @@ import com.brinorio.entregas.ui.checkin.CheckinScreen
 import com.brinorio.entregas.ui.components.DrawerScaffold
 import com.brinorio.entregas.ui.permissions.PermissionHelper
 
-class DrawerScaffoldRoute(
-    private val navController: NavHostController,
-    private val pendingCountDelegate: State<Int>,
-    private val context: Context
-) {
-
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // Reading the State's value here makes this route recompose whenever the pending count
-        // changes.
-        val pendingCount = pendingCountDelegate.value
-        DrawerScaffold(
-            pendingCount = pendingCount,
-            showAppBar = true,
-            onProfileClick = { navController.navigate(Screen.Profile.route) },
-            onSwapTruckClick = { navController.navigate(Screen.SwapTruck.route) },
-            onLogoutClick = {
+@Composable
+fun CheckinContent(navController: NavHostController, pendingCount: Int, context: Context) {
+    DrawerScaffold(
+        pendingCount = pendingCount,
+        showSwapTruck = true,
+        onNavigateToProfile = { navController.navigate(Screen.Profile.route) },
+        onNavigateToSwapTruck = { navController.navigate(Screen.SwapTruck.route) },
+        onLoggedOut = {
+            navController.navigate(Screen.Login.route) {
+                // Keeps Login and pops everything above it.
+                popUpTo(Screen.Login.route) { inclusive = false }
+            }
+        }
+    ) { openDrawer ->
+        CheckinScreen(
+            onReady = {
+                if (PermissionHelper.hasForegroundLocation(context)) {
+                    // Any exception from starting the service is swallowed, so the user still
+                    // moves on to Loads.
+                    runCatching {
+                        val intent = Intent(context, LocationTrackingService::class.java)
+                        intent.action = "ACTION_START"
+                        context.startForegroundService(intent)
+                    }
+                }
+                navController.navigate(Screen.Loads.route) {
+                    // Check-in is dropped from the back stack, so back from Loads skips it.
+                    popUpTo(Screen.Checkin.route) { inclusive = true }
+                }
+            },
+            onFinishDay = { navController.navigate(Screen.FinishDay.route) },
+            onLogout = {
                 navController.navigate(Screen.Login.route) {
-                    // Keeps Login and pops everything above it.
                     popUpTo(Screen.Login.route) { inclusive = false }
                 }
-            }
-        ) { openDrawer ->
-            CheckinScreen(
-                onReady = {
-                    if (PermissionHelper.hasForegroundLocation(context)) {
-                        // Any exception from starting the service is swallowed, so the user still
-                        // moves on to Loads.
-                        runCatching {
-                            val intent = Intent(context, LocationTrackingService::class.java)
-                            intent.action = "ACTION_START"
-                            context.startForegroundService(intent)
-                        }
-                    }
-                    navController.navigate(Screen.Loads.route) {
-                        // Check-in is dropped from the back stack, so back from Loads skips it.
-                        popUpTo(Screen.Checkin.route) { inclusive = true }
-                    }
-                },
-                onFinishDay = { navController.navigate(Screen.FinishDay.route) },
-                onLogout = {
-                    navController.navigate(Screen.Login.route) {
-                        popUpTo(Screen.Login.route) { inclusive = false }
-                    }
-                },
-                onMenuClick = openDrawer
-            )
-        }
+            },
+            onMenuClick = openDrawer
+        )
     }
 }

@@ -10,40 +10,31 @@ import androidx.navigation.NavHostController
 import com.brinorio.entregas.service.LocationTrackingService
 import com.brinorio.entregas.ui.finishday.FinishDayScreen
 
-internal class FinishDayEntry(
-    private val context: Context,
-    private val navController: NavHostController,
-) {
+@Composable
+internal fun FinishDayContent(context: Context, navController: NavHostController) {
+    val onFinish = remember(context, navController) {
+        {
+            // 1. Para o serviço de rastreamento
+            val stopIntent = Intent(context, LocationTrackingService::class.java).apply {
+                // Sent through startService so the running service receives this action in
+                // onStartCommand rather than being stopped from outside.
+                action = "ACTION_STOP"
+            }
+            context.startService(stopIntent)
 
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
-        val onFinish = remember(context, navController) {
-            {
-                // 1. Para o serviço de rastreamento
-                val stopIntent = Intent(context, LocationTrackingService::class.java).apply {
-                    // Sent through startService so the running service receives this action in
-                    // onStartCommand rather than being stopped from outside.
-                    action = "ACTION_STOP"
-                }
-                context.startService(stopIntent)
-
-                // 2. Navega para o check-in, mantendo o login no stack
-                navController.navigate(Screen.Checkin.route) {
-                    // Everything above Login is popped, but Login itself stays, so Back from
-                    // check-in returns to Login.
-                    popUpTo(Screen.Login.route) { inclusive = false }
-                }
+            // 2. Navega para o check-in, mantendo o login no stack
+            navController.navigate(Screen.Checkin.route) {
+                // Everything above Login is popped, but Login itself stays, so Back from
+                // check-in returns to Login.
+                popUpTo(Screen.Login.route) { inclusive = false }
             }
         }
-        val onBack = remember(navController) {
-            { navController.popBackStack(); Unit }
-        }
-        FinishDayScreen(
-            onFinish = onFinish,
-            onBack = onBack
-        )
     }
+    val onBack = remember(navController) {
+        { navController.popBackStack(); Unit }
+    }
+    FinishDayScreen(
+        onFinish = onFinish,
+        onBack = onBack
+    )
 }

@@ -8,29 +8,25 @@ import androidx.navigation.NavHostController
 import com.brinorio.entregas.ui.loading.LoadingSessionScreen
 
 /** Destination content for a truck load's loading session; shows nothing without arguments. */
-internal class LoadingSessionEntry(
-    private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
-    @Composable
-    override fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
-        val args = backStackEntry.arguments ?: return
-        // getInt yields 0 when the key is absent from the bundle.
-        val truckLoadId = args.getInt("truckLoadId")
-        val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
-        // Also keyed on truckLoadId, so the callback never navigates with an earlier load's id.
-        val onConference = remember(navController, truckLoadId) {
-            {
-                navController.navigate(Screen.Conference.createRoute(truckLoadId)) {
-                    // Keeps Loads but drops this session entry, so Back from conference returns to
-                    // Loads.
-                    popUpTo(Screen.Loads.route) { inclusive = false }
-                }
+@Composable
+internal fun LoadingSessionContent(navController: NavHostController, backStackEntry: NavBackStackEntry) {
+    val args = backStackEntry.arguments ?: return
+    // getInt yields 0 when the key is absent from the bundle.
+    val truckLoadId = args.getInt("truckLoadId")
+    val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
+    // Also keyed on truckLoadId, so the callback never navigates with an earlier load's id.
+    val onConference = remember(navController, truckLoadId) {
+        {
+            navController.navigate(Screen.Conference.createRoute(truckLoadId)) {
+                // Keeps Loads but drops this session entry, so Back from conference returns to
+                // Loads.
+                popUpTo(Screen.Loads.route) { inclusive = false }
             }
         }
-        LoadingSessionScreen(
-            truckLoadId = truckLoadId,
-            onBack = onBack,
-            onConference = onConference,
-        )
     }
+    LoadingSessionScreen(
+        truckLoadId = truckLoadId,
+        onBack = onBack,
+        onConference = onConference,
+    )
 }

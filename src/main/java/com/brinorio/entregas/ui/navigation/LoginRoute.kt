@@ -6,18 +6,15 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brinorio.entregas.ui.login.LoginScreen
 
-class LoginRoute(private val navController: NavHostController) {
-
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        LoginScreen(
-            onLoginSuccess = {
-                navController.navigate(Screen.Checkin.route) {
-                    // Inclusive also removes Login, so pressing back from check-in cannot return
-                    // to the login form.
-                    popUpTo(Screen.Login.route) { inclusive = true }
-                }
+@Composable
+fun LoginContent(navController: NavHostController) {
+    LoginScreen(
+        onLoginSuccess = {
+            navController.navigate(Screen.Checkin.route) {
+                // Inclusive also removes Login, so pressing back from check-in cannot return
+                // to the login form.
+                popUpTo(Screen.Login.route) { inclusive = true }
             }
-        )
-    }
+        }
+    )
 }

@@ -79,12 +79,12 @@ fun NavGraph(
         composable(
             route = Screen.LoadingSession.route,
             arguments = listOf(navArgument("truckLoadId") { type = NavType.IntType })
-        ) { LoadingSessionContent(navController) }
+        ) { LoadingSessionContent(navController, it) }
 
         composable(
             route = Screen.Conference.route,
             arguments = listOf(navArgument("truckLoadId") { type = NavType.IntType })
-        ) { ConferenceContent(navController) }
+        ) { ConferenceContent(navController, it) }
 
         // ----- Ruta en curso -----
         composable(Screen.Route.route) { RouteContent(navController, pendingCount, connectivityMonitor, failedCount) }
@@ -92,7 +92,7 @@ fun NavGraph(
         composable(
             route = Screen.Delivery.route,
             arguments = listOf(navArgument("stopId") { type = NavType.IntType })
-        ) { DeliveryContent(navController) }
+        ) { DeliveryContent(navController, it) }
 
         // ----- Cierre de jornada -----
         composable(Screen.FinishDay.route) { FinishDayContent(context, navController) }

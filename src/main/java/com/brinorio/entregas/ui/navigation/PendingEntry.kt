@@ -7,22 +7,14 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brinorio.entregas.ui.pending.PendingScreen
 
-internal class PendingEntry(
-    private val navController: NavHostController,
-) {
-
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope,
-        backStackEntry: NavBackStackEntry,
-    ) {
-        // Keyed on navController for a stable callback; the trailing Unit drops popBackStack's
-        // Boolean so the lambda is () -> Unit.
-        val onBack = remember(navController) {
-            { navController.popBackStack(); Unit }
-        }
-        PendingScreen(
-            onBack = onBack
-        )
+@Composable
+internal fun PendingContent(navController: NavHostController) {
+    // Keyed on navController for a stable callback; the trailing Unit drops popBackStack's
+    // Boolean so the lambda is () -> Unit.
+    val onBack = remember(navController) {
+        { navController.popBackStack(); Unit }
     }
+    PendingScreen(
+        onBack = onBack
+    )
 }

@@ -6,21 +6,18 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.brinorio.entregas.ui.swap.SwapTruckScreen
 
-class SwapTruckRoute(private val navController: NavHostController) {
-
-    @Composable
-    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        SwapTruckScreen(
-            onSwapSuccess = {
-                navController.navigate(Screen.Checkin.route) {
-                    // Clears every screen above Login but keeps Login itself, so pressing back
-                    // from check-in returns to the login screen.
-                    popUpTo(Screen.Login.route) { inclusive = false }
-                }
-            },
-            onBackClick = {
-                navController.popBackStack()
+@Composable
+fun SwapTruckContent(navController: NavHostController) {
+    SwapTruckScreen(
+        onSwapSuccess = {
+            navController.navigate(Screen.Checkin.route) {
+                // Clears every screen above Login but keeps Login itself, so pressing back
+                // from check-in returns to the login screen.
+                popUpTo(Screen.Login.route) { inclusive = false }
             }
-        )
-    }
+        },
+        onBackClick = {
+            navController.popBackStack()
+        }
+    )
 }

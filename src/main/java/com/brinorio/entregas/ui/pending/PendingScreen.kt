@@ -55,17 +55,17 @@ import com.brinorio.entregas.data.local.entity.PendingEventEntity
 import com.brinorio.entregas.ui.theme.ChipKind
 import com.brinorio.entregas.ui.theme.CommandTopBar
 import com.brinorio.entregas.ui.theme.StatusChip
-import com.brinorio.entregas.ui.theme.amber100
-import com.brinorio.entregas.ui.theme.amber600
-import com.brinorio.entregas.ui.theme.amber700
-import com.brinorio.entregas.ui.theme.barlow
-import com.brinorio.entregas.ui.theme.barlowCondensed
-import com.brinorio.entregas.ui.theme.red600
-import com.brinorio.entregas.ui.theme.redSoft
-import com.brinorio.entregas.ui.theme.slate50
-import com.brinorio.entregas.ui.theme.slate600
-import com.brinorio.entregas.ui.theme.splineSansMono
-import com.brinorio.entregas.ui.theme.warnAmber
+import com.brinorio.entregas.ui.theme.Amber100
+import com.brinorio.entregas.ui.theme.Amber600
+import com.brinorio.entregas.ui.theme.Amber700
+import com.brinorio.entregas.ui.theme.Barlow
+import com.brinorio.entregas.ui.theme.BarlowCondensed
+import com.brinorio.entregas.ui.theme.Red600
+import com.brinorio.entregas.ui.theme.RedSoft
+import com.brinorio.entregas.ui.theme.Slate50
+import com.brinorio.entregas.ui.theme.Slate600
+import com.brinorio.entregas.ui.theme.SplineSansMono
+import com.brinorio.entregas.ui.theme.WarnAmber
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -129,21 +129,21 @@ fun PendingScreen(
         topBar = {
             CommandTopBar(
                 title = "Pendências",
-                onBack = onBack,
-                backIcon = Icons.Default.ArrowBack,
+                onNavClick = onBack,
+                navIcon = Icons.Default.ArrowBack,
                 actions = {
-                    TextButton(onClick = { viewModel.syncNow() }) {
+                    TextButton(onClick = { viewModel.retryNow() }) {
                         Text("Sincronizar")
                     }
                 },
             )
         },
         snackbarHost = { SnackbarHost(hostState = snackbar) },
-        containerColor = slate50,
+        containerColor = Slate50,
     ) { padding ->
         if (state.isLoading) {
             Box(Modifier.fillMaxSize().padding(padding), contentAlignment = Alignment.Center) {
-                CircularProgressIndicator(color = amber600)
+                CircularProgressIndicator(color = Amber600)
             }
             // This returns from the Scaffold content lambda only, so the loading spinner replaces
             // the list while the top bar and snackbar host stay in place.
@@ -161,7 +161,7 @@ fun PendingScreen(
                     StatusChip(text = "Tudo sincronizado", kind = ChipKind.OK)
                     Text(
                         "Nenhuma pendência no momento",
-                        color = slate600,
+                        color = Slate600,
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
@@ -178,20 +178,20 @@ fun PendingScreen(
             item {
                 // The banner item is always added to the list, and StorageBanner itself decides
                 // whether anything is drawn.
-                StorageBanner(state.pendingPhotoBytes)
+                StorageBanner(state.storageBytes)
             }
 
             // ── Failed permanent section ────────────────────────────────────
             if (state.failedPermanent.isNotEmpty()) {
                 item {
-                    PendingSectionHeader("Falharam permanentemente", red600)
+                    PendingSectionHeader("Falharam permanentemente", Red600)
                 }
                 // Keys must be unique across the whole LazyColumn, so an id appearing in both
                 // failedPermanent and pending would make Compose throw on the duplicate key.
                 items(state.failedPermanent, key = { it.id }) { event ->
                     FailedCard(
                         event = event,
-                        onRetry = { viewModel.retryFailedEvent(event.id) },
+                        onRetry = { viewModel.reactivate(event.id) },
                         onReplacePhoto = if (canReplacePhoto(event)) {
                             {
                                 // These values must be stored before the launch because the result
@@ -217,14 +217,14 @@ fun PendingScreen(
             // ── Pending section ─────────────────────────────────────────────
             if (state.pending.isNotEmpty()) {
                 item {
-                    PendingSectionHeader("Na fila de sincronização", amber600)
+                    PendingSectionHeader("Na fila de sincronização", Amber600)
                 }
-                // Pending items also use retryFailedEvent as their retry action.
+                // Pending items also use reactivate as their retry action.
                 items(state.pending, key = { it.id }) { event ->
                     PendingCard(
                         event = event,
                         isOnline = state.isOnline,
-                        onRetry = { viewModel.retryFailedEvent(event.id) },
+                        onRetry = { viewModel.reactivate(event.id) },
                     )
                 }
             }
@@ -239,7 +239,7 @@ fun PendingScreen(
 private fun PendingSectionHeader(label: String, color: Color) {
     Text(
         label.uppercase(),
-        fontFamily = barlowCondensed, fontSize = 16.sp, fontWeight = FontWeight.Bold,
+        fontFamily = BarlowCondensed, fontSize = 16.sp, fontWeight = FontWeight.Bold,
         letterSpacing = 0.6.sp,
         color = color,
         modifier = Modifier.padding(vertical = 4.dp),
@@ -252,7 +252,7 @@ internal fun canReplacePhoto(event: PendingEventEntity): Boolean {
     // error mentions a missing photo; otherwise only deliver_stop and not_delivered qualify.
     if (event.lastError?.contains("Foto persistida não encontrada", ignoreCase = true) == true ||
         event.lastError?.contains("photo_path missing", ignoreCase = true) == true) return true
-    return event.type in setOf("deliver_stop", "not_delivered")
+    return event.eventType in setOf("deliver_stop", "not_delivered")
 }
 
 /**
@@ -274,7 +274,7 @@ internal fun PendingCard(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
-        colors = CardDefaults.cardColors(containerColor = amber100),
+        colors = CardDefaults.cardColors(containerColor = Amber100),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
     ) {
         Column(
@@ -288,29 +288,29 @@ internal fun PendingCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    labelFor(event.type),
-                    fontFamily = barlow, fontSize = 15.sp, fontWeight = FontWeight.Bold,
-                    color = amber700,
+                    labelFor(event.eventType),
+                    fontFamily = Barlow, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                    color = Amber700,
                 )
                 Text(
                     formatTime(event.occurredAt),
-                    fontFamily = splineSansMono, fontSize = 11.sp, fontWeight = FontWeight.Normal,
-                    color = amber700,
+                    fontFamily = SplineSansMono, fontSize = 11.sp, fontWeight = FontWeight.Normal,
+                    color = Amber700,
                 )
             }
 
             // Status description
             Text(
                 statusLabel(event, isOnline),
-                fontFamily = barlow, fontSize = 13.sp,
-                color = amber700,
+                fontFamily = Barlow, fontSize = 13.sp,
+                color = Amber700,
             )
 
             // Error text if any
             if (isOnline && event.attempts > 0 && event.lastError != null) {
                 Text(
                     event.lastError,
-                    color = amber700,
+                    color = Amber700,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -328,15 +328,15 @@ internal fun PendingCard(
                         shape = RoundedCornerShape(8.dp),
                         contentPadding = PaddingValues(14.dp, 8.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = amber700,
+                            contentColor = Amber700,
                         ),
                         border = ButtonDefaults.outlinedButtonBorder.copy(
-                            brush = SolidColor(warnAmber),
+                            brush = SolidColor(WarnAmber),
                         ),
                     ) {
                         Text(
                             "Tentar novamente",
-                            fontFamily = barlow, fontSize = 12.sp, fontWeight = FontWeight.Bold,
+                            fontFamily = Barlow, fontSize = 12.sp, fontWeight = FontWeight.Bold,
                         )
                     }
                 }
@@ -351,7 +351,7 @@ internal fun PendingCard(
  * with the denominator fixed at 5.
  */
 fun statusLabel(event: PendingEventEntity, isOnline: Boolean): String = when {
-    event.status == "syncing" -> "Sincronizando…"
+    event.status == "SYNCING" -> "Sincronizando…"
     !isOnline                 -> "Aguardando internet"
     event.attempts > 0        -> "Tentando novamente (${event.attempts}/5)"
     else                      -> "Na fila para envio"
@@ -368,7 +368,7 @@ internal fun FailedCard(
     Card(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
-        colors = CardDefaults.cardColors(containerColor = redSoft),
+        colors = CardDefaults.cardColors(containerColor = RedSoft),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
     ) {
         Column(
@@ -382,29 +382,29 @@ internal fun FailedCard(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
-                    labelFor(event.type),
-                    fontFamily = barlow, fontSize = 15.sp, fontWeight = FontWeight.Bold,
-                    color = red600,
+                    labelFor(event.eventType),
+                    fontFamily = Barlow, fontSize = 15.sp, fontWeight = FontWeight.Bold,
+                    color = Red600,
                 )
                 Text(
                     formatTime(event.occurredAt),
-                    fontFamily = splineSansMono, fontSize = 11.sp, fontWeight = FontWeight.Normal,
-                    color = red600,
+                    fontFamily = SplineSansMono, fontSize = 11.sp, fontWeight = FontWeight.Normal,
+                    color = Red600,
                 )
             }
 
             // "Necessita ação manual" title
             Text(
                 "Necessita ação manual",
-                fontFamily = barlow, fontSize = 13.sp, fontWeight = FontWeight.Bold,
-                color = red600,
+                fontFamily = Barlow, fontSize = 13.sp, fontWeight = FontWeight.Bold,
+                color = Red600,
             )
 
             // Error detail
             if (event.lastError != null) {
                 Text(
                     event.lastError,
-                    color = red600.copy(alpha = 0.8f),
+                    color = Red600.copy(alpha = 0.8f),
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -425,15 +425,15 @@ internal fun FailedCard(
                         shape = RoundedCornerShape(8.dp),
                         contentPadding = PaddingValues(14.dp, 9.dp),
                         colors = ButtonDefaults.outlinedButtonColors(
-                            contentColor = red600,
+                            contentColor = Red600,
                         ),
                         border = ButtonDefaults.outlinedButtonBorder.copy(
-                            brush = SolidColor(red600),
+                            brush = SolidColor(Red600),
                         ),
                     ) {
                         Text(
                             "Repor foto",
-                            fontFamily = barlow, fontWeight = FontWeight.Bold, fontSize = 12.sp,
+                            fontFamily = Barlow, fontWeight = FontWeight.Bold, fontSize = 12.sp,
                         )
                     }
                 }
@@ -443,10 +443,10 @@ internal fun FailedCard(
                     shape = RoundedCornerShape(8.dp),
                     contentPadding = PaddingValues(16.dp, 9.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = red600, contentColor = Color.White,
+                        containerColor = Red600, contentColor = Color.White,
                     ),
                 ) {
-                    Text("Retry", fontFamily = barlow, fontWeight = FontWeight.Bold, fontSize = 12.sp)
+                    Text("Retry", fontFamily = Barlow, fontWeight = FontWeight.Bold, fontSize = 12.sp)
                 }
             }
         }
@@ -488,8 +488,8 @@ internal fun StorageBanner(bytes: Long) {
     // Integer division truncates toward zero. For example, 210,000,000 bytes gives 200 MB, since
     // 210,000,000 / 1,048,576 is about 200.27.
     val label = if (bytes >= 1_048_576L) "${bytes / (1_048_576L)} MB" else "${bytes / 1024} KB"
-    val bg = if (critical) redSoft  else amber100
-    val fg = if (critical) red600   else amber700
+    val bg = if (critical) RedSoft  else Amber100
+    val fg = if (critical) Red600   else Amber700
 
     val text = if (critical)
         "Armazenamento de fotos pendentes em $label. Conecte-se à internet o quanto antes para liberar espaço."
@@ -516,13 +516,13 @@ internal fun StorageBanner(bytes: Long) {
             Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
                 Text(
                     "USO DE ARMAZENAMENTO",
-                    fontFamily = barlowCondensed, fontSize = 14.sp, fontWeight = FontWeight.Bold,
+                    fontFamily = BarlowCondensed, fontSize = 14.sp, fontWeight = FontWeight.Bold,
                     letterSpacing = 0.5.sp,
                     color = fg,
                 )
                 Text(
                     text,
-                    fontFamily = barlow, fontSize = 13.sp, lineHeight = 18.sp,
+                    fontFamily = Barlow, fontSize = 13.sp, lineHeight = 18.sp,
                     color = fg,
                 )
             }

@@ -34,7 +34,7 @@ class PendingViewModel @Inject constructor(
         viewModelScope.launch {
             // This collect never completes, so it needs its own launch. Otherwise the refresh()
             // call below would never run.
-            connectivityMonitor.isOnline().collect { online ->
+            connectivityMonitor.isOnline.collect { online ->
                 _state.value = _state.value.copy(isOnline = online)
             }
         }
@@ -43,15 +43,15 @@ class PendingViewModel @Inject constructor(
 
     fun refresh() {
         viewModelScope.launch {
-            _state.value = _state.value.copy(loading = true)
+            _state.value = _state.value.copy(isLoading = true)
             val pendingList = pendingEventDao.getAllPending()
             val failedList = pendingEventDao.getAllFailedPermanent()
             // A storage read failure shows 0 bytes instead of aborting the list update.
             val storageBytes = runCatching { PhotoStorage.getStorageUsage(context) }.getOrDefault(0L)
             _state.value = _state.value.copy(
-                loading = false,
+                isLoading = false,
                 pending = pendingList,
-                failed = failedList,
+                failedPermanent = failedList,
                 storageBytes = storageBytes
             )
         }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.brinorio.entregas.ui.theme.green600
+import com.brinorio.entregas.ui.theme.Green600
 
 @Composable
 fun LazyItemScope.RouteArrivedItem(
@@ -27,7 +27,7 @@ fun LazyItemScope.RouteArrivedItem(
             .height(56.dp),
         enabled = !state.value.actionLoading,
         shape = RoundedCornerShape(12.dp),
-        colors = ButtonDefaults.buttonColors(containerColor = green600),
+        colors = ButtonDefaults.buttonColors(containerColor = Green600),
     ) {
         RouteButtonContent(state = state)
     }

@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.brinorio.entregas.ui.theme.barlowCondensed
+import com.brinorio.entregas.ui.theme.BarlowCondensed
 
 /**
  * Declared on RowScope, so it can only be called inside a Row-based content slot such as a
@@ -49,7 +49,7 @@ fun RowScope.RouteButtonContent(state: State<RouteUiState>) {
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,
-            fontFamily = barlowCondensed,
+            fontFamily = BarlowCondensed,
             letterSpacing = 0.5.sp,
         )
     }

@@ -26,14 +26,14 @@ class SessionViewModel @Inject constructor(
     tokenStore: TokenStore,
     deviceRepository: DeviceRepository,
 ) : ViewModel() {
-    val driverId: StateFlow<Int?> = tokenStore.getDriverId()
-    val currentTruckPlate: StateFlow<String?> = tokenStore.getCurrentTruckPlate()
-    val currentCheckinId: StateFlow<Int?> = tokenStore.getCurrentCheckinId()
+    val driverId: StateFlow<Int?> = tokenStore.driverId
+    val currentTruckPlate: StateFlow<String?> = tokenStore.currentTruckPlate
+    val currentCheckinId: StateFlow<Int?> = tokenStore.currentCheckinId
     /**
      * Null until the repository's first value arrives, so callers can tell unknown from unpaired;
      * Eagerly starts collecting when the view model is created.
      */
-    val isPaired: StateFlow<Boolean?> = deviceRepository.isPaired()
+    val isPaired: StateFlow<Boolean?> = deviceRepository.isPaired
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
     fun logout(onCompleted: () -> Unit) {

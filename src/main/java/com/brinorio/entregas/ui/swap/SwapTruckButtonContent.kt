@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.brinorio.entregas.ui.theme.barlowCondensed
+import com.brinorio.entregas.ui.theme.BarlowCondensed
 
 /**
  * Reading state.value inside invoke makes the content switch when isLoading changes.
@@ -45,7 +45,7 @@ internal class SwapTruckButtonContent(
             Spacer(Modifier.width(8.dp))
             Text(
                 "ENCERRAR E TROCAR",
-                fontFamily = barlowCondensed,
+                fontFamily = BarlowCondensed,
                 fontWeight = FontWeight.Bold,
                 fontSize = 18.sp,
                 letterSpacing = 0.5.sp

@@ -26,11 +26,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.brinorio.entregas.ui.theme.amber500
-import com.brinorio.entregas.ui.theme.amber600
-import com.brinorio.entregas.ui.theme.ink
-import com.brinorio.entregas.ui.theme.paperLine
-import com.brinorio.entregas.ui.theme.splineSansMono
+import com.brinorio.entregas.ui.theme.Amber500
+import com.brinorio.entregas.ui.theme.Amber600
+import com.brinorio.entregas.ui.theme.Ink
+import com.brinorio.entregas.ui.theme.PaperLine
+import com.brinorio.entregas.ui.theme.SplineSansMono
 
 /**
  * The name is capitalised like a composable, but the function returns a ColumnScope lambda instead
@@ -55,7 +55,7 @@ internal fun SwapTruckScreenColumnContent(
                 text = "Nível de Diesel",
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Medium,
-                color = ink
+                color = Ink
             )
             // toInt() truncates rather than rounds. It only matches the thumb while the slider
             // snaps to whole numbers, e.g. 35f shows "35%".
@@ -63,21 +63,21 @@ internal fun SwapTruckScreenColumnContent(
                 text = "${state.value.dieselLevelEnd.toInt()}%",
                 fontSize = 26.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = splineSansMono,
-                color = amber500
+                fontFamily = SplineSansMono,
+                color = Amber500
             )
         }
         // steps counts the stops between the ends, so 19 gives 21 positions over 0..100, one every
         // 5% (0, 5, 10 … 100). Changing valueRange without changing steps changes the increment.
         Slider(
             value = state.value.dieselLevelEnd,
-            onValueChange = viewModel::dieselLevelChanged,
+            onValueChange = viewModel::onDieselChange,
             steps = 19,
             valueRange = 0f..100f,
             colors = SliderDefaults.colors(
-                thumbColor = amber600,
-                activeTrackColor = amber600,
-                inactiveTrackColor = paperLine
+                thumbColor = Amber600,
+                activeTrackColor = Amber600,
+                inactiveTrackColor = PaperLine
             )
         )
         Row(
@@ -86,16 +86,16 @@ internal fun SwapTruckScreenColumnContent(
         ) {
             Checkbox(
                 checked = state.value.wasRefueled,
-                onCheckedChange = viewModel::refueledChanged,
+                onCheckedChange = viewModel::onRefueledChange,
                 colors = CheckboxDefaults.colors(
-                    checkedColor = amber600,
+                    checkedColor = Amber600,
                     checkmarkColor = Color.White
                 )
             )
             Text(
                 text = "Reabasteci nesta sessão",
                 fontSize = 14.sp,
-                color = ink,
+                color = Ink,
                 modifier = Modifier.padding(start = 4.dp)
             )
         }
@@ -104,10 +104,10 @@ internal fun SwapTruckScreenColumnContent(
         // layout but does not clear refuelLiters here.
         if (state.value.wasRefueled) {
             // The value is the raw String, passed unparsed to the view model, so empty or
-            // non-numeric text reaches refuelLitersChanged.
+            // non-numeric text reaches onRefuelLitersChange.
             OutlinedTextField(
                 value = state.value.refuelLiters,
-                onValueChange = viewModel::refuelLitersChanged,
+                onValueChange = viewModel::onRefuelLitersChange,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Litros abastecidos") },
                 leadingIcon = { Icon(Icons.Default.LocalGasStation, contentDescription = null) },
@@ -116,11 +116,11 @@ internal fun SwapTruckScreenColumnContent(
                 textStyle = androidx.compose.ui.text.TextStyle(
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Medium,
-                    fontFamily = splineSansMono
+                    fontFamily = SplineSansMono
                 ),
                 colors = OutlinedTextFieldDefaults.colors(
-                    focusedBorderColor = amber600,
-                    unfocusedBorderColor = paperLine
+                    focusedBorderColor = Amber600,
+                    unfocusedBorderColor = PaperLine
                 )
             )
         }

@@ -70,8 +70,8 @@ class SwapTruckViewModel @Inject constructor(
                     wasRefueled    = s.wasRefueled,
                     refuelLiters   = if (s.wasRefueled && s.refuelLiters.isNotBlank()) s.refuelLiters.toDoubleOrNull() else null,
                     dieselLevelEnd = s.dieselLevelEnd.toDouble(),
-                    photoFront     = s.photoFrontFile,
-                    photoRear      = s.photoRearFile,
+                    photoFrontEnd  = s.photoFrontFile,
+                    photoRearEnd   = s.photoRearFile,
                     notesEnd       = s.notesEnd.ifBlank { null },
                 ).fold(
                     onSuccess = {

@@ -56,7 +56,7 @@ fun CommandTopBar(
 ) {
     Surface(
         modifier = modifier.fillMaxWidth(),
-        color = ink,
+        color = Ink,
         contentColor = Color.White,
     ) {
         // The padding goes on the inner column, so the ink surface extends behind the status bar
@@ -97,7 +97,7 @@ fun CommandTopBar(
                         color = Color.White,
                         fontSize = 21.sp,
                         fontWeight = FontWeight.Bold,
-                        fontFamily = barlowCondensed,
+                        fontFamily = BarlowCondensed,
                         letterSpacing = 0.6.sp,
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis,
@@ -105,10 +105,10 @@ fun CommandTopBar(
                     if (subtitle != null) {
                         Text(
                             text = subtitle.uppercase(),
-                            color = amber500,
+                            color = Amber500,
                             fontSize = 11.sp,
                             fontWeight = FontWeight.Medium,
-                            fontFamily = splineSansMono,
+                            fontFamily = SplineSansMono,
                             letterSpacing = 1.sp,
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
@@ -122,7 +122,7 @@ fun CommandTopBar(
                 Modifier
                     .fillMaxWidth()
                     .height(3.dp)
-                    .background(amber600)
+                    .background(Amber600)
             )
         }
     }
@@ -130,7 +130,6 @@ fun CommandTopBar(
 
 /* ─── Status chip ──────────────────────────────────────────────────────── */
 
-enum class ChipKind { OK, GO, WARN, BAD, AMBER, NEUTRAL }
 
 @Composable
 fun StatusChip(
@@ -141,12 +140,12 @@ fun StatusChip(
     // Each kind maps to a pair of soft background and strong text color. The `when` is exhaustive,
     // so a new ChipKind needs an entry here.
     val (bg, fg) = when (kind) {
-        ChipKind.OK -> greenSoft to green600
-        ChipKind.GO -> blueSoft to blue600
-        ChipKind.WARN -> warnSoft to warnAmber
-        ChipKind.BAD -> redSoft to red600
-        ChipKind.AMBER -> amber100 to amber700
-        ChipKind.NEUTRAL -> slate100 to slate600
+        ChipKind.OK -> GreenSoft to Green600
+        ChipKind.GO -> BlueSoft to Blue600
+        ChipKind.WARN -> WarnSoft to WarnAmber
+        ChipKind.BAD -> RedSoft to Red600
+        ChipKind.AMBER -> Amber100 to Amber700
+        ChipKind.NEUTRAL -> Slate100 to Slate600
     }
     Surface(
         modifier = modifier,
@@ -159,7 +158,7 @@ fun StatusChip(
             color = fg,
             fontSize = 10.5.sp,
             fontWeight = FontWeight.SemiBold,
-            fontFamily = splineSansMono,
+            fontFamily = SplineSansMono,
             letterSpacing = 0.7.sp,
         )
     }
@@ -178,7 +177,7 @@ fun HazardBar(
     Canvas(modifier = modifier.fillMaxWidth().height(height)) {
         val h = size.height
         val w = size.width
-        drawRect(color = ink)
+        drawRect(color = Ink)
         val band = 11.dp.toPx()
         val step = 22.dp.toPx()
         var x = -h
@@ -189,7 +188,7 @@ fun HazardBar(
             // Each line rises by h while moving h to the right, which gives a 45° diagonal
             // whatever the height.
             drawLine(
-                color = hazardYellow,
+                color = HazardYellow,
                 start = Offset(x, h),
                 end = Offset(x + h, 0f),
                 strokeWidth = band,
@@ -212,12 +211,12 @@ fun RouteSeqToken(
 ) {
     val solid = kind != ChipKind.NEUTRAL
     val bg = when (kind) {
-        ChipKind.OK -> green600
-        ChipKind.GO -> blue600
-        ChipKind.BAD -> red600
+        ChipKind.OK -> Green600
+        ChipKind.GO -> Blue600
+        ChipKind.BAD -> Red600
         else -> Color.White
     }
-    val fg = if (solid) Color.White else slate600
+    val fg = if (solid) Color.White else Slate600
     // The circle clip is applied before the background, so the fill is round.
     Box(
         modifier = modifier
@@ -228,7 +227,7 @@ fun RouteSeqToken(
                 // flat fill.
                 if (!solid) it
                     .background(Color.White)
-                    .border(2.dp, paperLine, CircleShape)
+                    .border(2.dp, PaperLine, CircleShape)
                 else it.background(bg)
             },
         contentAlignment = Alignment.Center,
@@ -242,7 +241,7 @@ fun RouteSeqToken(
                 color = fg,
                 fontSize = 16.sp,
                 fontWeight = FontWeight.Bold,
-                fontFamily = splineSansMono,
+                fontFamily = SplineSansMono,
             )
         }
     }
