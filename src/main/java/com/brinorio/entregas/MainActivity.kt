@@ -20,6 +20,7 @@ import com.brinorio.entregas.data.repository.AppVersionRepository
 import com.brinorio.entregas.data.repository.UpdateStatus
 import com.brinorio.entregas.ui.components.UpdateAvailableDialog
 import com.brinorio.entregas.ui.navigation.NavGraph
+import com.brinorio.entregas.ui.theme.BrinorioTheme
 import com.brinorio.entregas.util.ConnectivityMonitor
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -43,7 +44,7 @@ class MainActivity : Hilt_MainActivity() {
         // A missing or null intent counts as false, so the app opens on the normal start
         // destination.
         val openPendingFromIntent = intent?.getBooleanExtra("open_pending", false) ?: false
-        setContent {
+        setContent { BrinorioTheme {
             val navController = rememberNavController()
 
             // Navega a pendientes si el intent lo pide
@@ -107,6 +108,6 @@ class MainActivity : Hilt_MainActivity() {
                 }
                 else -> Unit
             }
-        }
+        } }
     }
 }
