@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import com.brinorio.entregas.testing.AppRule
+import com.brinorio.entregas.testing.await
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -20,7 +21,7 @@ class AppStartTest {
 
     @Test
     fun freshInstallOpensOnDeviceSetup() {
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("CONFIGURAR APARELHO").fetchSemanticsNodes().isNotEmpty() }
+        compose.await { compose.onAllNodesWithText("CONFIGURAR APARELHO").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("CONFIGURAR APARELHO").assertExists()
     }
 }

@@ -42,7 +42,11 @@ object PhotoStorage {
         val dir = File(context.filesDir, DELIVERY_DIR)
         if (!dir.exists()) dir.mkdirs()
         val timestamp = System.currentTimeMillis()
-        return File(dir, "delivery_${stopId}_$timestamp.jpg")
+        // Front and rear photos of one check-in are persisted within the same millisecond: a
+        // counter keeps the second from overwriting the first.
+        return generateSequence(0) { it + 1 }
+            .map { n -> File(dir, if (n == 0) "delivery_${stopId}_$timestamp.jpg" else "delivery_${stopId}_${timestamp}_$n.jpg") }
+            .first { !it.exists() }
     }
 
     /**

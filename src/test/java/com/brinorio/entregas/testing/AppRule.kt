@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
  * app's own Hilt worker factory, and the API replacement from stubs/ on the port the app's setting names.
  * Apply it before the Compose rule (RuleChain), so the activity starts on this state.
  */
-class AppRule : ExternalResource() {
+class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalResource() {
     val app: BrinorioApp get() = ApplicationProvider.getApplicationContext()
     lateinit var server: ApiStubServer
     val state get() = server.state
@@ -32,6 +32,7 @@ class AppRule : ExternalResource() {
             app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build(),
         )
         server = ApiStubServer(PORT).start()
+        server.configure()
     }
 
     override fun after() = server.stop()

@@ -1,0 +1,64 @@
+package com.brinorio.entregas.testing
+
+import android.content.Context
+import android.net.Uri
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.LocalActivityResultRegistryOwner
+import androidx.activity.compose.setContent
+import androidx.activity.result.ActivityResultRegistry
+import androidx.activity.result.ActivityResultRegistryOwner
+import androidx.activity.result.contract.ActivityResultContract
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.app.ActivityOptionsCompat
+import com.brinorio.entregas.ui.theme.BrinorioTheme
+
+/** Small bytes with JPEG's start and end markers: what the camera app leaves in the file. */
+val JPEG = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(), 1, 2, 3, 4, 0xFF.toByte(), 0xD9.toByte())
+
+/**
+ * Plays the camera app for the screens' TakePicture launchers: writes a small JPEG into the Uri the
+ * screen hands over (through the app's FileProvider) and reports success. Any other contract is refused.
+ */
+class TestCamera(private val context: Context) : ActivityResultRegistryOwner {
+    var shots = 0
+    override val activityResultRegistry = object : ActivityResultRegistry() {
+        override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
+            if (input is Uri) {
+                context.contentResolver.openOutputStream(input)!!.use { it.write(JPEG) }
+                shots++
+                dispatchResult(requestCode, true)
+            } else {
+                dispatchResult(requestCode, false)
+            }
+        }
+    }
+}
+
+/** Replaces the activity's content with one screen, in the app's theme, with the test camera. */
+fun ComponentActivity.show(camera: TestCamera = TestCamera(this), content: @Composable () -> Unit) = setContent {
+    BrinorioTheme { CompositionLocalProvider(LocalActivityResultRegistryOwner provides camera, content = content) }
+}
+
+fun SemanticsNodeInteractionsProvider.has(text: String, substring: Boolean = false) =
+    onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
+
+/**
+ * Waits in real time, letting the main looper run (network answers come back through it), until the
+ * condition holds.
+ */
+fun ComposeTestRule.await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        Thread.sleep(20)
+    }
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
+    await(timeoutMs) { has(text, substring) }
