@@ -1,5 +1,7 @@
 package com.brinorio.entregas.testing
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -11,10 +13,12 @@ import com.brinorio.entregas.di.PrefsKeys
 import com.brinorio.entregas.di.getDataStore
 import com.brinorio.entregas.stubs.ApiStubServer
 import com.brinorio.entregas.stubs.Checkin
+import com.brinorio.entregas.stubs.Route
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Per test: an empty DataStore (the app's one instance outlives a test), a test WorkManager with the
@@ -31,6 +35,11 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build(),
         )
+        // The device is on a network with internet access, as ConnectivityMonitor reads it.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         server = ApiStubServer(PORT).start()
         server.configure()
     }
@@ -44,21 +53,23 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
     fun prefs() = runBlocking { app.getDataStore().data.first() }
 
     /** A paired device with a logged-in driver, as pairing and login leave them (token known to the server). */
-    fun loggedIn(driverId: Int = 1, truckId: Int = 1): String {
+    fun loggedIn(driverId: Int = 1, truckId: Int = 1, paired: Boolean = true): String {
         val token = "token-$driverId"
         state.tokens[token] = driverId
         val truck = state.trucks.first { it.id == truckId }
         runBlocking {
             app.getDataStore().edit {
                 it[PrefsKeys.DEVICE_UUID] = "device-$truckId"
-                it[PrefsKeys.BOUND_TRUCK_ID] = truck.id.toString()
-                it[PrefsKeys.BOUND_TRUCK_PLATE] = truck.plate
+                if (paired) {
+                    it[PrefsKeys.BOUND_TRUCK_ID] = truck.id.toString()
+                    it[PrefsKeys.BOUND_TRUCK_PLATE] = truck.plate
+                }
                 it[PrefsKeys.AUTH_TOKEN] = token
                 it[PrefsKeys.USER_NAME] = state.drivers.first { d -> d.id == driverId }.name
                 it[PrefsKeys.DRIVER_ID] = driverId.toString()
             }
         }
-        state.devices["device-$truckId"] = truckId
+        if (paired) state.devices["device-$truckId"] = truckId
         return token
     }
 
@@ -81,6 +92,10 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
         }
         return checkin
     }
+
+    /** The route the server creates for a load (one stop per order), as finishing its separation does. */
+    fun routeOfLoad(driverId: Int = 1, loadId: Int = 1): Route =
+        (state.finishSeparation(driverId, loadId) as Map<*, *>)["route"] as Route
 
     companion object {
         const val PORT = 8080

@@ -13,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.printToString
 import androidx.core.app.ActivityOptionsCompat
 import com.brinorio.entregas.ui.theme.BrinorioTheme
 
@@ -55,10 +56,24 @@ fun ComposeTestRule.await(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     while (true) {
         waitForIdle()
         if (condition()) return
-        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
+        if (System.currentTimeMillis() > end) {
+            val screen = runCatching { onAllNodes(androidx.compose.ui.test.isRoot()).printToString(Int.MAX_VALUE) }.getOrDefault("")
+            throw AssertionError("condition not met in $timeoutMs ms; on screen:\n$screen")
+        }
         Thread.sleep(20)
     }
 }
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMs: Long = 10_000) =
     await(timeoutMs) { has(text, substring) }
+
+/** A view model of the app's own wiring (Hilt's factory on MainActivity), new for each call; args fill its SavedStateHandle. */
+inline fun <reified VM : androidx.lifecycle.ViewModel> ComponentActivity.newViewModel(args: android.os.Bundle? = null): VM {
+    val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(defaultViewModelCreationExtras)
+    if (args != null) extras[androidx.lifecycle.DEFAULT_ARGS_KEY] = args
+    return androidx.lifecycle.ViewModelProvider(androidx.lifecycle.ViewModelStore(), defaultViewModelProviderFactory, extras)[VM::class.java]
+}
+
+/** A photo as the camera leaves it in the app's cache. */
+fun Context.photoFile(name: String = "shot"): java.io.File =
+    java.io.File.createTempFile(name, ".jpg", cacheDir).apply { writeBytes(JPEG) }
