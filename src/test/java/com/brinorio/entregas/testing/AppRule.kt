@@ -3,6 +3,7 @@ package com.brinorio.entregas.testing
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -32,6 +33,8 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
 
     override fun before() {
         runBlocking { app.getDataStore().edit { it.clear() } }
+        // FileProvider keeps the roots it read in a static cache: the last test's app folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         WorkManagerTestInitHelper.initializeTestWorkManager(
             app, Configuration.Builder().setWorkerFactory(app.workerFactory).setExecutor(SynchronousExecutor()).build(),
         )

@@ -13,6 +13,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.core.app.ActivityOptionsCompat
 import com.brinorio.entregas.ui.theme.BrinorioTheme
@@ -77,3 +78,7 @@ inline fun <reified VM : androidx.lifecycle.ViewModel> ComponentActivity.newView
 /** A photo as the camera leaves it in the app's cache. */
 fun Context.photoFile(name: String = "shot"): java.io.File =
     java.io.File.createTempFile(name, ".jpg", cacheDir).apply { writeBytes(JPEG) }
+
+/** Clicks the clickable node showing this text (a title may repeat a button's word). */
+fun SemanticsNodeInteractionsProvider.tap(text: String) =
+    onNode(androidx.compose.ui.test.hasText(text) and androidx.compose.ui.test.hasClickAction()).performClick()

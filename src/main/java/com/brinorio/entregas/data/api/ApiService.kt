@@ -100,7 +100,7 @@ interface ApiService {
         @Part photoFrontStart: MultipartBody.Part,
         @Part photoRearStart: MultipartBody.Part,
         @Part("notes") notes: RequestBody?,
-        @Part("helper_ids[]") helperIds: List<RequestBody>?,
+        @Part("helper_ids[]") helperIds: List<@JvmSuppressWildcards RequestBody>?,
         @Part("client_event_id") clientEventId: RequestBody,
     ): StoreCheckinResponse
 
