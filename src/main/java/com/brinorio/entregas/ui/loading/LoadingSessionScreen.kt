@@ -130,8 +130,22 @@ fun LoadingSessionScreen(
                     Text("ADICIONAR OPERADOR", fontWeight = FontWeight.Bold)
                 }
                 SubmitButton("FINALIZAR CARREGAMENTO", loading = state.actionLoading, onClick = viewModel::finishSession)
-                TextButton(onClick = { showCancel = true }, modifier = Modifier.fillMaxWidth()) {
-                    Text("CANCELAR CARREGAMENTO", color = Red600, fontWeight = FontWeight.Bold)
+                if (!showCancel) {
+                    TextButton(onClick = { showCancel = true }, modifier = Modifier.fillMaxWidth()) {
+                        Text("CANCELAR CARREGAMENTO", color = Red600, fontWeight = FontWeight.Bold)
+                    }
+                } else {
+                    var reason by remember { mutableStateOf("") }
+                    OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { Text("Motivo do cancelamento") }, modifier = Modifier.fillMaxWidth())
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        TextButton(onClick = { showCancel = false }) { Text("Voltar") }
+                        // A reason is required before the session can be cancelled.
+                        Button(
+                            onClick = { viewModel.cancelSession(reason.trim()); showCancel = false },
+                            enabled = reason.isNotBlank() && !state.actionLoading,
+                            colors = ButtonDefaults.buttonColors(containerColor = Red600),
+                        ) { Text("Confirmar cancelamento") }
+                    }
                 }
             }
         }
@@ -173,25 +187,6 @@ fun LoadingSessionScreen(
                 ) { Text("Adicionar") }
             },
             dismissButton = { TextButton(onClick = { showAdd = false }) { Text("Fechar") } },
-        )
-    }
-    if (showCancel) {
-        var reason by remember { mutableStateOf("") }
-        AlertDialog(
-            onDismissRequest = { showCancel = false },
-            title = { Text("Cancelar carregamento") },
-            text = {
-                OutlinedTextField(value = reason, onValueChange = { reason = it }, label = { Text("Motivo do cancelamento") }, modifier = Modifier.fillMaxWidth())
-            },
-            confirmButton = {
-                // A reason is required before the session can be cancelled.
-                Button(
-                    onClick = { viewModel.cancelSession(reason.trim()); showCancel = false },
-                    enabled = reason.isNotBlank(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Red600),
-                ) { Text("Confirmar cancelamento") }
-            },
-            dismissButton = { TextButton(onClick = { showCancel = false }) { Text("Voltar") } },
         )
     }
 }
