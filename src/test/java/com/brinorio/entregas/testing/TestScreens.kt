@@ -72,7 +72,9 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeou
 inline fun <reified VM : androidx.lifecycle.ViewModel> ComponentActivity.newViewModel(args: android.os.Bundle? = null): VM {
     val extras = androidx.lifecycle.viewmodel.MutableCreationExtras(defaultViewModelCreationExtras)
     if (args != null) extras[androidx.lifecycle.DEFAULT_ARGS_KEY] = args
-    return androidx.lifecycle.ViewModelProvider(androidx.lifecycle.ViewModelStore(), defaultViewModelProviderFactory, extras)[VM::class.java]
+    // A key of its own: SavedStateHandles are kept per key on the activity.
+    return androidx.lifecycle.ViewModelProvider(androidx.lifecycle.ViewModelStore(), defaultViewModelProviderFactory, extras)
+        .get(java.util.UUID.randomUUID().toString(), VM::class.java)
 }
 
 /** A photo as the camera leaves it in the app's cache. */

@@ -18,6 +18,7 @@ import java.util.UUID
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -71,6 +72,11 @@ class PendingViewModel @Inject constructor(
                 request
             )
             _state.value = _state.value.copy(message = "Sincronização disparada")
+            // The lists are read again once this sync has run, so sent events leave the screen.
+            viewModelScope.launch {
+                WorkManager.getInstance(context).getWorkInfoByIdFlow(request.id).first { it?.state?.isFinished == true }
+                refresh()
+            }
         }.onFailure {
             _state.value = _state.value.copy(message = "Falha ao disparar sync: ${it.message}")
         }

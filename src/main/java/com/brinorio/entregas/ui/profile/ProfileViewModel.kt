@@ -65,7 +65,7 @@ class ProfileViewModel @Inject constructor(
         val raw = error.message ?: return "Erro ao carregar perfil."
         // Case-sensitive substring match on the message; other failures show the raw message after
         // "Erro: ".
-        return if (raw.contains("Unable to resolve host") || raw.contains("timeout")) {
+        return if (raw.contains("Unable to resolve host") || raw.contains("timeout") || raw.contains("Failed to connect")) {
             "Sem conexão. Mostrando dados do último carregamento."
         } else {
             "Erro: $raw"

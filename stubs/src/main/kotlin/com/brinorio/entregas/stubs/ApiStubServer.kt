@@ -68,6 +68,7 @@ class ApiStubServer(val port: Int = 8080, seed: JsonObject = loadSeed()) {
         } catch (e: Exception) {
             422 to gson.toJson(mapOf("message" to "Requisição inválida: ${e.message}"))
         }
+        if (code >= 400) println("[api-stub] ${exchange.requestMethod} ${exchange.requestURI} -> $code $body")
         val bytes = body?.toByteArray() ?: ByteArray(0)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())

@@ -67,7 +67,10 @@ class LoadingSession(
 /** A stored photo: who sent it, when, under which field. */
 class Photo(val driverId: Int, val date: String, val field: String, val path: String)
 /** A stored GPS point of the trail upload. */
-class TrailPoint(val driverId: Int, val checkinId: Int?, val truckId: Int?, val batchId: String, val lat: Double, val lng: Double, val recordedAt: String)
+class TrailPoint(
+    val driverId: Int, val checkinId: Int?, val truckId: Int?, val batchId: String, val lat: Double, val lng: Double,
+    val speed: Double?, val recordedAt: String,
+)
 
 class StubState(private val seed: JsonObject) {
     private val gson = Gson()
@@ -478,7 +481,8 @@ class StubState(private val seed: JsonObject) {
         val valid = points.filter { p -> listOf("lat", "lng", "recorded_at").all { p.has(it) && !p.get(it).isJsonNull } }
         if (valid.isEmpty()) fail("Nenhum ponto válido.")
         valid.forEach { p ->
-            trail += TrailPoint(d, req.int("checkin_id"), req.int("truck_id"), batchId, p.get("lat").asDouble, p.get("lng").asDouble, p.get("recorded_at").asString)
+            trail += TrailPoint(d, req.int("checkin_id"), req.int("truck_id"), batchId, p.get("lat").asDouble, p.get("lng").asDouble,
+                p.get("speed")?.takeUnless { it.isJsonNull }?.asDouble, p.get("recorded_at").asString)
         }
         batches[batchId] = valid.size
         return mapOf("stored" to valid.size, "batch_id" to batchId)

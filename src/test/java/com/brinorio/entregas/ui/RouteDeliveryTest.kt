@@ -1,0 +1,123 @@
+package com.brinorio.entregas.ui
+
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.os.bundleOf
+import com.brinorio.entregas.MainActivity
+import com.brinorio.entregas.testing.AppRule
+import com.brinorio.entregas.testing.await
+import com.brinorio.entregas.testing.newViewModel
+import com.brinorio.entregas.testing.show
+import com.brinorio.entregas.testing.tap
+import com.brinorio.entregas.testing.waitForText
+import com.brinorio.entregas.ui.delivery.DeliveryScreen
+import com.brinorio.entregas.ui.delivery.DeliveryViewModel
+import com.brinorio.entregas.ui.route.RouteScreen
+import com.brinorio.entregas.ui.route.RouteViewModel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RouteDeliveryTest {
+    private val app = AppRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    private fun showRoute(onDelivery: (Int) -> Unit = {}, onComplete: () -> Unit = {}) {
+        val vm = compose.activity.newViewModel<RouteViewModel>()
+        compose.activity.show {
+            RouteScreen(onDelivery, onComplete, {}, {}, compose.activity.connectivityMonitor, 0, 0, {}, viewModel = vm)
+        }
+    }
+
+    @Test
+    fun routeStartsOpensNavigationReordersAndEndsAtTheCenter() {
+        app.loggedIn()
+        app.checkedIn()
+        val route = app.routeOfLoad()
+        var opened = -1
+        showRoute(onDelivery = { opened = it })
+        compose.waitForText("Mercado Bom Preço", substring = true)
+
+        compose.tap("INICIAR ROTA")
+        compose.await { shadowOf(compose.activity).peekNextStartedActivity() != null }
+        assertEquals("in_progress", route.status)
+        val maps = shadowOf(compose.activity).nextStartedActivity
+        assertTrue(maps.data.toString().startsWith("https://www.google.com/maps/dir/"))
+
+        compose.onNodeWithContentDescription("Descer parada 1").performClick()
+        compose.await { route.stops.first { it.order.customer_name == "Padaria Estrela" }.sequence == 1 }
+        compose.onNode(hasText("Padaria Estrela", substring = true) and hasClickAction()).performClick()
+        assertEquals(route.stops.first { it.order.customer_name == "Padaria Estrela" }.id, opened)
+
+        // Every stop done on the server: the route offers the way back to the center.
+        route.stops.forEach { it.status = "completed" }
+        var complete = false
+        showRoute(onComplete = { complete = true })
+        compose.waitForText("Voltar ao pátio")
+        compose.tap("Voltar ao pátio")
+        compose.await { route.status == "returning" }
+        compose.waitForText("CHEGUEI NO CD — FINALIZAR ROTA")
+        compose.tap("CHEGUEI NO CD — FINALIZAR ROTA")
+        compose.waitForText("Chegada ao CD")
+        compose.tap("Confirmar")
+        compose.await { complete }
+        assertEquals("completed", route.status)
+    }
+
+    @Test
+    fun atAStopTheDriverArrivesDeliversWithPhotoAndNotesOrMarksNotDeliveredWithAReason() {
+        app.loggedIn()
+        app.checkedIn()
+        val route = app.routeOfLoad()
+        val (first, second) = route.stops
+        var left = 0
+        fun showStop(id: Int) {
+            val vm = compose.activity.newViewModel<DeliveryViewModel>(bundleOf("stopId" to id))
+            compose.activity.show { DeliveryScreen(stopId = id, onDelivered = { left++ }, onBack = {}, viewModel = vm) }
+        }
+
+        showStop(first.id)
+        compose.waitForText("Mercado Bom Preço")
+        compose.tap("CHEGUEI NO CLIENTE")
+        compose.waitForText("TIRAR FOTO")
+        assertEquals("arrived", first.status)
+        // No photo yet: delivery can't be confirmed.
+        compose.onNode(hasText("CONFIRMAR ENTREGA") and hasClickAction()).assertIsNotEnabled()
+        compose.tap("TIRAR FOTO")
+        compose.waitForText("FOTOS DA ENTREGA (1)")
+        compose.onNodeWithText("Observações").performTextInput("Recebido pelo gerente")
+        compose.tap("CONFIRMAR ENTREGA")
+        compose.await { left == 1 }
+        assertEquals("completed", first.status)
+        assertEquals(1, first.delivery_proofs.size)
+        assertEquals("Recebido pelo gerente", first.notes)
+
+        showStop(second.id)
+        compose.waitForText("CHEGUEI NO CLIENTE")
+        compose.tap("CHEGUEI NO CLIENTE")
+        compose.waitForText("NÃO FOI POSSÍVEL ENTREGAR")
+        compose.tap("NÃO FOI POSSÍVEL ENTREGAR")
+        // No reason chosen yet: it can't be marked.
+        compose.onNode(hasText("MARCAR NÃO ENTREGUE") and hasClickAction()).assertIsNotEnabled()
+        compose.tap("Cliente ausente")
+        compose.tap("MARCAR NÃO ENTREGUE")
+        compose.await { left == 2 }
+        assertEquals("not_delivered", second.status)
+        assertEquals("Cliente ausente", second.reason)
+    }
+}
