@@ -1,0 +1,98 @@
+package com.brinorio.entregas.service
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
+import com.brinorio.entregas.MainActivity
+import com.brinorio.entregas.data.sync.TrailSyncWorker
+import com.brinorio.entregas.testing.AppRule
+import com.brinorio.entregas.testing.await
+import com.brinorio.entregas.testing.newViewModel
+import com.brinorio.entregas.ui.session.SessionViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TrackingTest {
+    private val app = AppRule()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(app).around(compose)
+
+    private fun start(action: String) = Robolectric.buildService(
+        LocationTrackingService::class.java, Intent(app.app, LocationTrackingService::class.java).setAction(action),
+    ).create().startCommand(0, 1)
+
+    private fun sessionLoaded() {
+        val session = compose.activity.newViewModel<SessionViewModel>()
+        compose.await { session.driverId.value == 1 && session.currentCheckinId.value != null && session.currentTruckPlate.value != null }
+    }
+
+    @Test
+    fun trackingRecordsEachReportedLocationAndTheTrailUploadSendsIt() {
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        app.loggedIn()
+        val checkin = app.checkedIn()
+        sessionLoaded()
+        val service = start(LocationTrackingService.ACTION_START).get()
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+
+        val lm = app.app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = -22.92; longitude = -43.23; speed = 10f; accuracy = 5f; time = System.currentTimeMillis()
+        })
+        // The point is written on the service's own scope; the trail upload sends what is stored.
+        compose.await {
+            runBlocking { TestListenableWorkerBuilder<TrailSyncWorker>(app.app).setWorkerFactory(app.app.workerFactory).build().doWork() }
+            app.state.trail.isNotEmpty()
+        }
+        val point = app.state.trail.single()
+        assertEquals(1, point.driverId)
+        assertEquals(checkin.id, point.checkinId)
+        assertEquals(1, point.truckId)
+        assertEquals(36.0, point.speed!!, 0.01)
+        assertEquals(-22.92, point.lat, 1e-6)
+
+        val stopped = Robolectric.buildService(
+            LocationTrackingService::class.java, Intent(app.app, LocationTrackingService::class.java).setAction(LocationTrackingService.ACTION_STOP),
+        ).create().startCommand(0, 2).get()
+        assertTrue(shadowOf(stopped).isStoppedBySelf)
+    }
+
+    @Test
+    fun withoutTheLocationPermissionTheServiceStopsItself() {
+        app.loggedIn()
+        val service = start(LocationTrackingService.ACTION_START).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+    }
+
+    @Test
+    fun bootRestartsTrackingAndSyncOnlyWithAStoredSession() {
+        BootReceiver().onReceive(app.app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertNull(shadowOf(app.app).nextStartedService)
+        assertTrue(WorkManager.getInstance(app.app).getWorkInfosForUniqueWork("event_sync_oneoff").get().isEmpty())
+
+        app.loggedIn()
+        BootReceiver().onReceive(app.app, Intent(Intent.ACTION_BOOT_COMPLETED))
+        val started = shadowOf(app.app).nextStartedService
+        assertEquals(LocationTrackingService::class.java.name, started.component!!.className)
+        assertEquals(LocationTrackingService.ACTION_START, started.action)
+        assertEquals(1, WorkManager.getInstance(app.app).getWorkInfosForUniqueWork("event_sync_oneoff").get().size)
+    }
+}
