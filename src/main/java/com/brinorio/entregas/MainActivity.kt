@@ -24,6 +24,7 @@ import com.brinorio.entregas.ui.theme.BrinorioTheme
 import com.brinorio.entregas.util.ConnectivityMonitor
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint(ComponentActivity::class)
@@ -50,6 +51,9 @@ class MainActivity : Hilt_MainActivity() {
             // Navega a pendientes si el intent lo pide
             LaunchedEffect(openPendingFromIntent) {
                 if (openPendingFromIntent) {
+                    // The graph starts on login until the stored session has been read, and rebuilds
+                    // then: the pending screen opens once it stands on the logged-in start.
+                    navController.currentBackStackEntryFlow.first { it.destination.route == com.brinorio.entregas.ui.navigation.Screen.Checkin.route }
                     navController.navigate(com.brinorio.entregas.ui.navigation.Screen.Pending.route)
                 }
             }
