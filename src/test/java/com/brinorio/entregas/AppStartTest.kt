@@ -166,6 +166,18 @@ class AppStartTest {
         assertTrue(compose.has("CONFIGURAR APARELHO"))
     }
 
+    @Test
+    fun mandatoryUpdateDialogCannotBeDismissed() {
+        app.state.appVersion.addProperty("latest_version_code", 40)
+        app.state.appVersion.addProperty("minimum_version_code", 39)
+        launch()
+        compose.waitForText("Atualização obrigatória")
+        assertTrue(!compose.has("AGORA NÃO"))
+        activity.onBackPressedDispatcher.onBackPressed()
+        compose.waitForIdle()
+        assertTrue(compose.has("Atualização obrigatória"))
+    }
+
     private companion object {
         const val LocationTrackingStop = "ACTION_STOP"
     }
