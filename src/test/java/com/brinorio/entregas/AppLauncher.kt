@@ -34,7 +34,7 @@ class AppLauncher {
         val server = ApiStubServer(8080).start()
         try {
             lateinit var activity: MainActivity
-            ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
+            val scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
             repeat(50) { compose.waitForIdle(); Thread.sleep(20) }
             val texts = compose.onAllNodes(isRoot()).fetchSemanticsNodes().flatMap { root ->
                 generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
@@ -50,6 +50,7 @@ class AppLauncher {
             view.draw(Canvas(bitmap))
             png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("=== Screenshot: ${png.absolutePath} ===")
+            scenario.close()
         } finally {
             server.stop()
         }

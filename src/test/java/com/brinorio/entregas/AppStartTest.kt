@@ -19,6 +19,7 @@ import com.brinorio.entregas.testing.tap
 import com.brinorio.entregas.testing.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -36,9 +37,16 @@ class AppStartTest {
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
     private lateinit var activity: MainActivity
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     private fun launch(intent: Intent = Intent(app.app, MainActivity::class.java)) {
-        ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
+        scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
+    }
+
+    /** A scenario left open keeps its activity registered into the next test's Compose lookups. */
+    @After
+    fun close() {
+        scenario?.close()
     }
 
     /** The camera app: writes a small JPEG where the TakePicture request asked and answers OK. */
