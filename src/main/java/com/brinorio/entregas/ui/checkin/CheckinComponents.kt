@@ -79,6 +79,14 @@ fun InfoRow(icon: ImageVector, label: String, value: String) {
     }
 }
 
+/** The front and rear truck photos of the check-in, finish-day and swap-truck forms; moment names the files. */
+@Composable
+fun TruckPhotos(frontTaken: Boolean, rearTaken: Boolean, moment: String, onFront: (File, Uri) -> Unit, onRear: (File, Uri) -> Unit) {
+    SectionHeader(Icons.Default.CameraAlt, "Fotos do caminhão")
+    PhotoCaptureButton("Foto frontal", frontTaken, "front_$moment", onFront)
+    PhotoCaptureButton("Foto traseira", rearTaken, "rear_$moment", onRear)
+}
+
 /**
  * Takes a truck photo with the camera app into checkin_photos/ (through the app's FileProvider) and hands
  * the file and its Uri on once the capture succeeded. Used by the check-in, finish-day and swap-truck forms.

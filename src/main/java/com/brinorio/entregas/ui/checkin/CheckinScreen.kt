@@ -17,7 +17,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.History
 import androidx.compose.material.icons.filled.LocalGasStation
@@ -156,9 +155,7 @@ fun CheckinScreen(
                     CheckinFuelCardContent(viewModel, stateDelegate)
                 }
 
-                SectionHeader(Icons.Default.CameraAlt, "Fotos do caminhão")
-                PhotoCaptureButton("Foto frontal", state.photoFrontStartFile != null, "front_start", viewModel::setPhotoFrontStart)
-                PhotoCaptureButton("Foto traseira", state.photoRearStartFile != null, "rear_start", viewModel::setPhotoRearStart)
+                TruckPhotos(state.photoFrontStartFile != null, state.photoRearStartFile != null, "start", viewModel::setPhotoFrontStart, viewModel::setPhotoRearStart)
 
                 if (state.helpers.isNotEmpty()) {
                     SectionHeader(Icons.Default.Group, "Ajudantes")

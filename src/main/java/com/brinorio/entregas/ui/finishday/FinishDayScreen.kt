@@ -13,7 +13,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.LocalGasStation
 import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.Speed
@@ -38,8 +37,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
 import com.brinorio.entregas.ui.checkin.KmField
-import com.brinorio.entregas.ui.checkin.PhotoCaptureButton
 import com.brinorio.entregas.ui.checkin.SectionHeader
+import com.brinorio.entregas.ui.checkin.TruckPhotos
 import com.brinorio.entregas.ui.theme.Amber600
 import com.brinorio.entregas.ui.theme.Barlow
 import com.brinorio.entregas.ui.theme.CommandTopBar
@@ -93,9 +92,7 @@ fun FinishDayScreen(
                 FinishDayCardContent(viewModel, stateDelegate)
             }
 
-            SectionHeader(Icons.Default.CameraAlt, "Fotos do caminhão")
-            PhotoCaptureButton("Foto frontal", state.photoFrontEndFile != null, "front_end", viewModel::setPhotoFrontEnd)
-            PhotoCaptureButton("Foto traseira", state.photoRearEndFile != null, "rear_end", viewModel::setPhotoRearEnd)
+            TruckPhotos(state.photoFrontEndFile != null, state.photoRearEndFile != null, "end", viewModel::setPhotoFrontEnd, viewModel::setPhotoRearEnd)
 
             SectionHeader(Icons.Default.Notes, "Observações")
             OutlinedTextField(value = state.notesEnd, onValueChange = onNotesChange, modifier = Modifier.fillMaxWidth(), maxLines = 3)

@@ -12,7 +12,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.LocalGasStation
 import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.Notes
@@ -36,8 +35,8 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
 import com.brinorio.entregas.ui.checkin.KmField
-import com.brinorio.entregas.ui.checkin.PhotoCaptureButton
 import com.brinorio.entregas.ui.checkin.SectionHeader
+import com.brinorio.entregas.ui.checkin.TruckPhotos
 import com.brinorio.entregas.ui.components.ConfirmActionDialog
 import com.brinorio.entregas.ui.theme.Barlow
 import com.brinorio.entregas.ui.theme.CommandTopBar
@@ -85,9 +84,7 @@ fun SwapTruckScreen(
                 SwapTruckScreenColumnContent(viewModel, stateDelegate).invoke(this)
             }
 
-            SectionHeader(Icons.Default.CameraAlt, "Fotos do caminhão")
-            PhotoCaptureButton("Foto frontal", state.photoFrontFile != null, "front_end", viewModel::setPhotoFront)
-            PhotoCaptureButton("Foto traseira", state.photoRearFile != null, "rear_end", viewModel::setPhotoRear)
+            TruckPhotos(state.photoFrontFile != null, state.photoRearFile != null, "end", viewModel::setPhotoFront, viewModel::setPhotoRear)
 
             SectionHeader(Icons.Default.Notes, "Observações")
             OutlinedTextField(value = state.notesEnd, onValueChange = onNotesChange, modifier = Modifier.fillMaxWidth(), maxLines = 3)

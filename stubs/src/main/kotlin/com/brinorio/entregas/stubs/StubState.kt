@@ -322,22 +322,22 @@ class StubState(private val seed: JsonObject) {
     fun finishLoadingSession(d: Int, sessionId: Int): Any {
         val session = activeSession(d, sessionId)
         if (session.operators.isEmpty()) fail("Adicione pelo menos um operador.")
-        session.status = "finished"
-        session.finished_at = now()
-        val load = truckLoads.first { it.id == session.truck_load_id }
-        setOrders(load, null, "loaded")
-        load.status = "loaded"
-        return mapOf("session" to session)
+        return endSession(session, "finished", "loaded")
     }
 
     fun cancelLoadingSession(d: Int, sessionId: Int, req: Req): Any {
         val session = activeSession(d, sessionId)
         session.cancellation_reason = req.str("reason") ?: fail("Informe o motivo do cancelamento.")
-        session.status = "cancelled"
+        return endSession(session, "cancelled", "pending")
+    }
+
+    /** Finishing loads the orders; cancelling puts them back to pending. */
+    private fun endSession(session: LoadingSession, status: String, loadStatus: String): Any {
+        session.status = status
         session.finished_at = now()
         val load = truckLoads.first { it.id == session.truck_load_id }
-        setOrders(load, null, "pending")
-        load.status = "pending"
+        setOrders(load, null, loadStatus)
+        load.status = loadStatus
         return mapOf("session" to session)
     }
 
