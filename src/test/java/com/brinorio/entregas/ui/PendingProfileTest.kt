@@ -71,6 +71,8 @@ class PendingProfileTest {
         // The older failed event (the arrival) comes first.
         compose.onAllNodes(androidx.compose.ui.test.hasText("Retry") and androidx.compose.ui.test.hasClickAction())[0].performClick()
         compose.await { second.status == "arrived" }
+        // The list is read again after the sync (a spinner meanwhile): wait until the arrival has left it.
+        compose.await { !compose.has("Chegada na parada") && compose.has("Repor foto") }
 
         compose.tap("Repor foto")
         compose.await { second.status == "completed" }
