@@ -37,11 +37,12 @@ class RouteDeliveryTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
-    private fun showRoute(onDelivery: (Int) -> Unit = {}, onComplete: () -> Unit = {}) {
+    private fun showRoute(onDelivery: (Int) -> Unit = {}, onComplete: () -> Unit = {}): RouteViewModel {
         val vm = compose.activity.newViewModel<RouteViewModel>()
         compose.activity.show {
             RouteScreen(onDelivery, onComplete, {}, {}, compose.activity.connectivityMonitor, 0, 0, {}, viewModel = vm)
         }
+        return vm
     }
 
     @Test
@@ -50,7 +51,7 @@ class RouteDeliveryTest {
         app.checkedIn()
         val route = app.routeOfLoad()
         var opened = -1
-        showRoute(onDelivery = { opened = it })
+        val vm = showRoute(onDelivery = { opened = it })
         compose.waitForText("Mercado Bom Preço", substring = true)
 
         compose.tap("INICIAR ROTA")
@@ -60,7 +61,8 @@ class RouteDeliveryTest {
         assertTrue(maps.data.toString().startsWith("https://www.google.com/maps/dir/"))
 
         compose.onNodeWithContentDescription("Descer parada 1").performClick()
-        compose.await { route.stops.first { it.order.customer_name == "Padaria Estrela" }.sequence == 1 }
+        // The reload after the move has reached the screen (and the cache the next screen reads).
+        compose.await { vm.state.value.route?.stops?.first { it.order?.customer_name == "Padaria Estrela" }?.sequence == 1 }
         compose.onNode(hasText("Padaria Estrela", substring = true) and hasClickAction()).performClick()
         assertEquals(route.stops.first { it.order.customer_name == "Padaria Estrela" }.id, opened)
 
