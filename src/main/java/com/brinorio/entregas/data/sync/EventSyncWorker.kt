@@ -79,7 +79,7 @@ class EventSyncWorker @AssistedInject constructor(
             if (event.eventType == "arrived_at_center") {
                 // The route is over: its cached copy and its synced stop states are no longer needed.
                 cachedDataDao.delete("active_route")
-                routeIdOf(event)?.let { stopLocalStateDao.cleanupSyncedForRoute(it) }
+                idOf(event)?.let { stopLocalStateDao.cleanupSyncedForRoute(it) }
             }
         }
         val weekAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(7)
@@ -94,14 +94,14 @@ class EventSyncWorker @AssistedInject constructor(
         fun str(name: String) = payload.get(name)?.takeUnless { it.isJsonNull }?.asString
         val occurredAt = Instant.ofEpochMilli(event.occurredAt).toString()
         when (event.eventType) {
-            "arrive_stop" -> api.arriveAtStop(key, stopIdOf(event), occurredAt, key)
+            "arrive_stop" -> api.arriveAtStop(key, idOf(event)!!, occurredAt, key)
             "deliver_stop" -> api.deliverStop(
-                key, stopIdOf(event), photoParts("photos[]", photoFiles(event)), text(str("notes")), text(occurredAt),
+                key, idOf(event)!!, photoParts("photos[]", photoFiles(event)), text(str("notes")), text(occurredAt),
                 text(event.occurredLat), text(event.occurredLng), text(event.occurredAccuracyM), text(key),
                 text(str("trail_snapshot")),
             )
             "not_delivered" -> api.markNotDelivered(
-                key, stopIdOf(event), text(str("reason").orEmpty())!!, text(str("notes")),
+                key, idOf(event)!!, text(str("reason").orEmpty())!!, text(str("notes")),
                 photoParts("photos[]", photoFiles(event)).ifEmpty { null }, text(occurredAt),
                 text(event.occurredLat), text(event.occurredLng), text(event.occurredAccuracyM), text(key),
             )
@@ -124,17 +124,15 @@ class EventSyncWorker @AssistedInject constructor(
                     text(str("notes_end")), text(key)!!,
                 )
             }
-            "start_route" -> api.startRoute(key, routeIdOf(event)!!)
-            "return_to_center" -> api.returnToCenter(key, routeIdOf(event)!!)
-            "arrived_at_center" -> api.arrivedAtCenter(key, routeIdOf(event)!!)
+            "start_route" -> api.startRoute(key, idOf(event)!!)
+            "return_to_center" -> api.returnToCenter(key, idOf(event)!!)
+            "arrived_at_center" -> api.arrivedAtCenter(key, idOf(event)!!)
             else -> throw IllegalArgumentException("Tipo de evento desconhecido: ${event.eventType}")
         }
     }
 
-    /** "api/driver/stops/42/deliver" → 42 */
-    private fun stopIdOf(event: PendingEventEntity): Int = event.endpoint.split("/").let { it[it.size - 2].toInt() }
-
-    private fun routeIdOf(event: PendingEventEntity): Int? =
+    /** The id before the action: "api/driver/stops/42/deliver" → 42, "api/driver/routes/7/start" → 7. */
+    private fun idOf(event: PendingEventEntity): Int? =
         event.endpoint.split("/").let { it.getOrNull(it.size - 2)?.toIntOrNull() }
 
     /** Stop photos: the comma-separated photoLocalPaths (also where a replaced photo is stored). */

@@ -20,6 +20,12 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.material.icons.filled.LocalGasStation
+import androidx.compose.material.icons.filled.Notes
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -85,6 +91,20 @@ fun TruckPhotos(frontTaken: Boolean, rearTaken: Boolean, moment: String, onFront
     SectionHeader(Icons.Default.CameraAlt, "Fotos do caminhão")
     PhotoCaptureButton("Foto frontal", frontTaken, "front_$moment", onFront)
     PhotoCaptureButton("Foto traseira", rearTaken, "rear_$moment", onRear)
+}
+
+/** The fuel section of the check-in, finish-day and swap-truck forms: its fields on a white card. */
+@Composable
+fun FuelSection(content: @Composable ColumnScope.() -> Unit) {
+    SectionHeader(Icons.Default.LocalGasStation, "Combustível")
+    Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(12.dp), content = content)
+}
+
+/** The notes section of the check-in, finish-day and swap-truck forms. */
+@Composable
+fun NotesSection(value: String, onValueChange: (String) -> Unit) {
+    SectionHeader(Icons.Default.Notes, "Observações")
+    OutlinedTextField(value = value, onValueChange = onValueChange, modifier = Modifier.fillMaxWidth(), maxLines = 3)
 }
 
 /**

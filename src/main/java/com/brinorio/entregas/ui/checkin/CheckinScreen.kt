@@ -19,10 +19,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Group
 import androidx.compose.material.icons.filled.History
-import androidx.compose.material.icons.filled.LocalGasStation
 import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.Menu
-import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -150,10 +148,7 @@ fun CheckinScreen(
                 KmField("KM inicial", state.kmStart, viewModel::onKmStartChange)
                 state.warning?.let { Text(it, color = WarnAmber, fontSize = 13.sp, fontFamily = Barlow) }
 
-                SectionHeader(Icons.Default.LocalGasStation, "Combustível")
-                Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(12.dp)) {
-                    CheckinFuelCardContent(viewModel, stateDelegate)
-                }
+                FuelSection { CheckinFuelCardContent(viewModel, stateDelegate) }
 
                 TruckPhotos(state.photoFrontStartFile != null, state.photoRearStartFile != null, "start", viewModel::setPhotoFrontStart, viewModel::setPhotoRearStart)
 
@@ -162,13 +157,7 @@ fun CheckinScreen(
                     HelpersColumnContent(stateDelegate, viewModel)
                 }
 
-                SectionHeader(Icons.Default.Notes, "Observações")
-                OutlinedTextField(
-                    value = state.notes,
-                    onValueChange = notesChangeHandler(viewModel),
-                    modifier = Modifier.fillMaxWidth(),
-                    maxLines = 3,
-                )
+                NotesSection(state.notes, notesChangeHandler(viewModel))
 
                 state.errorMessage?.let { ErrorBanner(it) }
                 SubmitButton("FAZER CHECKIN", loading = state.isSubmitting) { viewModel.submitCheckin(onReady) }

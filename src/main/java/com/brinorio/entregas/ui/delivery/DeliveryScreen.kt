@@ -49,11 +49,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
-import android.Manifest
-import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.location.LocationManager
-import androidx.core.content.ContextCompat
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -69,12 +66,12 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
 import com.brinorio.entregas.ui.checkin.SectionHeader
 import com.brinorio.entregas.ui.theme.CommandTopBar
+import com.brinorio.entregas.ui.checkin.SubmitButton
+import com.brinorio.entregas.ui.permissions.PermissionHelper
 import com.brinorio.entregas.ui.theme.BlueSoft
 import com.brinorio.entregas.ui.theme.Blue600
-import com.brinorio.entregas.ui.theme.Amber600
 import com.brinorio.entregas.ui.theme.Barlow
 import com.brinorio.entregas.ui.theme.BarlowCondensed
-import com.brinorio.entregas.ui.theme.Ink
 import com.brinorio.entregas.ui.theme.Slate500
 import com.brinorio.entregas.ui.theme.Slate800
 import com.brinorio.entregas.ui.theme.WarnAmber
@@ -261,7 +258,7 @@ private fun DeliveryCardContent(viewModel: DeliveryViewModel, state: State<Deliv
     // The distance check uses the device's last known GPS fix, when location may be read.
     LaunchedEffect(stop) {
         val s = stop ?: return@LaunchedEffect
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.hasForegroundLocation(context)) {
             context.getSystemService(LocationManager::class.java)?.getLastKnownLocation(LocationManager.GPS_PROVIDER)?.let {
                 viewModel.checkProximity(it.latitude, it.longitude, s.lat, s.lng)
             }
@@ -275,16 +272,7 @@ private fun DeliveryCardContent(viewModel: DeliveryViewModel, state: State<Deliv
             Text(stop?.address ?: stop?.order?.delivery_address ?: "—", color = Slate500, fontSize = 14.sp, fontFamily = Barlow)
         }
         state.value.warning?.let { GeoWarningText(it) }
-        Button(
-            onClick = viewModel::arrive,
-            enabled = !state.value.isLoading,
-            modifier = Modifier.fillMaxWidth().height(52.dp),
-            shape = RoundedCornerShape(12.dp),
-            colors = ButtonDefaults.buttonColors(containerColor = Amber600, contentColor = Ink),
-        ) {
-            if (state.value.isLoading) CircularProgressIndicator(color = Ink, strokeWidth = 2.dp, modifier = Modifier.size(22.dp))
-            else Text("CHEGUEI NO CLIENTE", fontWeight = FontWeight.Bold, fontSize = 16.sp)
-        }
+        SubmitButton("CHEGUEI NO CLIENTE", loading = state.value.isLoading, onClick = viewModel::arrive)
     }
 }
 

@@ -13,8 +13,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.LocalGasStation
-import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material.icons.filled.Summarize
 import androidx.compose.material3.Button
@@ -22,7 +20,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -36,7 +33,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
+import com.brinorio.entregas.ui.checkin.FuelSection
 import com.brinorio.entregas.ui.checkin.KmField
+import com.brinorio.entregas.ui.checkin.NotesSection
 import com.brinorio.entregas.ui.checkin.SectionHeader
 import com.brinorio.entregas.ui.checkin.TruckPhotos
 import com.brinorio.entregas.ui.theme.Amber600
@@ -87,15 +86,11 @@ fun FinishDayScreen(
             SectionHeader(Icons.Default.Speed, "KM final")
             KmField("KM final", state.kmEnd, onKmEndChange)
 
-            SectionHeader(Icons.Default.LocalGasStation, "Combustível")
-            Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(12.dp)) {
-                FinishDayCardContent(viewModel, stateDelegate)
-            }
+            FuelSection { FinishDayCardContent(viewModel, stateDelegate) }
 
             TruckPhotos(state.photoFrontEndFile != null, state.photoRearEndFile != null, "end", viewModel::setPhotoFrontEnd, viewModel::setPhotoRearEnd)
 
-            SectionHeader(Icons.Default.Notes, "Observações")
-            OutlinedTextField(value = state.notesEnd, onValueChange = onNotesChange, modifier = Modifier.fillMaxWidth(), maxLines = 3)
+            NotesSection(state.notesEnd, onNotesChange)
 
             state.errorMessage?.let { ErrorBanner(it) }
             // Disabled while sending, so a second tap cannot send a second finish-day.

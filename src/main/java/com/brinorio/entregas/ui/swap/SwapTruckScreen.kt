@@ -12,15 +12,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.LocalGasStation
 import androidx.compose.material.icons.filled.LocalShipping
-import androidx.compose.material.icons.filled.Notes
 import androidx.compose.material.icons.filled.Speed
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -34,7 +29,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.brinorio.entregas.ui.checkin.ErrorBanner
+import com.brinorio.entregas.ui.checkin.FuelSection
 import com.brinorio.entregas.ui.checkin.KmField
+import com.brinorio.entregas.ui.checkin.NotesSection
 import com.brinorio.entregas.ui.checkin.SectionHeader
 import com.brinorio.entregas.ui.checkin.TruckPhotos
 import com.brinorio.entregas.ui.components.ConfirmActionDialog
@@ -79,15 +76,11 @@ fun SwapTruckScreen(
             SectionHeader(Icons.Default.Speed, "KM final")
             KmField("KM final", state.kmEnd, viewModel::onKmEndChange)
 
-            SectionHeader(Icons.Default.LocalGasStation, "Combustível")
-            Card(colors = CardDefaults.cardColors(containerColor = Color.White), shape = RoundedCornerShape(12.dp)) {
-                SwapTruckScreenColumnContent(viewModel, stateDelegate).invoke(this)
-            }
+            FuelSection(SwapTruckScreenColumnContent(viewModel, stateDelegate))
 
             TruckPhotos(state.photoFrontFile != null, state.photoRearFile != null, "end", viewModel::setPhotoFront, viewModel::setPhotoRear)
 
-            SectionHeader(Icons.Default.Notes, "Observações")
-            OutlinedTextField(value = state.notesEnd, onValueChange = onNotesChange, modifier = Modifier.fillMaxWidth(), maxLines = 3)
+            NotesSection(state.notesEnd, onNotesChange)
 
             state.error?.let { ErrorBanner(it) }
             Button(

@@ -132,54 +132,48 @@ class ApiStubServer(val port: Int = 8080, seed: JsonObject = loadSeed()) {
     }
 
     private fun route(req: Req, d: Int?): Any {
-        val p = req.path
-        fun id(regex: String): Int? = Regex(regex).matchEntire(p)?.groupValues?.get(1)?.toInt()
+        // The path with each numeric segment as {id}, and those ids in order.
+        val idSegment = Regex("(?<=/)\\d+(?=/|$)")
+        val shape = req.path.replace(idSegment, "{id}")
+        val ids = idSegment.findAll(req.path).map { it.value.toInt() }.toList()
+        val n = ids.firstOrNull() ?: 0
         val s = state
-        return when (req.method) {
-            "GET" -> when {
-                p == "api/app-version" -> s.appVersion
-                p == "api/driver/checkin" -> s.checkinStatus(d!!, req.header("X-Device-Uuid"))
-                p == "api/driver/loads" -> s.loads(d!!)
-                p == "api/driver/route" -> mapOf("route" to s.activeRoute(d!!))
-                p == "api/driver/day-summary" -> s.daySummary(d!!)
-                p == "api/driver/me/profile" -> s.profile(d!!)
-                p == "api/driver/loading-operators" -> mapOf("operators" to s.operators)
-                p == "api/driver/loading-sessions/active" ->
-                    s.activeLoadingSession(d!!, req.query["truck_load_id"]?.toIntOrNull() ?: throw ApiError(422, "Informe truck_load_id."))
-                id("api/driver/loads/(\\d+)/conference-data") != null -> s.conferenceData(d!!, id("api/driver/loads/(\\d+)/conference-data")!!)
-                else -> throw ApiError(404, "Rota não encontrada: $p")
-            }
-            "POST" -> when {
-                p == "api/auth/login" -> s.login(req)
-                p == "api/auth/logout" -> s.logout(req.header("Authorization")!!.removePrefix("Bearer ").trim())
-                p == "api/device/pair" -> s.pair(req)
-                p == "api/driver/checkin" -> s.storeCheckin(d!!, req)
-                p == "api/driver/checkin/close" -> s.closeCheckin(d!!, req, "troca_de_caminhao")
-                p == "api/driver/checkin/close-pending" -> s.closePending(d!!, req)
-                p == "api/driver/finish-day" -> s.closeCheckin(d!!, req, "fim_do_dia")
-                p == "api/driver/location" -> s.storeLocations(d!!, req)
-                p == "api/driver/loading-sessions" -> s.startLoadingSession(d!!, req)
-                id("api/driver/loading-sessions/(\\d+)/operators") != null ->
-                    s.addOperator(d!!, id("api/driver/loading-sessions/(\\d+)/operators")!!, req)
-                id("api/driver/loading-sessions/(\\d+)/finish") != null -> s.finishLoadingSession(d!!, id("api/driver/loading-sessions/(\\d+)/finish")!!)
-                id("api/driver/loading-sessions/(\\d+)/cancel") != null ->
-                    s.cancelLoadingSession(d!!, id("api/driver/loading-sessions/(\\d+)/cancel")!!, req)
-                id("api/driver/loads/(\\d+)/start-separation") != null -> s.startSeparation(d!!, id("api/driver/loads/(\\d+)/start-separation")!!)
-                id("api/driver/loads/(\\d+)/finish-separation") != null -> s.finishSeparation(d!!, id("api/driver/loads/(\\d+)/finish-separation")!!)
-                id("api/driver/loads/(\\d+)/conference") != null -> s.submitConference(d!!, id("api/driver/loads/(\\d+)/conference")!!, req)
-                id("api/driver/route/(\\d+)/start") != null -> s.startRoute(d!!, id("api/driver/route/(\\d+)/start")!!)
-                id("api/driver/route/(\\d+)/return") != null -> s.returnToCenter(d!!, id("api/driver/route/(\\d+)/return")!!)
-                id("api/driver/route/(\\d+)/arrived-center") != null -> s.arrivedAtCenter(d!!, id("api/driver/route/(\\d+)/arrived-center")!!)
-                id("api/driver/stops/(\\d+)/arrive") != null -> s.arrive(d!!, id("api/driver/stops/(\\d+)/arrive")!!, req)
-                id("api/driver/stops/(\\d+)/deliver") != null -> s.deliver(d!!, id("api/driver/stops/(\\d+)/deliver")!!, req)
-                id("api/driver/stops/(\\d+)/not-delivered") != null -> s.notDelivered(d!!, id("api/driver/stops/(\\d+)/not-delivered")!!, req)
-                id("api/driver/stops/(\\d+)/reorder") != null -> s.reorder(d!!, id("api/driver/stops/(\\d+)/reorder")!!, req.query["direction"])
-                else -> throw ApiError(404, "Rota não encontrada: $p")
-            }
-            "DELETE" -> Regex("api/driver/loading-sessions/(\\d+)/operators/(\\d+)").matchEntire(p)?.let {
-                s.removeOperator(d!!, it.groupValues[1].toInt(), it.groupValues[2].toInt())
-            } ?: throw ApiError(404, "Rota não encontrada: $p")
-            else -> throw ApiError(405, "Método não suportado.")
+        return when ("${req.method} $shape") {
+            "GET api/app-version" -> s.appVersion
+            "GET api/driver/checkin" -> s.checkinStatus(d!!, req.header("X-Device-Uuid"))
+            "GET api/driver/loads" -> s.loads(d!!)
+            "GET api/driver/route" -> mapOf("route" to s.activeRoute(d!!))
+            "GET api/driver/day-summary" -> s.daySummary(d!!)
+            "GET api/driver/me/profile" -> s.profile(d!!)
+            "GET api/driver/loading-operators" -> mapOf("operators" to s.operators)
+            "GET api/driver/loading-sessions/active" ->
+                s.activeLoadingSession(d!!, req.query["truck_load_id"]?.toIntOrNull() ?: throw ApiError(422, "Informe truck_load_id."))
+            "GET api/driver/loads/{id}/conference-data" -> s.conferenceData(d!!, n)
+            "POST api/auth/login" -> s.login(req)
+            "POST api/auth/logout" -> s.logout(req.header("Authorization")!!.removePrefix("Bearer ").trim())
+            "POST api/device/pair" -> s.pair(req)
+            "POST api/driver/checkin" -> s.storeCheckin(d!!, req)
+            "POST api/driver/checkin/close" -> s.closeCheckin(d!!, req, "troca_de_caminhao")
+            "POST api/driver/checkin/close-pending" -> s.closePending(d!!, req)
+            "POST api/driver/finish-day" -> s.closeCheckin(d!!, req, "fim_do_dia")
+            "POST api/driver/location" -> s.storeLocations(d!!, req)
+            "POST api/driver/loading-sessions" -> s.startLoadingSession(d!!, req)
+            "POST api/driver/loading-sessions/{id}/operators" -> s.addOperator(d!!, n, req)
+            "POST api/driver/loading-sessions/{id}/finish" -> s.finishLoadingSession(d!!, n)
+            "POST api/driver/loading-sessions/{id}/cancel" -> s.cancelLoadingSession(d!!, n, req)
+            "POST api/driver/loads/{id}/start-separation" -> s.startSeparation(d!!, n)
+            "POST api/driver/loads/{id}/finish-separation" -> s.finishSeparation(d!!, n)
+            "POST api/driver/loads/{id}/conference" -> s.submitConference(d!!, n, req)
+            "POST api/driver/route/{id}/start" -> s.startRoute(d!!, n)
+            "POST api/driver/route/{id}/return" -> s.returnToCenter(d!!, n)
+            "POST api/driver/route/{id}/arrived-center" -> s.arrivedAtCenter(d!!, n)
+            "POST api/driver/stops/{id}/arrive" -> s.arrive(d!!, n, req)
+            "POST api/driver/stops/{id}/deliver" -> s.deliver(d!!, n, req)
+            "POST api/driver/stops/{id}/not-delivered" -> s.notDelivered(d!!, n, req)
+            "POST api/driver/stops/{id}/reorder" -> s.reorder(d!!, n, req.query["direction"])
+            "DELETE api/driver/loading-sessions/{id}/operators/{id}" -> s.removeOperator(d!!, ids[0], ids[1])
+            else -> if (req.method in setOf("GET", "POST", "DELETE")) throw ApiError(404, "Rota não encontrada: ${req.path}")
+                else throw ApiError(405, "Método não suportado.")
         }
     }
 

@@ -154,15 +154,15 @@ class StubState(private val seed: JsonObject) {
         )
     }
 
-    private fun storePhoto(d: Int, req: Req, field: String, required: Boolean = true): String? {
-        val upload = req.files.firstOrNull { it.field == field }
-        if (upload == null || upload.size == 0) {
-            if (required) fail("A foto $field é obrigatória.") else return null
-        }
-        val path = "photos/$d/${newId()}_${upload.filename}"
-        photos += Photo(d, today(), field, path)
-        return path
-    }
+    private fun storePhoto(d: Int, req: Req, field: String): String =
+        keepPhoto(d, req.files.firstOrNull { it.field == field && it.size > 0 } ?: fail("A foto $field é obrigatória."))
+
+    /** Stores an uploaded photo under the driver and returns its path. */
+    private fun keepPhoto(d: Int, upload: Upload): String =
+        "photos/$d/${newId()}_${upload.filename}".also { photos += Photo(d, today(), upload.field, it) }
+
+    /** The delivery photos a stop's completion carries. */
+    private fun stopPhotos(req: Req) = req.files.filter { it.field == "photos[]" && it.size > 0 }
 
     fun storeCheckin(d: Int, req: Req): Any {
         if (pendingCheckin(d) != null) fail("Feche o checkin pendente do dia anterior.")
@@ -173,8 +173,8 @@ class StubState(private val seed: JsonObject) {
         if (checkins.any { it.truck_id == truckId && it.ended_at == null && it.driver_id != d }) fail("Caminhão em uso por outro motorista.")
         val km = req.int("km_start")?.takeIf { it >= 0 } ?: fail("Informe o KM inicial.")
         val diesel = req.double("diesel_level") ?: fail("Informe o nível de diesel.")
-        val front = storePhoto(d, req, "photo_front_start")!!
-        val rear = storePhoto(d, req, "photo_rear_start")!!
+        val front = storePhoto(d, req, "photo_front_start")
+        val rear = storePhoto(d, req, "photo_rear_start")
         val checkin = Checkin(
             id = newId(), driver_id = d, truck_id = truckId, date = today(), started_at = now(), km_start = km,
             diesel_level = diesel, was_refueled_start = req.bool("was_refueled_start"),
@@ -436,11 +436,7 @@ class StubState(private val seed: JsonObject) {
     }
 
     private fun finishStop(d: Int, stop: RouteStop, req: Req, status: String) {
-        req.files.filter { it.field == "photos[]" && it.size > 0 }.forEach { f ->
-            val path = "photos/$d/${newId()}_${f.filename}"
-            photos += Photo(d, today(), f.field, path)
-            stop.delivery_proofs += DeliveryProof(newId(), stop.id, path)
-        }
+        stopPhotos(req).forEach { stop.delivery_proofs += DeliveryProof(newId(), stop.id, keepPhoto(d, it)) }
         stop.status = status
         stop.notes = req.str("notes")
         stop.departed_at = req.str("occurred_at") ?: now()
@@ -450,7 +446,7 @@ class StubState(private val seed: JsonObject) {
 
     fun deliver(d: Int, id: Int, req: Req): Any {
         val stop = openStop(d, id)
-        if (req.files.none { it.field == "photos[]" && it.size > 0 }) fail("Envie pelo menos uma foto da entrega.")
+        if (stopPhotos(req).isEmpty()) fail("Envie pelo menos uma foto da entrega.")
         finishStop(d, stop, req, "completed")
         return mapOf("message" to "Entrega registrada.", "auto_returning" to false)
     }
