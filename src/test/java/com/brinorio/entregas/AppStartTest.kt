@@ -49,15 +49,15 @@ class AppStartTest {
         scenario?.close()
     }
 
-    /** The camera app: writes a small JPEG where the TakePicture request asked and answers OK. */
-    private fun camera(label: String) {
+    /** The camera app: writes a small JPEG where the TakePicture request asked, answers OK and waits for [shown]. */
+    private fun camera(label: String, shown: String = "$label ✓") {
         compose.tap(label)
         val request = shadowOf(activity).nextStartedActivityForResult.intent
         @Suppress("DEPRECATION")
         val uri = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         activity.contentResolver.openOutputStream(uri)!!.use { it.write(JPEG) }
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent())
-        compose.waitForText("$label ✓")
+        compose.waitForText(shown)
     }
 
     @Test
@@ -110,12 +110,7 @@ class AppStartTest {
         compose.onNode(hasText("Mercado Bom Preço", substring = true) and hasClickAction()).performClick()
         compose.tap("CHEGUEI NO CLIENTE")
         compose.waitForText("TIRAR FOTO")
-        compose.tap("TIRAR FOTO")
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        @Suppress("DEPRECATION")
-        activity.contentResolver.openOutputStream(request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!.use { it.write(JPEG) }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent())
-        compose.waitForText("FOTOS DA ENTREGA (1)")
+        camera("TIRAR FOTO", "FOTOS DA ENTREGA (1)")
         compose.tap("CONFIRMAR ENTREGA")
         compose.await { compose.has("Padaria Estrela", substring = true) && compose.has("ROTA") }
         compose.onNode(hasText("Padaria Estrela", substring = true) and hasClickAction()).performClick()

@@ -2,7 +2,6 @@ package com.brinorio.entregas.testing
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import androidx.core.content.FileProvider
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * app's own Hilt worker factory, and the API replacement from stubs/ on the port the app's setting names.
  * Apply it before the Compose rule (RuleChain), so the activity starts on this state.
  */
-class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalResource() {
+class AppRule : ExternalResource() {
     val app: BrinorioApp get() = ApplicationProvider.getApplicationContext()
     lateinit var server: ApiStubServer
     val state get() = server.state
@@ -44,7 +43,6 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         server = ApiStubServer(PORT).start()
-        server.configure()
     }
 
     override fun after() = server.stop()
@@ -102,15 +100,5 @@ class AppRule(private val configure: ApiStubServer.() -> Unit = {}) : ExternalRe
 
     companion object {
         const val PORT = 8080
-
-        /** Runs the main looper and waits (real time) until the condition holds. */
-        fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
-            val end = System.currentTimeMillis() + timeoutMs
-            while (!condition()) {
-                shadowOf(Looper.getMainLooper()).idle()
-                check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-                Thread.sleep(20)
-            }
-        }
     }
 }

@@ -26,12 +26,10 @@ val JPEG = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(
  * screen hands over (through the app's FileProvider) and reports success. Any other contract is refused.
  */
 class TestCamera(private val context: Context) : ActivityResultRegistryOwner {
-    var shots = 0
     override val activityResultRegistry = object : ActivityResultRegistry() {
         override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
             if (input is Uri) {
                 context.contentResolver.openOutputStream(input)!!.use { it.write(JPEG) }
-                shots++
                 dispatchResult(requestCode, true)
             } else {
                 dispatchResult(requestCode, false)
@@ -41,8 +39,9 @@ class TestCamera(private val context: Context) : ActivityResultRegistryOwner {
 }
 
 /** Replaces the activity's content with one screen, in the app's theme, with the test camera. */
-fun ComponentActivity.show(camera: TestCamera = TestCamera(this), content: @Composable () -> Unit) = setContent {
-    BrinorioTheme { CompositionLocalProvider(LocalActivityResultRegistryOwner provides camera, content = content) }
+fun ComponentActivity.show(content: @Composable () -> Unit) {
+    val camera = TestCamera(this)
+    setContent { BrinorioTheme { CompositionLocalProvider(LocalActivityResultRegistryOwner provides camera, content = content) } }
 }
 
 fun SemanticsNodeInteractionsProvider.has(text: String, substring: Boolean = false) =

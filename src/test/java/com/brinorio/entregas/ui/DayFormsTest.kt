@@ -37,10 +37,8 @@ class DayFormsTest {
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(app).around(compose)
 
-    private fun tap(text: String) = compose.tap(text)
-
     private fun submitExpecting(button: String, message: String) {
-        tap(button)
+        compose.tap(button)
         compose.waitForText(message, substring = true)
     }
 
@@ -54,17 +52,17 @@ class DayFormsTest {
         showCheckin { ready = true }
         compose.waitForText("FAZER CHECKIN")
         submitExpecting("FAZER CHECKIN", "Selecione um caminhão.")
-        tap("C-01 — RIO1A23")
+        compose.tap("C-01 — RIO1A23")
         submitExpecting("FAZER CHECKIN", "Informe o KM inicial.")
         compose.onNodeWithText("KM inicial").performTextInput("1000")
         submitExpecting("FAZER CHECKIN", "Tire a foto frontal do caminhão.")
-        tap("Foto frontal")
+        compose.tap("Foto frontal")
         compose.waitForText("Foto frontal ✓")
         submitExpecting("FAZER CHECKIN", "Tire a foto traseira do caminhão.")
-        tap("Foto traseira")
+        compose.tap("Foto traseira")
         // Helper rows share one column: the first checkbox beside the names is João's.
         compose.onAllNodes(isToggleable() and hasAnySibling(hasText("João Pereira")))[0].performClick()
-        tap("FAZER CHECKIN")
+        compose.tap("FAZER CHECKIN")
         compose.await { ready }
 
         val checkin = app.state.checkins.single()
@@ -82,8 +80,8 @@ class DayFormsTest {
         showCheckin { ready = true }
         compose.waitForText("FAZER CHECKIN")
         compose.onNodeWithText("KM inicial").performTextInput("1000")
-        tap("Foto frontal")
-        tap("Foto traseira")
+        compose.tap("Foto frontal")
+        compose.tap("Foto traseira")
         compose.waitForText("Foto traseira ✓")
         app.serverDown()
         submitExpecting("FAZER CHECKIN", "Checkin foi salvo no celular")
@@ -106,7 +104,7 @@ class DayFormsTest {
         compose.onNodeWithText("KM final do dia anterior").performTextInput("400")
         submitExpecting("ENCERRAR DIA ANTERIOR", "Erro:")
         compose.onNodeWithText("KM final do dia anterior").performTextReplacement("700")
-        tap("ENCERRAR DIA ANTERIOR")
+        compose.tap("ENCERRAR DIA ANTERIOR")
         compose.waitForText("FAZER CHECKIN")
         assertEquals(700, yesterday.km_end)
         assertTrue(yesterday.ended_at != null)
@@ -122,10 +120,10 @@ class DayFormsTest {
         compose.onNodeWithText("KM final").performTextInput("900")
         submitExpecting("FINALIZAR DIA", "KM final (900) não pode ser menor que o KM inicial (1000).")
         compose.onNodeWithText("KM final").performTextReplacement("1200")
-        tap("Foto frontal")
-        tap("Foto traseira")
+        compose.tap("Foto frontal")
+        compose.tap("Foto traseira")
         compose.waitForText("Foto traseira ✓")
-        tap("FINALIZAR DIA")
+        compose.tap("FINALIZAR DIA")
         compose.await { finished }
         assertEquals("fim_do_dia", checkin.ended_reason)
         assertEquals(1200, checkin.km_end)
@@ -139,12 +137,12 @@ class DayFormsTest {
         compose.activity.show { SwapTruckScreen(onSwapSuccess = { swapped = true }, onBackClick = {}) }
         compose.waitForText("RIO1A23")
         compose.onNodeWithText("KM final").performTextInput("1100")
-        tap("Foto frontal")
-        tap("Foto traseira")
+        compose.tap("Foto frontal")
+        compose.tap("Foto traseira")
         compose.waitForText("Foto traseira ✓")
-        tap("ENCERRAR E TROCAR")
+        compose.tap("ENCERRAR E TROCAR")
         compose.waitForText("Caminhão liberado")
-        tap("Ir para o checkin")
+        compose.tap("Ir para o checkin")
         compose.await { swapped }
         assertEquals("troca_de_caminhao", checkin.ended_reason)
         assertEquals(1100, checkin.km_end)
