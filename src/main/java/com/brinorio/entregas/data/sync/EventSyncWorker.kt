@@ -131,7 +131,7 @@ class EventSyncWorker @AssistedInject constructor(
         }
     }
 
-    /** The id before the action: "api/driver/stops/42/deliver" → 42, "api/driver/routes/7/start" → 7. */
+    /** The id before the action: "api/driver/stops/42/deliver" → 42, "api/driver/route/7/start" → 7. */
     private fun idOf(event: PendingEventEntity): Int? =
         event.endpoint.split("/").let { it.getOrNull(it.size - 2)?.toIntOrNull() }
 

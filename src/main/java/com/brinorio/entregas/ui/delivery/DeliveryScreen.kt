@@ -130,7 +130,7 @@ fun DeliveryScreen(
             state.errorMessage?.let { ErrorBanner(it) }
 
             // Until arrival only the card is shown. Photo, notes and delivery controls appear only
-            // once isArrived is true.
+            // once alreadyArrived is true.
             if (!state.alreadyArrived) {
                 Card(
                     modifier = Modifier.fillMaxWidth(),

@@ -167,7 +167,6 @@ class StubState(private val seed: JsonObject) {
     fun storeCheckin(d: Int, req: Req): Any {
         if (pendingCheckin(d) != null) fail("Feche o checkin pendente do dia anterior.")
         if (openCheckin(d) != null) fail("Já existe um checkin aberto hoje.")
-        if (checkins.any { it.driver_id == d && it.date == today() && it.ended_reason == "fim_do_dia" }) fail("O dia já foi finalizado.")
         val truckId = req.int("truck_id") ?: fail("Selecione um caminhão.")
         val truck = truck(truckId)?.takeIf { it.is_active } ?: fail("Caminhão inválido.")
         if (checkins.any { it.truck_id == truckId && it.ended_at == null && it.driver_id != d }) fail("Caminhão em uso por outro motorista.")
