@@ -116,7 +116,8 @@ class BrinorioApp : Hilt_BrinorioApp(), Configuration.Provider {
 
     private fun scheduleTrailSync() {
         val syncRequest = PeriodicWorkRequestBuilder<TrailSyncWorker>(
-            repeatInterval = 1,
+            // 15 minutes is the shortest interval WorkManager runs periodic work at.
+            repeatInterval = 15,
             repeatIntervalTimeUnit = TimeUnit.MINUTES,
         )
             .setConstraints(
@@ -134,7 +135,7 @@ class BrinorioApp : Hilt_BrinorioApp(), Configuration.Provider {
             ExistingPeriodicWorkPolicy.KEEP,
             syncRequest,
         )
-        android.util.Log.i("BrinorioApp", "Trail sync scheduled (every 1 min when connected)")
+        android.util.Log.i("BrinorioApp", "Trail sync scheduled (every 15 min when connected)")
     }
 
     private fun scheduleEventSync() {

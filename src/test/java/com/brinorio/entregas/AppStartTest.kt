@@ -134,6 +134,9 @@ class AppStartTest {
         camera("Foto traseira")
         compose.tap("FINALIZAR DIA")
         compose.waitForText("FAZER CHECKIN")
+        // Check-in is all that is left on the stack: Back leaves the app.
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
 
         val route = app.state.routes.single()
         assertEquals("completed", route.status)
@@ -157,6 +160,10 @@ class AppStartTest {
         launch()
         compose.waitForText("ACESSO DO MOTORISTA")
         assertTrue(compose.has("Senha"))
+        // Login is all that is on the stack: Back leaves the app.
+        compose.waitForIdle()
+        activity.onBackPressedDispatcher.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

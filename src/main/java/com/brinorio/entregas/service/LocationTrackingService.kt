@@ -173,11 +173,12 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        when (intent?.action) {
+        // A restart of the sticky service brings a null intent: tracking starts again.
+        when (if (intent == null) ACTION_START else intent.action) {
             ACTION_START -> {
                 // A missing count gives 0, and the notification then shows "Rastreamento ativo".
-                val remaining = intent!!.getIntExtra(EXTRA_REMAINING, 0)
-                val routeId = intent.getIntExtra(EXTRA_ROUTE_ID, -1)
+                val remaining = intent?.getIntExtra(EXTRA_REMAINING, 0) ?: 0
+                val routeId = intent?.getIntExtra(EXTRA_ROUTE_ID, -1) ?: -1
                 // A missing route extra gives -1; any value of 0 or below means no route and the
                 // 60 s interval.
                 currentRouteId = if (routeId > 0) routeId else null
@@ -227,8 +228,8 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
                 }
             }
             ACTION_STOP -> {
-                logTrackingEvent("tracking_stopped", "Servico parado pelo app")
-                stopTracking()
+                // onDestroy cancels the scope, so the service stops once the event is written.
+                logTrackingEvent("tracking_stopped", "Servico parado pelo app").invokeOnCompletion { stopTracking() }
                 return START_NOT_STICKY
             }
         }
@@ -355,7 +356,7 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
             .build()
     }
 
-    private fun logTrackingEvent(type: String, details: String? = null) {
+    private fun logTrackingEvent(type: String, details: String? = null) =
         serviceScope.launch {
             try {
                 // driverId and currentRouteId are read when the coroutine runs, not when the event
@@ -375,7 +376,6 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
                 Log.e(TAG, "Failed to log tracking event: ${e.message}")
             }
         }
-    }
 
     override fun onTaskRemoved(rootIntent: Intent?) {
         super.onTaskRemoved(rootIntent)

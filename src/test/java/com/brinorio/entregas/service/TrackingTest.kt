@@ -8,6 +8,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.brinorio.entregas.MainActivity
+import com.brinorio.entregas.data.local.entity.TrailPointEntity
 import com.brinorio.entregas.data.sync.TrailSyncWorker
 import com.brinorio.entregas.testing.AppRule
 import com.brinorio.entregas.testing.await
@@ -72,7 +73,36 @@ class TrackingTest {
         val stopped = Robolectric.buildService(
             LocationTrackingService::class.java, Intent(app.app, LocationTrackingService::class.java).setAction(LocationTrackingService.ACTION_STOP),
         ).create().startCommand(0, 2).get()
-        assertTrue(shadowOf(stopped).isStoppedBySelf)
+        compose.await { shadowOf(stopped).isStoppedBySelf }
+    }
+
+    @Test
+    fun aStickyRestartWithoutAnIntentTracksAgain() {
+        shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        app.loggedIn()
+        app.checkedIn()
+        sessionLoaded()
+        val service = Robolectric.buildService(LocationTrackingService::class.java).create().get()
+        service.onStartCommand(null, 0, 1)
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val lm = app.app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.9; longitude = -43.2; time = System.currentTimeMillis() })
+        compose.await { runBlocking { service.trailPointDao.totalCount() } == 1 }
+    }
+
+    @Test
+    fun pointsAnotherUploadIsPostingAreNotSentAgain() {
+        app.loggedIn()
+        val dao = Robolectric.buildService(LocationTrackingService::class.java).create().get().trailPointDao
+        runBlocking {
+            dao.insert(TrailPointEntity(driverId = 1, lat = -22.9, lng = -43.2, recordedAt = "2026-12-17T08:00:00.000Z"))
+            dao.claimBatch(100, "em-voo")
+            TestListenableWorkerBuilder<TrailSyncWorker>(app.app).setWorkerFactory(app.app.workerFactory).build().doWork()
+        }
+        assertTrue(app.state.trail.isEmpty())
+        runBlocking { dao.markBatchSynced("em-voo") }
+        assertEquals(0, runBlocking { dao.unsyncedCount() })
     }
 
     @Test

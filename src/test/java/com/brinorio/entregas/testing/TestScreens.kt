@@ -10,6 +10,12 @@ import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.LocalSaveableStateRegistry
+import androidx.compose.runtime.saveable.SaveableStateRegistry
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -24,13 +30,21 @@ val JPEG = byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte(), 0xE0.toByte(
 /**
  * Plays the camera app for the screens' TakePicture launchers: writes a small JPEG into the Uri the
  * screen hands over (through the app's FileProvider) and reports success. Any other contract is refused.
+ * While [holding], a shot waits for [finish], as while the camera app is still open.
  */
 class TestCamera(private val context: Context) : ActivityResultRegistryOwner {
+    var holding = false
+    private var held: (() -> Unit)? = null
+    fun finish() { held?.invoke(); held = null }
+
     override val activityResultRegistry = object : ActivityResultRegistry() {
         override fun <I, O> onLaunch(requestCode: Int, contract: ActivityResultContract<I, O>, input: I, options: ActivityOptionsCompat?) {
             if (input is Uri) {
-                context.contentResolver.openOutputStream(input)!!.use { it.write(JPEG) }
-                dispatchResult(requestCode, true)
+                val shot: () -> Unit = {
+                    context.contentResolver.openOutputStream(input)!!.use { it.write(JPEG) }
+                    dispatchResult(requestCode, true)
+                }
+                if (holding) held = shot else shot()
             } else {
                 dispatchResult(requestCode, false)
             }
@@ -39,9 +53,32 @@ class TestCamera(private val context: Context) : ActivityResultRegistryOwner {
 }
 
 /** Replaces the activity's content with one screen, in the app's theme, with the test camera. */
-fun ComponentActivity.show(content: @Composable () -> Unit) {
-    val camera = TestCamera(this)
+fun ComponentActivity.show(camera: TestCamera = TestCamera(this), content: @Composable () -> Unit) {
     setContent { BrinorioTheme { CompositionLocalProvider(LocalActivityResultRegistryOwner provides camera, content = content) } }
+}
+
+/** Holds what a screen saves: [recreate] builds the screen again from it, as a recreated activity does. */
+class SavedState {
+    private var shown by mutableStateOf(true)
+    private var saved: Map<String, List<Any?>> = emptyMap()
+    private lateinit var registry: SaveableStateRegistry
+
+    @Composable
+    fun Keep(content: @Composable () -> Unit) {
+        if (shown) {
+            val parent = LocalSaveableStateRegistry.current
+            registry = remember { SaveableStateRegistry(saved) { parent?.canBeSaved(it) != false } }
+            CompositionLocalProvider(LocalSaveableStateRegistry provides registry, content = content)
+        }
+    }
+
+    fun recreate(rule: ComposeTestRule) {
+        saved = registry.performSave()
+        shown = false
+        rule.waitForIdle()
+        shown = true
+        rule.waitForIdle()
+    }
 }
 
 fun SemanticsNodeInteractionsProvider.has(text: String, substring: Boolean = false) =

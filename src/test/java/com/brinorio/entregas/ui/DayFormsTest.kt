@@ -1,5 +1,7 @@
 package com.brinorio.entregas.ui
 
+import android.net.ConnectivityManager
+import android.net.Uri
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
@@ -9,25 +11,32 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.brinorio.entregas.MainActivity
+import com.brinorio.entregas.di.PrefsKeys
 import com.brinorio.entregas.stubs.Checkin
 import com.brinorio.entregas.testing.AppRule
 import com.brinorio.entregas.testing.await
+import com.brinorio.entregas.testing.newViewModel
+import com.brinorio.entregas.testing.photoFile
 import com.brinorio.entregas.testing.show
 import com.brinorio.entregas.testing.tap
 import com.brinorio.entregas.testing.waitForText
 import com.brinorio.entregas.ui.checkin.CheckinScreen
 import com.brinorio.entregas.ui.finishday.FinishDayScreen
+import com.brinorio.entregas.ui.finishday.FinishDayViewModel
 import com.brinorio.entregas.ui.swap.SwapTruckScreen
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class DayFormsTest {
@@ -54,7 +63,9 @@ class DayFormsTest {
         submitExpecting("FAZER CHECKIN", "Selecione um caminhão.")
         compose.tap("C-01 — RIO1A23")
         submitExpecting("FAZER CHECKIN", "Informe o KM inicial.")
-        compose.onNodeWithText("KM inicial").performTextInput("1000")
+        compose.onNodeWithText("KM inicial").performTextInput("99999999999")
+        submitExpecting("FAZER CHECKIN", "KM inicial inválido.")
+        compose.onNodeWithText("KM inicial").performTextReplacement("1000")
         submitExpecting("FAZER CHECKIN", "Tire a foto frontal do caminhão.")
         compose.tap("Foto frontal")
         compose.waitForText("Foto frontal ✓")
@@ -101,7 +112,9 @@ class DayFormsTest {
         app.state.checkins += yesterday
         showCheckin()
         compose.waitForText("CHECKIN DO DIA ANTERIOR EM ABERTO")
-        compose.onNodeWithText("KM final do dia anterior").performTextInput("400")
+        compose.onNodeWithText("KM final do dia anterior").performTextInput("99999999999")
+        submitExpecting("ENCERRAR DIA ANTERIOR", "KM final do dia anterior inválido.")
+        compose.onNodeWithText("KM final do dia anterior").performTextReplacement("400")
         submitExpecting("ENCERRAR DIA ANTERIOR", "Erro:")
         compose.onNodeWithText("KM final do dia anterior").performTextReplacement("700")
         compose.tap("ENCERRAR DIA ANTERIOR")
@@ -119,7 +132,11 @@ class DayFormsTest {
         compose.waitForText("1000")
         compose.onNodeWithText("KM final").performTextInput("900")
         submitExpecting("FINALIZAR DIA", "KM final (900) não pode ser menor que o KM inicial (1000).")
+        compose.onNodeWithText("KM final").performTextReplacement("99999999999")
+        submitExpecting("FINALIZAR DIA", "KM final inválido.")
         compose.onNodeWithText("KM final").performTextReplacement("1200")
+        compose.onNode(isToggleable() and hasAnySibling(hasText("Reabasteceu hoje"))).performClick()
+        compose.onNodeWithText("Litros reabastecidos").performTextInput("12,5")
         compose.tap("Foto frontal")
         compose.tap("Foto traseira")
         compose.waitForText("Foto traseira ✓")
@@ -127,6 +144,27 @@ class DayFormsTest {
         compose.await { finished }
         assertEquals("fim_do_dia", checkin.ended_reason)
         assertEquals(1200, checkin.km_end)
+        assertEquals(12.5, checkin.refuel_liters!!, 0.001)
+    }
+
+    @Test
+    fun finishDayWithoutNetworkIsQueuedAndEndsTheSession() {
+        app.loggedIn()
+        app.checkedIn()
+        val vm = compose.activity.newViewModel<FinishDayViewModel>()
+        vm.onKmEndChange("1200")
+        val photo = compose.activity.photoFile()
+        vm.setPhotoFrontEnd(photo, Uri.fromFile(photo))
+        vm.setPhotoRearEnd(photo, Uri.fromFile(photo))
+        // The network goes away, as ConnectivityMonitor hears it.
+        val cm = app.app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
+        compose.await { !compose.activity.connectivityMonitor.isOnline.value }
+        var finished = false
+        vm.submit { finished = true }
+        compose.await { finished }
+        assertNull(app.prefs()[PrefsKeys.CURRENT_CHECKIN_ID])
     }
 
     @Test
@@ -136,7 +174,9 @@ class DayFormsTest {
         var swapped = false
         compose.activity.show { SwapTruckScreen(onSwapSuccess = { swapped = true }, onBackClick = {}) }
         compose.waitForText("RIO1A23")
-        compose.onNodeWithText("KM final").performTextInput("1100")
+        compose.onNodeWithText("KM final").performTextInput("99999999999")
+        submitExpecting("ENCERRAR E TROCAR", "KM final inválido.")
+        compose.onNodeWithText("KM final").performTextReplacement("1100")
         compose.tap("Foto frontal")
         compose.tap("Foto traseira")
         compose.waitForText("Foto traseira ✓")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import com.brinorio.entregas.MainActivity
 import com.brinorio.entregas.testing.AppRule
 import com.brinorio.entregas.testing.await
+import com.brinorio.entregas.testing.newViewModel
 import com.brinorio.entregas.testing.has
 import com.brinorio.entregas.testing.show
 import com.brinorio.entregas.testing.tap
@@ -112,7 +113,8 @@ class LoadsLoadingConferenceTest {
         app.loggedIn()
         app.checkedIn()
         var created = false
-        compose.activity.show { ConferenceScreen(truckLoadId = 1, onRouteCreated = { created = true }, onBack = {}) }
+        val vm = compose.activity.newViewModel<com.brinorio.entregas.ui.conference.ConferenceViewModel>()
+        compose.activity.show { ConferenceScreen(truckLoadId = 1, onRouteCreated = { created = true }, onBack = {}, viewModel = vm) }
         compose.waitForText("#PV-1001")
         compose.onNode(hasText("CRIAR ROTA") and hasClickAction()).assertIsNotEnabled()
 
@@ -125,10 +127,11 @@ class LoadsLoadingConferenceTest {
         compose.onNodeWithText("#PV-1002").performClick()
         compose.waitForText("Farinha de trigo 25kg", substring = true)
         compose.onNodeWithContentDescription("Registrar divergência").performClick()
-        compose.onNodeWithText("Quantidade real").performTextInput("7")
+        compose.onNodeWithText("Quantidade real").performTextInput("7,5")
         compose.onNodeWithText("Observações da divergência").performTextInput("Saco rasgado")
         compose.tap("Registrar divergência")
         compose.waitForText("2/2 conferidos")
+        assertEquals(7.5, vm.state.value.orderStates.values.flatMap { it.itemStates.values }.single { it.status == "divergence" }.actualQty)
 
         compose.onNode(hasText("CRIAR ROTA") and hasClickAction()).assertIsEnabled().performClick()
         compose.waitForText("Carga com 1 divergência(s)")

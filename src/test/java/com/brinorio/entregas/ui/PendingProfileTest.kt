@@ -7,6 +7,8 @@ import com.brinorio.entregas.MainActivity
 import com.brinorio.entregas.data.local.entity.PendingEventEntity
 import com.brinorio.entregas.di.PrefsKeys
 import com.brinorio.entregas.testing.AppRule
+import com.brinorio.entregas.testing.SavedState
+import com.brinorio.entregas.testing.TestCamera
 import com.brinorio.entregas.testing.await
 import com.brinorio.entregas.testing.has
 import com.brinorio.entregas.testing.newViewModel
@@ -59,7 +61,9 @@ class PendingProfileTest {
             dao.insert(event("e3", "deliver_stop", "api/driver/stops/${second.id}/deliver", "POISON",
                 "Foto persistida não encontrada: /sumiu.jpg", photos = "/sumiu.jpg"))
         }
-        compose.activity.show { PendingScreen(onBack = {}) }
+        val camera = TestCamera(compose.activity)
+        val saved = SavedState()
+        compose.activity.show(camera) { saved.Keep { PendingScreen(onBack = {}) } }
         compose.waitForText("Armazenamento de fotos pendentes em 160 MB.")
         compose.waitForText("Chegada na parada")
         assertTrue(compose.has("Necessita ação manual"))
@@ -74,7 +78,11 @@ class PendingProfileTest {
         // The list is read again after the sync (a spinner meanwhile): wait until the arrival has left it.
         compose.await { !compose.has("Chegada na parada") && compose.has("Repor foto") }
 
+        // The activity is recreated while the camera app is open: the shot still replaces the photo.
+        camera.holding = true
         compose.tap("Repor foto")
+        saved.recreate(compose)
+        camera.finish()
         compose.await { second.status == "completed" }
         assertEquals(1, second.delivery_proofs.size)
         compose.await { !compose.has("Necessita ação manual") }

@@ -1,16 +1,22 @@
 package com.brinorio.entregas.ui
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.os.bundleOf
 import com.brinorio.entregas.MainActivity
 import com.brinorio.entregas.testing.AppRule
+import com.brinorio.entregas.testing.SavedState
+import com.brinorio.entregas.testing.TestCamera
 import com.brinorio.entregas.testing.await
 import com.brinorio.entregas.testing.newViewModel
 import com.brinorio.entregas.testing.show
@@ -20,7 +26,10 @@ import com.brinorio.entregas.ui.delivery.DeliveryScreen
 import com.brinorio.entregas.ui.delivery.DeliveryViewModel
 import com.brinorio.entregas.ui.route.RouteScreen
 import com.brinorio.entregas.ui.route.RouteViewModel
+import com.brinorio.entregas.ui.theme.ChipKind
+import com.brinorio.entregas.ui.theme.RouteSeqToken
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +37,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class RouteDeliveryTest {
@@ -93,14 +103,21 @@ class RouteDeliveryTest {
             compose.activity.show { DeliveryScreen(stopId = id, onDelivered = { left++ }, onBack = {}, viewModel = vm) }
         }
 
-        showStop(first.id)
+        val camera = TestCamera(compose.activity)
+        val firstVm = compose.activity.newViewModel<DeliveryViewModel>(bundleOf("stopId" to first.id))
+        val saved = SavedState()
+        compose.activity.show(camera) { saved.Keep { DeliveryScreen(stopId = first.id, onDelivered = { left++ }, onBack = {}, viewModel = firstVm) } }
         compose.waitForText("Mercado Bom Preço")
         compose.tap("CHEGUEI NO CLIENTE")
         compose.waitForText("TIRAR FOTO")
         assertEquals("arrived", first.status)
         // No photo yet: delivery can't be confirmed.
         compose.onNode(hasText("CONFIRMAR ENTREGA") and hasClickAction()).assertIsNotEnabled()
+        // The activity is recreated while the camera app is open: the shot still lands.
+        camera.holding = true
         compose.tap("TIRAR FOTO")
+        saved.recreate(compose)
+        camera.finish()
         compose.waitForText("FOTOS DA ENTREGA (1)")
         compose.onNodeWithText("Observações").performTextInput("Recebido pelo gerente")
         compose.tap("CONFIRMAR ENTREGA")
@@ -121,5 +138,25 @@ class RouteDeliveryTest {
         compose.await { left == 2 }
         assertEquals("not_delivered", second.status)
         assertEquals("Cliente ausente", second.reason)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun warningAndAmberTokensAreFilledSoTheirWhiteNumberShows() {
+        compose.activity.show {
+            Row {
+                RouteSeqToken(Modifier.testTag("warn"), number = 1, kind = ChipKind.WARN)
+                RouteSeqToken(Modifier.testTag("amber"), number = 2, kind = ChipKind.AMBER)
+            }
+        }
+        compose.waitForIdle()
+        val view = compose.activity.window.decorView
+        val screen = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
+        view.draw(android.graphics.Canvas(screen))
+        for (tag in listOf("warn", "amber")) {
+            val disc = compose.onNodeWithTag(tag).fetchSemanticsNode().boundsInWindow
+            // Inside the disc, above the number.
+            assertNotEquals(android.graphics.Color.WHITE, screen.getPixel(disc.center.x.toInt(), (disc.top + disc.height / 8).toInt()))
+        }
     }
 }

@@ -440,11 +440,12 @@ class OfflineAwareRepository @Inject constructor(
         val snap = snapshot()
         val clientEventId = newClientEventId()
 
-        // When offline, a queueing error is not caught and propagates to the caller. This branch
-        // also returns before clearCurrentSession, so the stored checkin id stays set.
+        // When offline, a queueing error is not caught and propagates to the caller. Once queued,
+        // the session is cleared as on the queued-after-error path below.
         if (!connectivityMonitor.isOnline.value) {
             queueFinishDayEvent(kmEnd, wasRefueled, refuelLiters, dieselLevelEnd,
                 persistedFront, persistedRear, notesEnd, clientEventId, snap)
+            clearCurrentSession()
             return Result.success("Dia finalizado offline — será sincronizado automaticamente")
         }
 

@@ -10,6 +10,8 @@ import com.brinorio.entregas.data.repository.LocationRepository
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedInject
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Sends the GPS trail in batches of 100 until nothing is left; a network error retries the run later.
@@ -22,7 +24,9 @@ class TrailSyncWorker @AssistedInject constructor(
     private val trailPointDao: TrailPointDao,
 ) : CoroutineWorker(context, params) {
 
-    override suspend fun doWork(): Result = try {
+    // The periodic and the one-time upload run one at a time, so the stale reset never frees
+    // points that another run is still posting.
+    override suspend fun doWork(): Result = running.withLock { try {
         // Points claimed by a run that never confirmed them go back to pending.
         trailPointDao.resetStaleSyncing(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(10))
         var sent = 0
@@ -36,5 +40,9 @@ class TrailSyncWorker @AssistedInject constructor(
     } catch (e: Exception) {
         Log.w("TrailSyncWorker", "Trail sync failed, retrying: ${e.message}")
         Result.retry()
+    } }
+
+    private companion object {
+        val running = Mutex()
     }
 }

@@ -80,7 +80,7 @@ class CheckinViewModel @Inject constructor(
 
     fun onDieselChange(level: Float) { _state.value = _state.value.copy(dieselLevel = level) }
     fun onRefueledStartChange(refueled: Boolean) { _state.value = _state.value.copy(wasRefueledStart = refueled, errorMessage = null) }
-    fun onRefuelLitersStartChange(liters: String) { _state.value = _state.value.copy(refuelLitersStart = liters.filter { it.isDigit() || it == '.' }, errorMessage = null) }
+    fun onRefuelLitersStartChange(liters: String) { _state.value = _state.value.copy(refuelLitersStart = liters.replace(',', '.').filter { it.isDigit() || it == '.' }, errorMessage = null) }
     fun onNotesChange(notes: String) { _state.value = _state.value.copy(notes = notes) }
     fun onHelperToggle(helperId: Int) {
         val current = _state.value.selectedHelperIds.toMutableSet()
@@ -107,6 +107,10 @@ class CheckinViewModel @Inject constructor(
         }
         if (s.kmStart.isBlank()) {
             _state.value = s.copy(errorMessage = "Informe o KM inicial.")
+            return
+        }
+        if (s.kmStart.toIntOrNull() == null) {
+            _state.value = s.copy(errorMessage = "KM inicial inválido.")
             return
         }
         if (s.photoFrontStartFile == null) {
@@ -182,6 +186,10 @@ class CheckinViewModel @Inject constructor(
         val pending = s.pendingCheckin ?: return
         if (s.pendingKmEnd.isBlank()) {
             _state.value = s.copy(errorMessage = "Informe o KM final do dia anterior.")
+            return
+        }
+        if (s.pendingKmEnd.toIntOrNull() == null) {
+            _state.value = s.copy(errorMessage = "KM final do dia anterior inválido.")
             return
         }
         _state.value = s.copy(isSubmitting = true, errorMessage = null)

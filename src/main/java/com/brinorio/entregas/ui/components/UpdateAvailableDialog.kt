@@ -21,6 +21,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.DialogProperties
+import androidx.core.content.pm.PackageInfoCompat
 import com.brinorio.entregas.data.repository.UpdateStatus
 
 /**
@@ -48,6 +49,7 @@ fun UpdateAvailableDialog(
     val versionName = response.latest_version ?: "—"
     val notes       = response.release_notes
     val apkUrl      = response.apk_url
+    val installed   = context.packageManager.getPackageInfo(context.packageName, 0)
 
     AlertDialog(
         // If the update is obligatory, it cannot be dismissed by pressing back or clicking outside
@@ -102,7 +104,7 @@ fun UpdateAvailableDialog(
                     style = MaterialTheme.typography.bodyLarge
                 )
                 Text(
-                    text = "Você está usando 3.10.1-conferencia-unica (build 38)",
+                    text = "Você está usando ${installed.versionName} (build ${PackageInfoCompat.getLongVersionCode(installed)})",
                     style = MaterialTheme.typography.bodySmall
                 )
 

@@ -343,11 +343,12 @@ internal fun ConferenceItemRow(
                     shape = RoundedCornerShape(8.dp),
                 )
                 Spacer(Modifier.height(8.dp))
-                // Text that doesn't parse as a number, including an empty field, is sent as a null
-                // quantity. Blank notes are sent as null rather than as an empty string.
+                // A decimal comma reads as a dot. Text that doesn't parse as a number, including an
+                // empty field, is sent as a null quantity. Blank notes are sent as null rather than
+                // as an empty string.
                 Button(
                     onClick = {
-                        onDivergence(divergenceQty.toDoubleOrNull(), divergenceNotes.ifBlank { null })
+                        onDivergence(divergenceQty.replace(',', '.').toDoubleOrNull(), divergenceNotes.ifBlank { null })
                         showDivergenceInput = false
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Red600),

@@ -56,6 +56,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -91,10 +92,10 @@ fun DeliveryScreen(
     val stateDelegate = viewModel.state.collectAsState()
     val state by stateDelegate
     val context = LocalContext.current
-    // The pending capture target is kept in remembered state so the result callback can still read
-    // it after the camera returns.
-    var tempPhotoUri by remember { mutableStateOf<Uri?>(null) }
-    var tempPhotoFile by remember { mutableStateOf<File?>(null) }
+    // The pending capture target is kept in saved state so the result callback can still read it
+    // after the camera returns, also when the activity was recreated meanwhile.
+    var tempPhotoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var tempPhotoFile by rememberSaveable { mutableStateOf<File?>(null) }
 
     // TakePicture writes the full image into the Uri passed to launch(). The photo is added only
     // when the capture reports success and both pending values from the same tap are still set.

@@ -60,10 +60,10 @@ class FinishDayViewModel @Inject constructor(
     }
 
     fun onRefuelLitersChange(liters: String) {
-        // Only digits and dots are kept, so "12,5" becomes "125", and "1.2.3" is kept but parses
-        // to null at submit.
+        // A decimal comma becomes a dot, so "12,5" becomes "12.5"; only digits and dots are kept,
+        // and "1.2.3" is kept but parses to null at submit.
         _state.value = _state.value.copy(
-            refuelLiters = liters.filter { it.isDigit() || it == '.' },
+            refuelLiters = liters.replace(',', '.').filter { it.isDigit() || it == '.' },
             errorMessage = null
         )
     }
@@ -88,12 +88,16 @@ class FinishDayViewModel @Inject constructor(
             return
         }
 
-        // kmEnd holds only digits, so this comparison runs when the value parses and a summary
-        // with km_start was loaded. Equal values pass: with km_start 1200, 1199 is rejected and
-        // 1200 is accepted.
+        // kmEnd holds only digits; one too long for an Int is refused. The comparison runs when a
+        // summary with km_start was loaded. Equal values pass: with km_start 1200, 1199 is
+        // rejected and 1200 is accepted.
         val kmEndInt = s.kmEnd.toIntOrNull()
+        if (kmEndInt == null) {
+            _state.value = s.copy(errorMessage = "KM final inválido.")
+            return
+        }
         val kmStart = s.summary?.km_start
-        if (kmEndInt != null && kmStart != null && kmEndInt < kmStart) {
+        if (kmStart != null && kmEndInt < kmStart) {
             _state.value = s.copy(
                 errorMessage = "KM final ($kmEndInt) não pode ser menor que o KM inicial ($kmStart)."
             )

@@ -172,6 +172,7 @@ class LoadsViewModel @Inject constructor(
         viewModelScope.launch {
             _state.value = _state.value.copy(errorMessage = null, separatingLoadId = loadId)
             driverRepository.finishSeparation(loadId).onSuccess {
+                _state.value = _state.value.copy(separatingLoadId = null)
                 onRouteCreated()
             }.onFailure { e ->
                 _state.value = _state.value.copy(errorMessage = "Erro: ${e.message}", separatingLoadId = null)

@@ -22,11 +22,11 @@ internal fun FinishDayContent(context: Context, navController: NavHostController
             }
             context.startService(stopIntent)
 
-            // 2. Navega para o check-in, mantendo o login no stack
+            // 2. Navega para o check-in, que fica sozinho no stack
             navController.navigate(Screen.Checkin.route) {
-                // Everything above Login is popped, but Login itself stays, so Back from
-                // check-in returns to Login.
-                popUpTo(Screen.Login.route) { inclusive = false }
+                // Login is not on the stack once logged in: every entry is popped, so Back from
+                // check-in returns to none of the day's screens.
+                popUpTo(navController.graph.id) { inclusive = true }
             }
         }
     }

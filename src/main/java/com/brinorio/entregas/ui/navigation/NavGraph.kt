@@ -47,9 +47,8 @@ fun NavGraph(
         // Only an explicit false redirects, so a null pairing state leaves navigation alone, and a
         // null route means the graph has no destination yet.
         if (isPaired == false && currentRoute != null && currentRoute != Screen.DeviceSetup.route) {
-            // popUpTo keeps DeviceSetup itself and drops entries above it, so Back cannot return
-            // to a screen that needs pairing.
-            navController.navigate(Screen.DeviceSetup.route) { popUpTo(Screen.DeviceSetup.route) { inclusive = false } }
+            // Every entry is popped, so Back cannot return to a screen that needs pairing.
+            navController.navigate(Screen.DeviceSetup.route) { popUpTo(navController.graph.id) { inclusive = true } }
         }
     }
     // Logged out: go back to login unless already on login or device setup
@@ -57,8 +56,8 @@ fun NavGraph(
         // Device setup is excluded so this redirect never pulls the user away while the pairing
         // redirect above is holding them there.
         if (!isLoggedIn && currentRoute != null && currentRoute != Screen.Login.route && currentRoute != Screen.DeviceSetup.route) {
-            // Same pattern as the setup redirect: entries above Login are dropped.
-            navController.navigate(Screen.Login.route) { popUpTo(Screen.Login.route) { inclusive = false } }
+            // Same pattern as the setup redirect: every entry is dropped, so Login stands alone.
+            navController.navigate(Screen.Login.route) { popUpTo(navController.graph.id) { inclusive = true } }
         }
     }
     NavHost(navController = navController, startDestination = startDestination) {

@@ -40,6 +40,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,9 +105,10 @@ fun PendingScreen(
     }
 
     // ── Camera for failed event photo replacement ──────────────────────────
-    var photoTargetEventId by remember { mutableStateOf<Long?>(null) }
-    var photoUri by remember { mutableStateOf<Uri?>(null) }
-    var photoFile by remember { mutableStateOf<File?>(null) }
+    // Saved state: the target outlives an activity recreated while the camera is open.
+    var photoTargetEventId by rememberSaveable { mutableStateOf<Long?>(null) }
+    var photoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
+    var photoFile by rememberSaveable { mutableStateOf<File?>(null) }
 
     // The target state is cleared after every result, successful or not, so a later capture never
     // reuses a stale event id or file.

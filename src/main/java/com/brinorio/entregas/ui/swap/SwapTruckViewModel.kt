@@ -43,7 +43,7 @@ class SwapTruckViewModel @Inject constructor(
     fun onKmEndChange(v: String)              { _state.value = _state.value.copy(kmEnd = v.filter { it.isDigit() }, error = null) }
     fun onDieselChange(v: Float)             { _state.value = _state.value.copy(dieselLevelEnd = v) }
     fun onRefueledChange(v: Boolean)         { _state.value = _state.value.copy(wasRefueled = v) }
-    fun onRefuelLitersChange(v: String)      { _state.value = _state.value.copy(refuelLiters = v.filter { it.isDigit() || it == '.' }, error = null) }
+    fun onRefuelLitersChange(v: String)      { _state.value = _state.value.copy(refuelLiters = v.replace(',', '.').filter { it.isDigit() || it == '.' }, error = null) }
     fun onNotesChange(v: String)             { _state.value = _state.value.copy(notesEnd = v) }
 
     fun setPhotoFront(file: File, uri: Uri)  { _state.value = _state.value.copy(photoFrontFile = file, photoFrontUri = uri, error = null) }
@@ -55,6 +55,7 @@ class SwapTruckViewModel @Inject constructor(
         if (s.isLoading) return
         // Checks run in order, so only the first missing field is reported.
         if (s.kmEnd.isBlank())       { _state.value = s.copy(error = "Informe o KM final."); return }
+        if (s.kmEnd.toIntOrNull() == null) { _state.value = s.copy(error = "KM final inválido."); return }
         if (s.photoFrontFile == null) { _state.value = s.copy(error = "Tire a foto frontal do caminhão."); return }
         if (s.photoRearFile == null)  { _state.value = s.copy(error = "Tire a foto traseira do caminhão."); return }
 

@@ -214,6 +214,8 @@ fun RouteSeqToken(
         ChipKind.OK -> Green600
         ChipKind.GO -> Blue600
         ChipKind.BAD -> Red600
+        ChipKind.WARN -> WarnAmber
+        ChipKind.AMBER -> Amber600
         else -> Color.White
     }
     val fg = if (solid) Color.White else Slate600

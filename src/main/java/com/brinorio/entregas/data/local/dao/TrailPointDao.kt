@@ -25,7 +25,7 @@ interface TrailPointDao {
     suspend fun getLastAny(): TrailPointEntity?
 
     /** Pontos pendentes de sync, FIFO */
-    @Query("SELECT * FROM trail_points WHERE synced = 0 ORDER BY createdAt ASC LIMIT :limit")
+    @Query("SELECT * FROM trail_points WHERE synced = 0 AND batchId IS NULL ORDER BY createdAt ASC LIMIT :limit")
     suspend fun getUnsyncedBatch(limit: Int = 100): List<TrailPointEntity>
 
     /**
@@ -65,13 +65,12 @@ interface TrailPointDao {
     /**
      * Reivindica um batch de pontos para sync.
      *
-     * Todos os pontos com synced=0 do lote recebem o batchId atual, inclusive os que
-     * ficaram em SYNCING de envios anteriores nunca confirmados.
+     * Só pontos PENDENTES (synced=0, batchId NULL) recebem o batchId atual; os que estão em
+     * SYNCING ficam com o worker que os reivindicou, até resetStaleSyncing devolvê-los.
      */
     suspend fun claimBatch(limit: Int, batchId: String): List<TrailPointEntity> {
-        // The selection only filters synced = 0. Points tagged by an earlier, unconfirmed batch
-        // are taken again and retagged with this batchId. If limit is 100 and 30 points are
-        // unsynced, 30 come back.
+        // Points tagged by another run are left to it. If limit is 100 and 30 points are
+        // pending, 30 come back.
         val batch = getUnsyncedBatch(limit)
         // An empty batch skips the UPDATE and returns an empty list.
         if (batch.isNotEmpty()) {
