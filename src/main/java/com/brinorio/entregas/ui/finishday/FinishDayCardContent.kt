@@ -51,7 +51,7 @@ internal fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<Fi
                 )
             }
             // steps = 19 adds nineteen stops between the ends, giving 21 positions 5% apart (0, 5,
-            // …, 100). The slider only moves if onDieselLevelChange writes the value back to
+            // …, 100). The slider only moves if onDieselChange writes the value back to
             // dieselLevelEnd.
             Slider(
                 value = state.value.dieselLevelEnd,
