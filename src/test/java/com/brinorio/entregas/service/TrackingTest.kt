@@ -44,6 +44,13 @@ class TrackingTest {
         compose.await { session.driverId.value == 1 && session.currentCheckinId.value != null && session.currentTruckPlate.value != null }
     }
 
+    /** The GPS reports a fix, as LocationManager hands it to the service. */
+    private fun reportFix(fix: Location.() -> Unit) {
+        val lm = app.app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { time = System.currentTimeMillis() }.apply(fix))
+    }
+
     @Test
     fun trackingRecordsEachReportedLocationAndTheTrailUploadSendsIt() {
         shadowOf(app.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -53,11 +60,7 @@ class TrackingTest {
         val service = start(LocationTrackingService.ACTION_START).get()
         assertNotNull(shadowOf(service).lastForegroundNotification)
 
-        val lm = app.app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = -22.92; longitude = -43.23; speed = 10f; accuracy = 5f; time = System.currentTimeMillis()
-        })
+        reportFix { latitude = -22.92; longitude = -43.23; speed = 10f; accuracy = 5f }
         // The point is written on the service's own scope; the trail upload sends what is stored.
         compose.await {
             runBlocking { TestListenableWorkerBuilder<TrailSyncWorker>(app.app).setWorkerFactory(app.app.workerFactory).build().doWork() }
@@ -85,9 +88,7 @@ class TrackingTest {
         val service = Robolectric.buildService(LocationTrackingService::class.java).create().get()
         service.onStartCommand(null, 0, 1)
         assertNotNull(shadowOf(service).lastForegroundNotification)
-        val lm = app.app.getSystemService(LocationManager::class.java)
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = -22.9; longitude = -43.2; time = System.currentTimeMillis() })
+        reportFix { latitude = -22.9; longitude = -43.2 }
         compose.await { runBlocking { service.trailPointDao.totalCount() } == 1 }
     }
 

@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.os.bundleOf
+import androidx.core.view.drawToBitmap
 import com.brinorio.entregas.MainActivity
 import com.brinorio.entregas.testing.AppRule
 import com.brinorio.entregas.testing.SavedState
@@ -150,9 +151,7 @@ class RouteDeliveryTest {
             }
         }
         compose.waitForIdle()
-        val view = compose.activity.window.decorView
-        val screen = android.graphics.Bitmap.createBitmap(view.width, view.height, android.graphics.Bitmap.Config.ARGB_8888)
-        view.draw(android.graphics.Canvas(screen))
+        val screen = compose.activity.window.decorView.drawToBitmap()
         for (tag in listOf("warn", "amber")) {
             val disc = compose.onNodeWithTag(tag).fetchSemanticsNode().boundsInWindow
             // Inside the disc, above the number.
