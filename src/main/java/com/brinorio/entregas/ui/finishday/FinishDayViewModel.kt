@@ -121,7 +121,7 @@ class FinishDayViewModel @Inject constructor(
                 _state.value = s.copy(isLoading = true, errorMessage = null)
 
                 offlineRepo.finishDay(
-                    kmEnd = s.kmEnd.toInt(),
+                    kmEnd = kmEndInt,
                     wasRefueled = s.wasRefueled,
                     refuelLiters = if (s.wasRefueled && s.refuelLiters.isNotBlank()) s.refuelLiters.toDoubleOrNull() else null,
                     dieselLevelEnd = s.dieselLevelEnd.toDouble(),
