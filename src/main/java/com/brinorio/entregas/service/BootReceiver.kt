@@ -41,7 +41,7 @@ class BootReceiver : BroadcastReceiver() {
 
         // Start foreground tracking service
         val serviceIntent = Intent(context, LocationTrackingService::class.java).apply {
-            action = "ACTION_START"
+            action = LocationTrackingService.ACTION_START
         }
         // A failure to start the service is only logged, so the sync below is still enqueued.
         runCatching { context.startForegroundService(serviceIntent) }

@@ -132,7 +132,7 @@ class LocationTrackingService : Hilt_LocationTrackingService() {
 
                     // driverId confirmed non-null and non-zero above
                     val trailPoint = TrailPointEntity(
-                        driverId = snapshotDriverId!!,
+                        driverId = snapshotDriverId,
                         routeId = currentRouteId,
                         checkinId = snapshotCheckinId,
                         truckId = snapshotTruckId,

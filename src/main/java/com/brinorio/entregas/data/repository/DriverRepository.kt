@@ -64,34 +64,34 @@ class DriverRepository @Inject constructor(
     ): Result<Checkin> = runCatching {
         // JPEG and plain text are the only media types these uploads declare. The files are not
         // inspected, so another image format would still be labelled image/jpeg.
-        val textPart = "text/plain".toMediaTypeOrNull()
+        val textType = "text/plain".toMediaTypeOrNull()
         val imageType = "image/jpeg".toMediaTypeOrNull()
 
-        fun fp(v: String) = v.toRequestBody(textPart)
+        fun formPart(v: String) = v.toRequestBody(textType)
         // Numbers are sent as their Kotlin string form. A diesel level of 0.75 becomes "0.75", and
         // 45.0 becomes "45.0", not "45".
-        fun fp(v: Int) = v.toString().toRequestBody(textPart)
-        fun fp(v: Double) = v.toString().toRequestBody(textPart)
+        fun formPart(v: Int) = v.toString().toRequestBody(textType)
+        fun formPart(v: Double) = v.toString().toRequestBody(textType)
 
-        // The same key goes in the idempotency header and in the syncuuid part, so the server sees
+        // The same key goes in the idempotency header and in the client_event_id part, so the server sees
         // one identity for this submission.
         val key = keyOrFallback(clientEventId)
         val body = api.storeCheckin(
             idempotencyKey = key,
-            truckId = fp(truckId),
-            kmStart = fp(kmStart),
-            dieselLevel = fp(dieselLevel),
-            wasRefueledStart = fp(if (wasRefueledStart) "1" else "0"),
-            refuelLitersStart = refuelLitersStart?.let { fp(it) },
+            truckId = formPart(truckId),
+            kmStart = formPart(kmStart),
+            dieselLevel = formPart(dieselLevel),
+            wasRefueledStart = formPart(if (wasRefueledStart) "1" else "0"),
+            refuelLitersStart = refuelLitersStart?.let { formPart(it) },
             photoFrontStart = MultipartBody.Part.createFormData(
                 "photo_front_start", photoFrontStart.name, photoFrontStart.asRequestBody(imageType)
             ),
             photoRearStart = MultipartBody.Part.createFormData(
                 "photo_rear_start", photoRearStart.name, photoRearStart.asRequestBody(imageType)
             ),
-            notes = notes?.let { fp(it) },
-            helperIds = helperIds?.map { fp(it) },
-            clientEventId = fp(key)
+            notes = notes?.let { formPart(it) },
+            helperIds = helperIds?.map { formPart(it) },
+            clientEventId = formPart(key)
         )
         // Only the checkin is returned, and any other fields of the response are dropped.
         body.checkin
@@ -121,28 +121,28 @@ class DriverRepository @Inject constructor(
         notesEnd: String?,
         clientEventId: String? = null
     ): Result<String> = runCatching {
-        val textPart = "text/plain".toMediaTypeOrNull()
+        val textType = "text/plain".toMediaTypeOrNull()
         val imageType = "image/jpeg".toMediaTypeOrNull()
 
-        fun fp(v: String) = v.toRequestBody(textPart)
-        fun fp(v: Int) = v.toString().toRequestBody(textPart)
-        fun fp(v: Double) = v.toString().toRequestBody(textPart)
+        fun formPart(v: String) = v.toRequestBody(textType)
+        fun formPart(v: Int) = v.toString().toRequestBody(textType)
+        fun formPart(v: Double) = v.toString().toRequestBody(textType)
 
         val key = keyOrFallback(clientEventId)
         val body = api.finishDay(
             idempotencyKey = key,
-            kmEnd = fp(kmEnd),
-            wasRefueled = fp(if (wasRefueled) "1" else "0"),
-            refuelLiters = refuelLiters?.let { fp(it) },
-            dieselLevelEnd = fp(dieselLevelEnd),
+            kmEnd = formPart(kmEnd),
+            wasRefueled = formPart(if (wasRefueled) "1" else "0"),
+            refuelLiters = refuelLiters?.let { formPart(it) },
+            dieselLevelEnd = formPart(dieselLevelEnd),
             photoFrontEnd = MultipartBody.Part.createFormData(
                 "photo_front_end", photoFrontEnd.name, photoFrontEnd.asRequestBody(imageType)
             ),
             photoRearEnd = MultipartBody.Part.createFormData(
                 "photo_rear_end", photoRearEnd.name, photoRearEnd.asRequestBody(imageType)
             ),
-            notesEnd = notesEnd?.let { fp(it) },
-            clientEventId = fp(key)
+            notesEnd = notesEnd?.let { formPart(it) },
+            clientEventId = formPart(key)
         )
         body.message
     }
@@ -161,28 +161,28 @@ class DriverRepository @Inject constructor(
         notesEnd: String?,
         clientEventId: String? = null
     ): Result<String> = runCatching {
-        val textPart = "text/plain".toMediaTypeOrNull()
+        val textType = "text/plain".toMediaTypeOrNull()
         val imageType = "image/jpeg".toMediaTypeOrNull()
 
-        fun fp(v: String) = v.toRequestBody(textPart)
-        fun fp(v: Int) = v.toString().toRequestBody(textPart)
-        fun fp(v: Double) = v.toString().toRequestBody(textPart)
+        fun formPart(v: String) = v.toRequestBody(textType)
+        fun formPart(v: Int) = v.toString().toRequestBody(textType)
+        fun formPart(v: Double) = v.toString().toRequestBody(textType)
 
         val key = keyOrFallback(clientEventId)
         val body = api.closeCheckin(
             idempotencyKey = key,
-            kmEnd = fp(kmEnd),
-            wasRefueled = fp(if (wasRefueled) "1" else "0"),
-            refuelLiters = refuelLiters?.let { fp(it) },
-            dieselLevelEnd = fp(dieselLevelEnd),
+            kmEnd = formPart(kmEnd),
+            wasRefueled = formPart(if (wasRefueled) "1" else "0"),
+            refuelLiters = refuelLiters?.let { formPart(it) },
+            dieselLevelEnd = formPart(dieselLevelEnd),
             photoFrontEnd = MultipartBody.Part.createFormData(
                 "photo_front_end", photoFrontEnd.name, photoFrontEnd.asRequestBody(imageType)
             ),
             photoRearEnd = MultipartBody.Part.createFormData(
                 "photo_rear_end", photoRearEnd.name, photoRearEnd.asRequestBody(imageType)
             ),
-            notesEnd = notesEnd?.let { fp(it) },
-            clientEventId = fp(key)
+            notesEnd = notesEnd?.let { formPart(it) },
+            clientEventId = formPart(key)
         )
         body.message
     }
@@ -307,7 +307,7 @@ class DriverRepository @Inject constructor(
                 // The cached JSON was written by gson.toJson(route) above, so it decodes with the
                 // same Route class.
                 val route = gson.fromJson(cached.json, Route::class.java)
-                Result.success<Route?>(route)
+                Result.success(route)
             } else {
                 Result.failure(e)
             }
@@ -327,7 +327,7 @@ class DriverRepository @Inject constructor(
         // A missing or JSON-null client_event_id falls back to a new UUID. A non-string value
         // makes asString throw, and runCatching turns that into a failure.
         val key = payload?.get("client_event_id")?.takeUnless { it.isJsonNull }?.asString
-            ?: java.util.UUID.randomUUID().toString()
+            ?: UUID.randomUUID().toString()
         api.arriveAtStop(
             idempotencyKey = key,
             stopId = stopId,
@@ -341,18 +341,18 @@ class DriverRepository @Inject constructor(
         photoFiles: List<File>,
         payload: JsonObject
     ): Result<DeliverStopResponse> = runCatching {
-        val imagePart = "image/jpeg".toMediaTypeOrNull()
+        val imageType = "image/jpeg".toMediaTypeOrNull()
         // Every photo is sent under the same "photos[]" name, in list order.
         val photoParts = photoFiles.map { file ->
             MultipartBody.Part.createFormData(
-                "photos[]", file.name, file.asRequestBody(imagePart)
+                "photos[]", file.name, file.asRequestBody(imageType)
             )
         }
         // Absent or JSON-null notes become a null part. Empty text is sent as it is.
         val notes = payload.get("notes")?.takeUnless { it.isJsonNull }?.asString
         val occurred = extractOccurred(payload)
         val key = payload.get("client_event_id")?.takeUnless { it.isJsonNull }?.asString
-            ?: java.util.UUID.randomUUID().toString()
+            ?: UUID.randomUUID().toString()
         // The trail snapshot is forwarded as an opaque string and its content is not checked here.
         val trail = payload.get("trail_snapshot")?.takeUnless { it.isJsonNull }?.asString
 
@@ -376,18 +376,18 @@ class DriverRepository @Inject constructor(
         payload: JsonObject
     ): Result<DeliverStopResponse> = runCatching {
         val textType = "text/plain".toMediaTypeOrNull()
-        val imagePart = "image/jpeg".toMediaTypeOrNull()
+        val imageType = "image/jpeg".toMediaTypeOrNull()
         // The reason is always sent, as an empty string when missing, while notes and coordinates
         // are left out when null.
         val reason = payload.get("reason")?.takeUnless { it.isJsonNull }?.asString.orEmpty()
         val notes = payload.get("notes")?.takeUnless { it.isJsonNull }?.asString
         val occurred = extractOccurred(payload)
         val key = payload.get("client_event_id")?.takeUnless { it.isJsonNull }?.asString
-            ?: java.util.UUID.randomUUID().toString()
+            ?: UUID.randomUUID().toString()
 
         val photoParts = photoFiles.map { file ->
             MultipartBody.Part.createFormData(
-                "photos[]", file.name, file.asRequestBody(imagePart)
+                "photos[]", file.name, file.asRequestBody(imageType)
             )
         }
 

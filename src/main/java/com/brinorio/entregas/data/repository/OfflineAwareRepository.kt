@@ -10,6 +10,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.WorkManager
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.brinorio.entregas.data.local.TokenStore
 import com.brinorio.entregas.data.local.dao.CachedDataDao
@@ -155,7 +156,7 @@ class OfflineAwareRepository @Inject constructor(
             val cutoffMs = System.currentTimeMillis() - 5 * 60 * 1000L
             val points = trailPointDao.getRecentSince(cutoffMs, limit = 5)
             if (points.isEmpty()) return@runCatching null
-            val arr = com.google.gson.JsonArray()
+            val arr = JsonArray()
             for (tp in points) {
                 val obj = JsonObject()
                 obj.addProperty("lat", tp.lat)
@@ -232,7 +233,7 @@ class OfflineAwareRepository @Inject constructor(
             PhotoStorage.persistPhoto(file, context, stopId)
         }
         // This holds the absolute paths joined by commas, not JSON. An empty photo list gives "".
-        val photoPathsJson = persistedPhotos.joinToString(",") { it.absolutePath }
+        val photoPaths = persistedPhotos.joinToString(",") { it.absolutePath }
         val snap = snapshot()
         val clientEventId = newClientEventId()
         val resolvedRouteId = resolveRouteId(stopId, routeId)
@@ -250,7 +251,7 @@ class OfflineAwareRepository @Inject constructor(
             val result = driverRepository.deliverStop(stopId, persistedPhotos, payload)
             result.onSuccess { resp ->
                 if (resp.message != "Salvo offline — será sincronizado automaticamente") {
-                    PhotoStorage.cleanupSyncedPhotos(photoPathsJson)
+                    PhotoStorage.cleanupSyncedPhotos(photoPaths)
                     if (resolvedRouteId != null) {
                         upsertStopState(stopId, resolvedRouteId, "completed", "SUCCESS", snap, null)
                     }
@@ -264,9 +265,9 @@ class OfflineAwareRepository @Inject constructor(
 
         // Caminho offline
         val queued = runCatching {
-            // The returned row id is stored as serverEventId, linking the local stop state to its
+            // The returned row id is stored as pendingEventId, linking the local stop state to its
             // pending event.
-            val eventId = queueDeliverEvent(stopId, photoPathsJson, notes, clientEventId, snap, trailSnapshotJson)
+            val eventId = queueDeliverEvent(stopId, photoPaths, notes, clientEventId, snap, trailSnapshotJson)
             if (resolvedRouteId != null) {
                 upsertStopState(stopId, resolvedRouteId, "completed", "pending_sync", snap, eventId)
             }
@@ -291,7 +292,7 @@ class OfflineAwareRepository @Inject constructor(
         val persistedPhotos = photoFiles.map { file ->
             PhotoStorage.persistPhoto(file, context, stopId)
         }
-        val photoPathsJson = persistedPhotos.joinToString(",") { it.absolutePath }
+        val photoPaths = persistedPhotos.joinToString(",") { it.absolutePath }
         val snap = snapshot()
         val clientEventId = newClientEventId()
         val resolvedRouteId = resolveRouteId(stopId, routeId)
@@ -307,7 +308,7 @@ class OfflineAwareRepository @Inject constructor(
             val result = driverRepository.markNotDelivered(stopId, persistedPhotos, payload)
             result.onSuccess { resp ->
                 if (resp.message != "Salvo offline — será sincronizado automaticamente") {
-                    PhotoStorage.cleanupSyncedPhotos(photoPathsJson)
+                    PhotoStorage.cleanupSyncedPhotos(photoPaths)
                     if (resolvedRouteId != null) {
                         upsertStopState(stopId, resolvedRouteId, "not_delivered", "SUCCESS", snap, null)
                     }
@@ -321,7 +322,7 @@ class OfflineAwareRepository @Inject constructor(
 
         // Caminho offline
         val queued = runCatching {
-            val eventId = queueNotDeliveredEvent(stopId, reason, notes, photoPathsJson, clientEventId, snap)
+            val eventId = queueNotDeliveredEvent(stopId, reason, notes, photoPaths, clientEventId, snap)
             if (resolvedRouteId != null) {
                 upsertStopState(stopId, resolvedRouteId, "not_delivered", "pending_sync", snap, eventId)
             }
@@ -612,7 +613,7 @@ class OfflineAwareRepository @Inject constructor(
         status: String,
         syncStatus: String,
         snap: GeoSnapshot,
-        serverEventId: Long?,
+        pendingEventId: Long?,
     ) {
         // Defensive: never let a stop_local_state write crash the caller's path —
         // the queued event (or already-executed server op) must survive even if this
@@ -625,7 +626,7 @@ class OfflineAwareRepository @Inject constructor(
                     syncStatus = syncStatus,
                     localStatus = status,
                     occurredAt = snap.occurredAt,
-                    pendingEventId = serverEventId,
+                    pendingEventId = pendingEventId,
                 )
             )
         }.onFailure { t ->

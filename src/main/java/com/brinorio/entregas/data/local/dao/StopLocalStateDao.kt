@@ -26,7 +26,7 @@ interface StopLocalStateDao {
     suspend fun get(stopId: Int): StopLocalStateEntity?
 
     @Query("SELECT * FROM stop_local_state WHERE routeId = :routeId ORDER BY updatedAt DESC")
-    fun observeByRoute(routeId: Int): kotlinx.coroutines.flow.Flow<List<StopLocalStateEntity>>
+    fun observeByRoute(routeId: Int): Flow<List<StopLocalStateEntity>>
 
     /**
      * This deletes by age regardless of syncStatus, so stops still pending or in error are removed

@@ -1,6 +1,7 @@
 package com.brinorio.entregas.data.local.entity
 
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 
 /**
@@ -11,9 +12,9 @@ import androidx.room.PrimaryKey
     tableName = "pending_events",
     indices = [
         // UNIQUE via index
-        androidx.room.Index("clientEventId", unique = true),
-        androidx.room.Index("status"),
-        androidx.room.Index("checkinId")
+        Index("clientEventId", unique = true),
+        Index("status"),
+        Index("checkinId")
     ]
 )
 /**
