@@ -1,5 +1,6 @@
 package com.brinorio.entregas.ui.checkin
 
+import android.net.Uri
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -7,6 +8,7 @@ import com.brinorio.entregas.data.repository.AuthRepository
 import com.brinorio.entregas.data.repository.DriverRepository
 import com.brinorio.entregas.data.repository.OfflineAwareRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -91,10 +93,10 @@ class CheckinViewModel @Inject constructor(
         _state.value = _state.value.copy(pendingKmEnd = km.filter { it.isDigit() }, errorMessage = null)
     }
 
-    fun setPhotoFrontStart(file: java.io.File, uri: android.net.Uri) {
+    fun setPhotoFrontStart(file: File, uri: Uri) {
         _state.value = _state.value.copy(photoFrontStartFile = file, photoFrontStartUri = uri, errorMessage = null)
     }
-    fun setPhotoRearStart(file: java.io.File, uri: android.net.Uri) {
+    fun setPhotoRearStart(file: File, uri: Uri) {
         _state.value = _state.value.copy(photoRearStartFile = file, photoRearStartUri = uri, errorMessage = null)
     }
 

@@ -25,10 +25,8 @@ internal fun RowScope.CommandTopBarActions(
     // Finishing the day is offered while today's check-in has no closing km yet
     val todayCheckin = state.value.todayCheckin
     if (todayCheckin != null) {
-        val currentCheckin = state.value.todayCheckin
-        // The outer null check keeps the button hidden when there is no check-in at all, because
-        // this safe call alone would also pass for null.
-        if (currentCheckin?.km_end == null) {
+        // The outer null check keeps the button hidden when there is no check-in at all.
+        if (todayCheckin.km_end == null) {
             TextButton(onFinishDay) {
                 Text("Finalizar día")
             }

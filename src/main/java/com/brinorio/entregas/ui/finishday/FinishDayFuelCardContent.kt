@@ -28,7 +28,7 @@ import com.brinorio.entregas.ui.theme.SplineSansMono
  * all input goes to the view model rather than being held locally.
  */
 @Composable
-internal fun FinishDayCardContent(viewModel: FinishDayViewModel, state: State<FinishDayUiState>) {
+internal fun FinishDayFuelCardContent(viewModel: FinishDayViewModel, state: State<FinishDayUiState>) {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),

@@ -86,7 +86,7 @@ fun FinishDayScreen(
             SectionHeader(Icons.Default.Speed, "KM final")
             KmField("KM final", state.kmEnd, onKmEndChange)
 
-            FuelSection { FinishDayCardContent(viewModel, stateDelegate) }
+            FuelSection { FinishDayFuelCardContent(viewModel, stateDelegate) }
 
             TruckPhotos(state.photoFrontEndFile != null, state.photoRearEndFile != null, "end", viewModel::setPhotoFrontEnd, viewModel::setPhotoRearEnd)
 

@@ -1,8 +1,8 @@
 package com.brinorio.entregas.ui.finishday
 
 /**
- * Descriptor (F)V means one primitive float argument and no return value.
+ * Hands each diesel level the slider reports to the view model's onDieselChange.
  */
-internal class OnDieselChangeReference(private val receiver: Any) : (Float) -> Unit {
-    override fun invoke(p: Float) = (receiver as FinishDayViewModel).onDieselChange(p)
+internal class OnDieselChangeReference(private val viewModel: FinishDayViewModel) : (Float) -> Unit {
+    override fun invoke(level: Float) = viewModel.onDieselChange(level)
 }

@@ -1,10 +1,10 @@
 package com.brinorio.entregas.ui.finishday
 
 // Adapters para pasar métodos como parámetros
-internal class OnKmEndChangeReference(private val receiver: Any) : (String) -> Unit {
+internal class OnKmEndChangeReference(private val viewModel: FinishDayViewModel) : (String) -> Unit {
     /**
-     * Receiver is typed Any, so any receiver other than FinishDayViewModel throws
-     * ClassCastException here.
+     * Hands the KM text, as typed, to the view model's onKmEndChange, which keeps only the
+     * digits.
      */
-    override fun invoke(p: String) = (receiver as FinishDayViewModel).onKmEndChange(p)
+    override fun invoke(km: String) = viewModel.onKmEndChange(km)
 }

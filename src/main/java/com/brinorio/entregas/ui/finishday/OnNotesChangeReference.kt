@@ -2,14 +2,13 @@ package com.brinorio.entregas.ui.finishday
 
 // Bound reference to FinishDayViewModel.onNotesChange
 internal class OnNotesChangeReference(
-    viewModel: FinishDayViewModel,
+    private val viewModel: FinishDayViewModel,
 ) : Function1<String, Unit> {
-    private val viewModel: FinishDayViewModel = viewModel
 
     /**
      * Forwards each edit of the notes text unchanged to the view model.
      */
-    override fun invoke(p1: String) {
-        viewModel.onNotesChange(p1)
+    override fun invoke(notes: String) {
+        viewModel.onNotesChange(notes)
     }
 }

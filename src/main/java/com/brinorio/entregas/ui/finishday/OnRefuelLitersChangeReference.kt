@@ -1,8 +1,8 @@
 package com.brinorio.entregas.ui.finishday
 
 /**
- * Name and descriptor must keep matching onRefuelLitersChange, which takes a String.
+ * Hands the litres text, as typed, to the view model's onRefuelLitersChange.
  */
-internal class OnRefuelLitersChangeReference(private val receiver: Any) : (String) -> Unit {
-    override fun invoke(p: String) = (receiver as FinishDayViewModel).onRefuelLitersChange(p)
+internal class OnRefuelLitersChangeReference(private val viewModel: FinishDayViewModel) : (String) -> Unit {
+    override fun invoke(liters: String) = viewModel.onRefuelLitersChange(liters)
 }

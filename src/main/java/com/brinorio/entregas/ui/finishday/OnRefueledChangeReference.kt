@@ -1,8 +1,8 @@
 package com.brinorio.entregas.ui.finishday
 
 /**
- * Arity 1 with descriptor (Z)V: one primitive boolean argument, nothing returned.
+ * Hands the refuelled checkbox state to the view model's onRefueledChange.
  */
-internal class OnRefueledChangeReference(private val receiver: Any) : (Boolean) -> Unit {
-    override fun invoke(p: Boolean) = (receiver as FinishDayViewModel).onRefueledChange(p)
+internal class OnRefueledChangeReference(private val viewModel: FinishDayViewModel) : (Boolean) -> Unit {
+    override fun invoke(refueled: Boolean) = viewModel.onRefueledChange(refueled)
 }

@@ -38,7 +38,7 @@ import com.brinorio.entregas.ui.theme.SplineSansMono
  * whenever the state changes.
  */
 @Suppress("FunctionName")
-internal fun SwapTruckScreenColumnContent(
+internal fun SwapTruckFuelCardContent(
     viewModel: SwapTruckViewModel,
     state: State<SwapTruckUiState>
 ): @Composable ColumnScope.() -> Unit = {

@@ -76,7 +76,7 @@ fun SwapTruckScreen(
             SectionHeader(Icons.Default.Speed, "KM final")
             KmField("KM final", state.kmEnd, viewModel::onKmEndChange)
 
-            FuelSection(SwapTruckScreenColumnContent(viewModel, stateDelegate))
+            FuelSection(SwapTruckFuelCardContent(viewModel, stateDelegate))
 
             TruckPhotos(state.photoFrontFile != null, state.photoRearFile != null, "end", viewModel::setPhotoFront, viewModel::setPhotoRear)
 
