@@ -41,7 +41,7 @@ internal fun AnimatedVisibilityScope.ConferenceOrderDetails(
     Spacer(modifier = Modifier.height(10.dp))
     // With no items, only the divider and the optional button are shown.
     for (index in order.items.indices) {
-      val item: ConferenceOrderItem = order.items.get(index)
+      val item: ConferenceOrderItem = order.items[index]
       // itemState is null when there is no check state for the order or it holds no entry under
       // this item's id.
       val itemState: ItemCheckState? = orderState?.itemStates?.get(item.id)

@@ -108,15 +108,15 @@ fun ConferenceScreen(
     }
 
     // Subtitle: load id, truck type and plate
-    val tl = state.truckLoad
+    val truckLoad = state.truckLoad
     // Null truck type or plate leaves that segment empty. For example, load 12 with no type and
     // plate "XYZ" reads "#12 ·  · XYZ". The number comes from state.truckLoadId, not from the
     // truckLoadId parameter.
-    val busContext = if (tl != null) "#${state.truckLoadId} · ${tl.truck_type ?: ""} · ${tl.truck_plate ?: ""}" else null
+    val subtitle = if (truckLoad != null) "#${state.truckLoadId} · ${truckLoad.truck_type ?: ""} · ${truckLoad.truck_plate ?: ""}" else null
 
     Scaffold(
         topBar = {
-            CommandTopBar(title = "Conferência", navIcon = Icons.AutoMirrored.Filled.ArrowBack, onNavClick = onBack, subtitle = busContext)
+            CommandTopBar(title = "Conferência", navIcon = Icons.AutoMirrored.Filled.ArrowBack, onNavClick = onBack, subtitle = subtitle)
         },
     ) { padding ->
         when {

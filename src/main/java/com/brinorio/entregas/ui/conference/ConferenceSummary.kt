@@ -34,7 +34,6 @@ import com.brinorio.entregas.ui.theme.SplineSansMono
  */
 @Composable
 internal fun ColumnScope.ConferenceSummary(total: Int, checked: Int, divergences: Int) {
-    val divs = divergences
     Column(Modifier.padding(14.dp)) {
         Row(
             modifier = Modifier.fillMaxWidth(),
@@ -50,7 +49,7 @@ internal fun ColumnScope.ConferenceSummary(total: Int, checked: Int, divergences
             )
             // The chip appears only when at least one divergence exists; the same condition
             // turns the bar red below.
-            if (divs > 0) StatusChip("$divs divergência(s)", ChipKind.BAD)
+            if (divergences > 0) StatusChip("$divergences divergência(s)", ChipKind.BAD)
         }
         Spacer(Modifier.height(8.dp))
         // Fraction of items checked, e.g. 3 of 4 gives 0.75; a total of 0 yields 0f instead of
@@ -59,7 +58,7 @@ internal fun ColumnScope.ConferenceSummary(total: Int, checked: Int, divergences
         LinearProgressIndicator(
             progress = remember<() -> Float>(total, checked) { { if (total > 0) checked.toFloat() / total else 0f } },
             modifier = Modifier.fillMaxWidth().height(6.dp).clip(RoundedCornerShape(3.dp)),
-            color = if (divs > 0) Red600 else Green600,
+            color = if (divergences > 0) Red600 else Green600,
             trackColor = PaperLine,
         )
     }

@@ -5,7 +5,7 @@ package com.brinorio.entregas.ui.loading
  */
 internal object FunctionLabelTransform : Function1<String, CharSequence> {
 
-    override fun invoke(it: String): CharSequence {
-        return functionLabel(it)
+    override fun invoke(function: String): CharSequence {
+        return functionLabel(function)
     }
 }

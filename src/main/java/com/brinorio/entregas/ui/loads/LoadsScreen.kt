@@ -56,6 +56,7 @@ import com.brinorio.entregas.data.sync.TrailSyncWorker
 import com.brinorio.entregas.service.LocationTrackingService
 import com.brinorio.entregas.ui.permissions.PermissionHelper
 import com.brinorio.entregas.ui.theme.*
+import kotlinx.coroutines.delay
 
 @Composable
 fun LoadsScreen(
@@ -77,7 +78,7 @@ fun LoadsScreen(
         if (PermissionHelper.hasForegroundLocation(context)) {
             try {
                 val intent = Intent(context, LocationTrackingService::class.java).apply {
-                    action = "ACTION_START"
+                    action = LocationTrackingService.ACTION_START
                 }
                 // `startForegroundService` can throw, for example when the app is not allowed to
                 // start a foreground service at that moment. The catch keeps the screen from
@@ -174,7 +175,7 @@ fun LoadsScreen(
                             // background and tint only distinguish pending sync from the rest.
                             Icon(
                                 if (state.hasPendingEvents) Icons.Default.CloudOff
-                                else if (state.hasPending) Icons.Default.History
+                                else if (state.hasPendingPreviousDay) Icons.Default.History
                                 else Icons.Default.LocalShipping,
                                 contentDescription = null,
                                 modifier = Modifier.size(32.dp),
@@ -186,7 +187,7 @@ fun LoadsScreen(
                                 // Same priority as the icon above. Keep the three `when` blocks in
                                 // this branch in the same order.
                                 state.hasPendingEvents -> "Checkin aguardando sincronização"
-                                state.hasPending -> "Você tem um checkin pendente do dia anterior"
+                                state.hasPendingPreviousDay -> "Você tem um checkin pendente do dia anterior"
                                 else -> "Inicie sua jornada fazendo o checkin"
                             },
                             color = Slate800,
@@ -200,7 +201,7 @@ fun LoadsScreen(
                             text = when {
                                 state.hasPendingEvents ->
                                     "Seu checkin foi salvo no celular mas ainda não chegou ao servidor. Verifique a conexão — vai subir automaticamente."
-                                state.hasPending ->
+                                state.hasPendingPreviousDay ->
                                     "Finalize o dia anterior antes de carregar novos pedidos."
                                 else ->
                                     "Selecione o caminhão e registre as fotos de início."
@@ -243,7 +244,7 @@ fun LoadsScreen(
                                         // Both labels call `onNeedsCheckin`. The caller decides
                                         // whether that finishes the previous day or starts a new
                                         // check-in.
-                                        state.hasPending -> "FINALIZAR DIA ANTERIOR"
+                                        state.hasPendingPreviousDay -> "FINALIZAR DIA ANTERIOR"
                                         else -> "FAZER CHECK-IN"
                                     },
                                     color = Color.White,
@@ -351,18 +352,18 @@ fun LoadsScreen(
                     // refreshes at 60 s and 180 s. Otherwise it refreshes at 10 s, 40 s and 41 s,
                     // then stops. If `state` moves to another branch, the effect is cancelled and
                     // restarts from the beginning on return.
-                    val hasMoveOn = state.loads.any { it.hasStartedLoading }
-                    if (hasMoveOn) {
-                        kotlinx.coroutines.delay(60_000L)
+                    val hasStartedLoading = state.loads.any { it.hasStartedLoading }
+                    if (hasStartedLoading) {
+                        delay(60_000L)
                         viewModel.loadLoads(showLoading = false)
-                        kotlinx.coroutines.delay(120_000L)
+                        delay(120_000L)
                         viewModel.loadLoads(showLoading = false)
                     } else {
-                        kotlinx.coroutines.delay(10_000L)
+                        delay(10_000L)
                         viewModel.loadLoads(showLoading = false)
-                        kotlinx.coroutines.delay(30_000L)
+                        delay(30_000L)
                         viewModel.loadLoads(showLoading = false)
-                        kotlinx.coroutines.delay(1_000L)
+                        delay(1_000L)
                         viewModel.loadLoads(showLoading = false)
                     }
                 }
@@ -425,7 +426,7 @@ private fun LoadCard(
     val allPending = load.items?.all { it.order?.status == "pending" } ?: true
     // This counts load items even when their order is null. Such items are counted here but get no
     // row in the order list below.
-    val itemCount = load.items?.size ?: 0
+    val orderCount = load.items?.size ?: 0
     // Orders or item lists that are null count as 0. For example, two load items whose orders hold
     // 3 and 2 items give "2 pedido(s) · 5 item(ns)".
     val totalOrderItems = load.items?.sumOf { it.order?.items?.size ?: 0 } ?: 0
@@ -513,7 +514,7 @@ private fun LoadCard(
                         fontFamily = SplineSansMono)
                 }
                 Text(
-                    "$itemCount pedido(s) · $totalOrderItems item(ns)",
+                    "$orderCount pedido(s) · $totalOrderItems item(ns)",
                     color = Slate500, fontSize = 11.sp, fontFamily = SplineSansMono
                 )
             }

@@ -36,7 +36,7 @@ internal class LoadsScreenActionLabel(
         // pending previous day takes priority over check-in. uppercase() uses the invariant
         // locale, so the text does not depend on the device language.
         Text(
-            text = (if (state.value.hasPending) "Finalizar dia anterior" else "Fazer Checkin").uppercase(),
+            text = (if (state.value.hasPendingPreviousDay) "Finalizar dia anterior" else "Fazer Checkin").uppercase(),
             color = Color.White,
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold,

@@ -12,7 +12,7 @@ data class LoadsUiState(
     val activeRouteId: Int? = null,
     val loads: List<TruckLoad> = emptyList(),
     /** A check-in of a previous day is still open. */
-    val hasPending: Boolean = false,
+    val hasPendingPreviousDay: Boolean = false,
     /** A check-in made offline is still waiting in the queue. */
     val hasPendingEvents: Boolean = false,
     val lastSummary: String? = null,

@@ -69,12 +69,12 @@ class LoadsViewModel @Inject constructor(
     private suspend fun reconcileSessionAndRetry(loadsResp: LoadsResponse) {
         // On failure this returns from reconcileSessionAndRetry itself, so the onSuccess block
         // never runs. The needs-check-in prompt then relies only on the first /loads response, and
-        // hasPending comes from has_pending_previous_day.
+        // hasPendingPreviousDay comes from has_pending_previous_day.
         driverRepository.checkinStatus().onFailure {
             _state.value = _state.value.copy(
                 isLoading = false,
                 needsCheckin = true,
-                hasPending = loadsResp.has_pending_previous_day == true
+                hasPendingPreviousDay = loadsResp.has_pending_previous_day == true
             )
             return
         }.onSuccess { status ->
@@ -118,7 +118,7 @@ class LoadsViewModel @Inject constructor(
                 _state.value = _state.value.copy(
                     isLoading = false,
                     needsCheckin = true,
-                    hasPending = status.pending_checkin != null,
+                    hasPendingPreviousDay = status.pending_checkin != null,
                     hasPendingEvents = hasPendingCheckin,
                     lastSummary = lastSummary
                 )
