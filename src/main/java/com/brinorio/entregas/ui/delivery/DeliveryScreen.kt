@@ -238,7 +238,7 @@ fun DeliveryScreen(
                     ) {
                         // The not-delivered flow gets the same onDelivered callback, so both
                         // outcomes leave the screen the same way.
-                        NotDeliveredWarning(viewModel, onDelivered, stateDelegate)
+                        NotDeliveredForm(viewModel, onDelivered, stateDelegate)
                     }
                 }
 

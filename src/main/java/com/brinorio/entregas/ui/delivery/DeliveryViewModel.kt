@@ -175,10 +175,10 @@ class DeliveryViewModel @Inject constructor(
          */
         fun haversineMeters(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Int {
             val R  = 6_371_000.0
-            val dL = Math.toRadians(lat2 - lat1)
-            val dN = Math.toRadians(lng2 - lng1)
-            val a  = sin(dL / 2).pow(2) +
-                     cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dN / 2).pow(2)
+            val dLat = Math.toRadians(lat2 - lat1)
+            val dLng = Math.toRadians(lng2 - lng1)
+            val a  = sin(dLat / 2).pow(2) +
+                     cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLng / 2).pow(2)
             return (R * 2 * atan2(sqrt(a), sqrt(1 - a))).toInt()
         }
     }

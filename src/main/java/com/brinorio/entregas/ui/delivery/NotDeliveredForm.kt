@@ -26,7 +26,7 @@ import com.brinorio.entregas.ui.theme.Red600
 import com.brinorio.entregas.ui.theme.SplineSansMono
 
 @Composable
-internal fun NotDeliveredWarning(
+internal fun NotDeliveredForm(
     viewModel: DeliveryViewModel,
     onDelivered: () -> Unit,
     state: State<DeliveryUiState>

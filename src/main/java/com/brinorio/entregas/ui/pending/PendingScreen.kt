@@ -489,7 +489,7 @@ internal fun StorageBanner(bytes: Long) {
     val critical = bytes >= STORAGE_CRITICAL_BYTES
     // Integer division truncates toward zero. For example, 210,000,000 bytes gives 200 MB, since
     // 210,000,000 / 1,048,576 is about 200.27.
-    val label = if (bytes >= 1_048_576L) "${bytes / (1_048_576L)} MB" else "${bytes / 1024} KB"
+    val label = if (bytes >= 1_048_576L) "${bytes / 1_048_576L} MB" else "${bytes / 1024} KB"
     val bg = if (critical) RedSoft  else Amber100
     val fg = if (critical) Red600   else Amber700
 

@@ -85,7 +85,7 @@ class PendingViewModel @Inject constructor(
     /** Reativa manualmente um evento com falha definitiva. */
     fun reactivate(eventId: Long) {
         viewModelScope.launch {
-            pendingEventDao.reactivateManual(eventId, java.util.UUID.randomUUID().toString())
+            pendingEventDao.reactivateManual(eventId, UUID.randomUUID().toString())
             retryNow()
             // This runs after the DAO update, so the lists already reflect the reactivation.
             refresh()
@@ -107,8 +107,8 @@ class PendingViewModel @Inject constructor(
             }
             val persisted = newPhotos.map { PhotoStorage.persistPhoto(it, context, stopId) }
             // Stored as one comma-separated string of absolute paths.
-            val photosPath = persisted.joinToString(",") { it.absolutePath }
-            pendingEventDao.replacePhotosAndReactivate(eventId, photosPath, java.util.UUID.randomUUID().toString())
+            val photoPaths = persisted.joinToString(",") { it.absolutePath }
+            pendingEventDao.replacePhotosAndReactivate(eventId, photoPaths, UUID.randomUUID().toString())
             retryNow()
             refresh()
         }

@@ -12,8 +12,6 @@ import com.brinorio.entregas.data.model.ProfileResponse
 internal fun ColumnScope.ProfileDriverInfoContent(profile: ProfileResponse?) {
     // Only the phone row is monospaced; email and center are not.
     ProfileInfoRow("Telefone", profile?.driver?.phone ?: "\u2014", true)
-    val text = profile?.driver?.email ?: "\u2014"
-    ProfileInfoRow("Email", text, false)
-    val ccName = profile?.distribution_center?.name ?: "\u2014"
-    ProfileInfoRow("Centro de Distribuição", ccName, false)
+    ProfileInfoRow("Email", profile?.driver?.email ?: "\u2014", false)
+    ProfileInfoRow("Centro de Distribuição", profile?.distribution_center?.name ?: "\u2014", false)
 }

@@ -23,7 +23,7 @@ import com.brinorio.entregas.ui.theme.StatusChip
 internal fun ColumnScope.ProfileTruckStatusContent(profile: ProfileResponse?, isOnline: State<Boolean>) {
     // Example: plate ABC1234 with a type named Toco gives "ABC1234 (Toco)"; a missing type
     // name gives "ABC1234 (—)"; no profile, checkin or truck gives "Sem checkin".
-    val truckDisplay = profile?.current_checkin?.truck?.let { "${it.plate} (${(it.truck_type)?.name ?: "—"})" } ?: "Sem checkin"
+    val truckDisplay = profile?.current_checkin?.truck?.let { "${it.plate} (${it.truck_type?.name ?: "—"})" } ?: "Sem checkin"
 
     val status = profile?.status
     // em_rota and em_servico both map to GO; null and any unlisted status map to NEUTRAL,

@@ -7,7 +7,7 @@ class IndexedItemContentType<T>(
    * Always returns null; the lookup only makes an out-of-range index throw.
    */
   public override fun invoke(index: Int): Any? {
-    items.get(index)
+    items[index]
     return null
   }
 }

@@ -7,5 +7,5 @@ class IndexedItemKey<T>(
   /**
    * Hands the key function both the index and its item.
    */
-  public override fun invoke(index: Int): Any? = key(index, items.get(index))
+  public override fun invoke(index: Int): Any? = key(index, items[index])
 }

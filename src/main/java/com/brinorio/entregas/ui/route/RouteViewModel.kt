@@ -20,6 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 
@@ -40,7 +41,7 @@ class RouteViewModel @Inject constructor(
         .map { it.route?.id }
         .flatMapLatest { routeId ->
             if (routeId != null) stopLocalStateDao.observeByRoute(routeId)
-            else kotlinx.coroutines.flow.flowOf(emptyList())
+            else flowOf(emptyList())
         }
         .map { list -> list.associateBy { it.stopId } }
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), emptyMap())
@@ -50,15 +51,15 @@ class RouteViewModel @Inject constructor(
             // This observer is the only place that sets a non-null route; loadRoute can only clear
             // it or change the loading and error flags.
             cachedDataDao.observe("active_route").collect { entity ->
-                val id = entity?.json?.let {
+                val route = entity?.json?.let {
                     runCatching { gson.fromJson(it, Route::class.java) }.getOrNull()
                 }
                 // A null entry or JSON that fails to parse leaves the state unchanged, so a
                 // removed or corrupt cache entry never clears a route already on screen.
-                if (id != null) {
+                if (route != null) {
                     _state.value = _state.value.copy(
                         isLoading = false,
-                        route = id,
+                        route = route,
                         error = _state.value.error?.takeIf { _state.value.route != null }
                     )
                 }
