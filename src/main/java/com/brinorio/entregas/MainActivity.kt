@@ -20,6 +20,7 @@ import com.brinorio.entregas.data.repository.AppVersionRepository
 import com.brinorio.entregas.data.repository.UpdateStatus
 import com.brinorio.entregas.ui.components.UpdateAvailableDialog
 import com.brinorio.entregas.ui.navigation.NavGraph
+import com.brinorio.entregas.ui.navigation.Screen
 import com.brinorio.entregas.ui.theme.BrinorioTheme
 import com.brinorio.entregas.util.ConnectivityMonitor
 import dagger.hilt.android.AndroidEntryPoint
@@ -53,8 +54,8 @@ class MainActivity : Hilt_MainActivity() {
                 if (openPendingFromIntent) {
                     // The graph starts on login until the stored session has been read, and rebuilds
                     // then: the pending screen opens once it stands on the logged-in start.
-                    navController.currentBackStackEntryFlow.first { it.destination.route == com.brinorio.entregas.ui.navigation.Screen.Checkin.route }
-                    navController.navigate(com.brinorio.entregas.ui.navigation.Screen.Pending.route)
+                    navController.currentBackStackEntryFlow.first { it.destination.route == Screen.Checkin.route }
+                    navController.navigate(Screen.Pending.route)
                 }
             }
 

@@ -160,7 +160,7 @@ fun AppDrawer(
                     label = "Trocar Caminhão",
                     onClick = onSwapTruckClick,
                     trailingContent = if (pendingCount > 0) {
-                        { pendingBadge(pendingCount) }
+                        { PendingBadge(pendingCount) }
                     } else null,
                 )
             }
@@ -268,7 +268,7 @@ private fun DrawerMenuItem(
 
 /** Red count badge beside "Trocar Caminhão": the events still waiting to reach the server. */
 @Composable
-private fun pendingBadge(count: Int) {
+private fun PendingBadge(count: Int) {
     Box(
         modifier = Modifier.background(Red600, CircleShape).padding(horizontal = 8.dp, vertical = 2.dp),
         contentAlignment = Alignment.Center,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * - El drawer está cerrado por defecto.
  * - Se abre vía [openDrawer], que se pasa al contenido.
  *
- * @param pendingCount Número de paradas pendientes que se muestra en el drawer.
+ * @param pendingCount Número de eventos pendientes de sincronizar que se muestra en el drawer.
  * @param showSwapTruck Si true, muestra la opción de cambio de camión (solo con check-in activo).
  * @param onNavigateToProfile  Callback al seleccionar la opción de perfil.
  * @param onNavigateToSwapTruck Callback al seleccionar la opción de cambio de camión.

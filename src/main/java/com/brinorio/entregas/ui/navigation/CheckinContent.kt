@@ -33,7 +33,7 @@ fun CheckinContent(navController: NavHostController, pendingCount: Int, context:
                     // moves on to Loads.
                     runCatching {
                         val intent = Intent(context, LocationTrackingService::class.java)
-                        intent.action = "ACTION_START"
+                        intent.action = LocationTrackingService.ACTION_START
                         context.startForegroundService(intent)
                     }
                 }

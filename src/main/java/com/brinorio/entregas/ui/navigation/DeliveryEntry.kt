@@ -17,12 +17,12 @@ internal fun DeliveryContent(navController: NavHostController, backStackEntry: N
         { navController.popBackStack(); Unit }
     }
     // Performs the same pop as onBack but is kept as a separate callback for DeliveryScreen.
-    val onPop = remember(navController) {
+    val onDelivered = remember(navController) {
         { navController.popBackStack(); Unit }
     }
     DeliveryScreen(
         stopId = stopId,
         onBack = onBack,
-        onDelivered = onPop,
+        onDelivered = onDelivered,
     )
 }

@@ -18,7 +18,7 @@ internal fun FinishDayContent(context: Context, navController: NavHostController
             val stopIntent = Intent(context, LocationTrackingService::class.java).apply {
                 // Sent through startService so the running service receives this action in
                 // onStartCommand rather than being stopped from outside.
-                action = "ACTION_STOP"
+                action = LocationTrackingService.ACTION_STOP
             }
             context.startService(stopIntent)
 

@@ -10,7 +10,7 @@ import com.brinorio.entregas.ui.loads.LoadsScreen
 internal fun LoadsScreenContent(navController: NavHostController, openDrawer: () -> Unit) {
     // Keyed on navController so each lambda survives recomposition and LoadsScreen gets the
     // same callback instead of a new one.
-    val onRouteNavigate = remember(navController) {
+    val onRouteCreated = remember(navController) {
         {
             navController.navigate(Screen.Route.route) {
                 // Removes Loads itself from the back stack, so Back from the route screen does
@@ -19,7 +19,7 @@ internal fun LoadsScreenContent(navController: NavHostController, openDrawer: ()
             }
         }
     }
-    val onRouteNavigateSecond = remember(navController) {
+    val onActiveRoute = remember(navController) {
         {
             navController.navigate(Screen.Route.route) {
                 popUpTo(Screen.Loads.route) { inclusive = true }
@@ -50,8 +50,8 @@ internal fun LoadsScreenContent(navController: NavHostController, openDrawer: ()
         }
     }
     LoadsScreen(
-        onRouteCreated = onRouteNavigate,
-        onActiveRoute = onRouteNavigateSecond,
+        onRouteCreated = onRouteCreated,
+        onActiveRoute = onActiveRoute,
         onNeedsCheckin = onCheckin,
         onFinishDay = onFinishDay,
         onStartLoading = onLoadingSession,

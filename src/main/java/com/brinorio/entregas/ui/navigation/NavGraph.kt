@@ -1,6 +1,7 @@
 package com.brinorio.entregas.ui.navigation
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.platform.LocalContext
@@ -13,6 +14,8 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import com.brinorio.entregas.data.local.dao.PendingEventDao
+import com.brinorio.entregas.ui.login.LoginViewModel
+import com.brinorio.entregas.ui.session.SessionViewModel
 import com.brinorio.entregas.util.ConnectivityMonitor
 
 @Composable
@@ -21,11 +24,11 @@ fun NavGraph(
     connectivityMonitor: ConnectivityMonitor,
     pendingEventDao: PendingEventDao
 ) {
-    val loginViewModel = hiltViewModel<com.brinorio.entregas.ui.login.LoginViewModel>()
+    val loginViewModel = hiltViewModel<LoginViewModel>()
     // Until the first emission the user counts as logged out, so Login is the first start
     // destination.
     val isLoggedIn by loginViewModel.isLoggedIn.collectAsState(initial = false)
-    val sessionVm = hiltViewModel<com.brinorio.entregas.ui.session.SessionViewModel>()
+    val sessionVm = hiltViewModel<SessionViewModel>()
     val driverId by sessionVm.driverId.collectAsState()
     val isPaired by sessionVm.isPaired.collectAsState()
     val context = LocalContext.current
@@ -43,7 +46,7 @@ fun NavGraph(
     val navBackStackEntry by navController.currentBackStackEntryAsState()
     val currentRoute = navBackStackEntry?.destination?.route
     // Unpaired device: force the device setup screen
-    androidx.compose.runtime.LaunchedEffect(isPaired, currentRoute) {
+    LaunchedEffect(isPaired, currentRoute) {
         // Only an explicit false redirects, so a null pairing state leaves navigation alone, and a
         // null route means the graph has no destination yet.
         if (isPaired == false && currentRoute != null && currentRoute != Screen.DeviceSetup.route) {
@@ -52,7 +55,7 @@ fun NavGraph(
         }
     }
     // Logged out: go back to login unless already on login or device setup
-    androidx.compose.runtime.LaunchedEffect(isLoggedIn, currentRoute) {
+    LaunchedEffect(isLoggedIn, currentRoute) {
         // Device setup is excluded so this redirect never pulls the user away while the pairing
         // redirect above is holding them there.
         if (!isLoggedIn && currentRoute != null && currentRoute != Screen.Login.route && currentRoute != Screen.DeviceSetup.route) {
